@@ -1,0 +1,110 @@
+package com.jaldanor.inspect.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.Util.ImageLoad;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdapterSceneFix extends BaseAdapter {
+
+    private int clickTemp = -1;
+    private Context context;
+    private JSONObject departItem;
+    private JSONArray jalist;
+
+    public AdapterSceneFix(Context context) {
+        this.context = context;
+    }
+
+    public void Setscenedata(JSONArray photolist) {
+        if (photolist != null && photolist.length() != 0) {
+            jalist = photolist;
+        }
+        updateUI();
+    }
+
+    // UI显示
+    private void updateUI() {
+
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdapterSceneFix.this.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void setSeclection(int position) {
+        clickTemp = position;
+    }
+
+    @Override
+    public int getCount() {
+        return jalist == null ? 0 : jalist.length();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_scenefix, null);
+
+        ImageView imageView = (ImageView) view.findViewById(R.id.photo);
+
+        String path = null;
+        try {
+            path = jalist.getJSONObject(position).getString("photo_link");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String imagepath = "http://api.patrol.example:8093/" + path;
+        String filedir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ainspect/";
+
+        // download the photo into the local folder when it is not cached yet
+        File file = new File(filedir + path);
+        if (!isInsideDir(new File(filedir), file)) {
+            return view;
+        }
+        if (!file.exists()) {
+            ImageLoad imageload = new ImageLoad();
+            imageload.setPic(filedir, imagepath, path);
+        }
+        String filepath = filedir + path;
+        Glide.with(context).load(new File(filepath)).diskCacheStrategy(DiskCacheStrategy.ALL).
+                centerCrop().into(imageView);
+        return view;
+    }
+
+    private static boolean isInsideDir(File baseDir, File file) {
+        try {
+            String basePath = baseDir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(basePath);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.jaldanor.inspect;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

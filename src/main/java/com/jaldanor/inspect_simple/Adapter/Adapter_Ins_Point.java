@@ -1,0 +1,135 @@
+package com.jaldanor.inspect_simple.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jaldanor.inspect.R;
+import com.jaldanor.inspect_simple.Table.Inspection_Point;
+import com.jaldanor.inspect_simple.Utils.Diary;
+import com.jaldanor.inspect_simple.Utils.OkManager;
+import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+* 巡检点列表，可删除巡检点
+* */
+public class Adapter_Ins_Point extends BaseAdapter {
+    private int clickTemp = -1;
+    private Context context;
+    private JSONObject pointItem;
+    private JSONArray ja;
+    private SharedPreferencesHelper sharedPreferencesHelper;
+    private String urledit = "http://server.example/Ctlapi/editpoint";
+    private String url = "http://server.example/Ctlapi/getpointbyid";
+
+
+    public Adapter_Ins_Point(Context context){
+        this.context = context;
+    }
+
+    public void SetPointItem1(JSONArray jnew) {
+        if((jnew != null) && (jnew.length() != 0)){
+            ja = jnew;
+        }
+
+    }
+    public void SetPointItem(JSONObject msg) {
+        if((msg != null) && (msg.length() != 0)){
+            pointItem = msg;
+            try {
+                if(pointItem.getString("ret").equals("000002")){
+                    ja = null;
+                }else{
+                    ja = pointItem.getJSONArray("data");
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    public void setSeclection(int position) {
+        clickTemp = position;
+    }
+
+    @Override
+    public int getCount() {
+        return ja == null ? 0 : ja.length();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView( int position,  View convertView,  ViewGroup parent) {
+        sharedPreferencesHelper= new SharedPreferencesHelper(context, "dzh");
+        View view = LayoutInflater.from(context).inflate(R.layout.item_inspection_point,null);
+        TextView point_num = (TextView) view.findViewById(R.id.routing_point_num);
+        TextView bound_route = (TextView) view.findViewById(R.id.Bound_route);
+        TextView apply = (TextView) view.findViewById(R.id.apply);
+        TextView point_name = (TextView) view.findViewById(R.id.point_name);
+        TextView delete = (TextView)view.findViewById(R.id.txtv_delete);//删除按钮
+        //设置TextView的文本内容
+        try {
+            final String pntid = ja.getJSONObject(position).getString("id");
+            point_num.setText(ja.getJSONObject(position).getString("pnt_name"));
+            bound_route.setText(ja.getJSONObject(position).getString("owner_line"));
+            final String lineid = ja.getJSONObject(position).getString("owner_line");
+            if(ja.getJSONObject(position).getString("isable").equals("1")){
+                apply.setText("未启用");
+            }else{
+                apply.setText("启用");
+            }
+            point_name.setText(ja.getJSONObject(position).getString("pnt_lat_lng"));
+            //删除
+            delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String URL = urledit + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
+                            sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&pntid=" + pntid+"&isdel="+"1";
+                    OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
+                        @Override
+                        public void onResponse(JSONObject jsonObject) {
+                            // the request URL carries the sign, so only the endpoint is logged
+                            Diary.Out("URL="+urledit);
+                            Diary.Out("已经删除"+jsonObject);
+                            final String URL1 = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
+                                    sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + lineid;
+                            Inspection_Point.getData(URL1);
+                        }
+                    });
+                    Inspection_Point.list_point.turnNormal();
+
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+    private void updateUI() {
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
+    }
+}

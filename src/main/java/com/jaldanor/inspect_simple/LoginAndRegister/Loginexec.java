@@ -1,0 +1,242 @@
+package com.jaldanor.inspect_simple.LoginAndRegister;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.Util.GetSign;
+import com.jaldanor.inspect_simple.Table.FirstActivity;
+import com.jaldanor.inspect_simple.Utils.Diary;
+import com.jaldanor.inspect_simple.Utils.OkManager;
+import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+
+public class Loginexec extends Activity implements View.OnClickListener,AMapLocationListener {
+
+    private static String url = "http://api.inspect-host.example/Userapi/mobilelogin";//登陆地址
+    private static String url1 = "http://api.inspect-host.example/Userapi/wxlogin";//微信登录
+
+    EditText edit_phonenum;
+    EditText edit_password;
+    TextView go_register;
+    TextView forget;
+    Button login;
+    static String Tag1="invitee";
+    private SharedPreferencesHelper sharedPreferencesHelper;
+
+    /**
+     * 第三方登录
+     */
+    //微信登录
+    public static IWXAPI mWxApi;
+    ImageView qq_login;
+    ImageView wx_login;
+    ImageView wb_login;
+    //定位
+    public static AMapLocation mlocation = null;
+    public AMapLocationClient mlocationClient;
+    String getnum = null;
+    String getpwd = null;
+    String sign = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.loginexec);
+        registToWx();
+        initView();
+        initLoc();
+        /**
+         * 广播
+         */
+        mfinish = new FinshReceiver();
+        registerReceiver(mfinish,new IntentFilter("finishLogin"));
+    }
+    private FinshReceiver mfinish;
+    private class FinshReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    }
+
+    public void initLoc(){
+        //初始化定位
+        mlocationClient = new AMapLocationClient(this);
+        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+        //设置定位模式为高精度模式
+        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        //设置定位间隔,单位毫秒
+        mLocationOption.setInterval(2000);
+        //给定位客户端对象设置定位参数
+        mlocationClient.setLocationOption(mLocationOption);
+        //设置定位回调监听
+        mlocationClient.setLocationListener(this);
+        //启动定位
+        mlocationClient.startLocation();
+    }
+
+
+    /**
+     * 注册微信登录
+     */
+    private void registToWx(){
+        //APP_ID 替换为你的应用从官方网站申请到的合法appID
+        mWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID",false);
+        // 将该app注册到微信
+        mWxApi.registerApp("YOUR_WX_APP_ID");
+    }
+
+    private void initView() {
+        edit_phonenum = (EditText)findViewById(R.id.edit_phonenum);
+        edit_password = (EditText)findViewById(R.id.edit_password);
+
+        go_register = (TextView)findViewById(R.id.go_register);
+        forget = (TextView)findViewById(R.id.forget);
+        forget.setOnClickListener(this);
+        login = (Button)findViewById(R.id.login);
+        login.setOnClickListener(this);
+        qq_login = (ImageView)findViewById(R.id.qq_login);
+        wx_login = (ImageView)findViewById(R.id.wx_login);
+        wx_login.setOnClickListener(this);
+        wb_login = (ImageView)findViewById(R.id.wb_login);
+
+
+        go_register.setOnClickListener(this);
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation amapLocation) {
+        mlocation = amapLocation;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()){
+            case R.id.go_register:
+                Intent intent = new Intent(Loginexec.this, Register.class);
+                startActivity(intent);
+                break;
+            case R.id.forget:
+                Intent intent1 = new Intent(Loginexec.this, ForgetPassword.class);
+                startActivity(intent1);
+                break;
+            case R.id.login:
+                Diary.Out("url="+url+"?mobile="+edit_phonenum.getText().toString()+"&password=***"
+                        +"&lbs_x="+mlocation.getLatitude()+"&lbs_y="+mlocation.getLongitude()
+                        +"&city="+mlocation.getCity()+"&dist="+mlocation.getDistrict()
+                        +"&street="+mlocation.getStreet()+"&addr="+mlocation.getAddress()
+                        +"&citycode="+mlocation.getCityCode());
+                OkManager.getInstance().asyncJsonObjectByUrl(
+                        url+"?mobile="+edit_phonenum.getText().toString()+"&password="+edit_password.getText().toString()
+                            +"&lbs_x="+mlocation.getLatitude()+"&lbs_y="+mlocation.getLongitude()
+                            +"&city="+mlocation.getCity()+"&dist="+mlocation.getDistrict()
+                            +"&street="+mlocation.getStreet()+"&addr="+mlocation.getAddress()
+                            +"&citycode="+mlocation.getCityCode(),
+                        new OkManager.Fun4() {
+                            @Override
+                            public void onResponse(JSONObject jsonObject) {
+                                Diary.Out("登陆返回信息="+jsonObject);
+                                try {
+                                    if(!jsonObject.getString("user_role").equals("1")){
+                                        String ret = jsonObject.getString("ret");
+                                        Diary.Out("ret="+ret);
+                                        if(ret.equals("000001")){
+                                            Toast.makeText(getApplicationContext(),"登陆失败",Toast.LENGTH_SHORT).show();
+                                        }
+                                        if(ret.equals("000002")){
+                                            Toast.makeText(getApplicationContext(),"登陆失败,用户不存在",Toast.LENGTH_SHORT).show();
+                                        }
+                                        if(ret.equals("000003")){
+                                            Toast.makeText(getApplicationContext(),"登陆失败,密码错误",Toast.LENGTH_SHORT).show();
+                                        }
+                                        if(ret.equals("000000")){
+                                            String uid = jsonObject.getString("uid");
+                                            String compid = jsonObject.getString("companyid");
+                                            Diary.Out("uid="+uid);
+                                            sharedPreferencesHelper = new SharedPreferencesHelper(Loginexec.this, "dzh");
+                                            sharedPreferencesHelper.put("uid",uid);
+                                            String utoken = jsonObject.getString("utoken");
+                                            String nickname = jsonObject.getString("nickname");
+                                            sharedPreferencesHelper.put("utoken",utoken);
+                                            sharedPreferencesHelper.put("nickname",nickname);
+                                            sharedPreferencesHelper.put("compid",compid);
+
+                                            sign = GetSign.dealsign(sharedPreferencesHelper.getSharedPreference("utoken", "").toString()
+                                                    , sharedPreferencesHelper.getSharedPreference("uid", "").toString());
+                                            sharedPreferencesHelper.put("sign", sign);
+                                            String version = "simple";
+                                            sharedPreferencesHelper.put("version", version);
+
+                                            Diary.Out("sharedPreferencesHelper="+sharedPreferencesHelper.getSharedPreference("uid",""));
+                                            String user_role = jsonObject.getString("user_role");
+                                            sharedPreferencesHelper.put("user_role",user_role);
+                                            sharedPreferencesHelper.put("mobile",edit_phonenum.getText().toString());
+                                            sharedPreferencesHelper.put("password",edit_password.getText().toString());
+
+                                            Toast.makeText(getApplicationContext(),"登陆成功",Toast.LENGTH_SHORT).show();
+                                            Intent intent1 = new Intent(Loginexec.this, FirstActivity.class);
+                                            intent1.putExtra("Tag",Tag1);
+                                            startActivity(intent1);
+                                            finish();
+                                            Intent intent=new Intent("finishAvtivity");
+                                            sendBroadcast(intent);
+                                        }
+                                    }  else {
+                                        Toast.makeText(getApplicationContext(),"发布者不可以用执行者身份登录",Toast.LENGTH_SHORT).show();
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                );
+
+
+                break;
+            case R.id.wx_login:
+                wxLogin();
+        }
+
+    }
+    private void wxLogin(){
+        Diary.Out("wxLogin");
+
+        if (!mWxApi.isWXAppInstalled()) {
+            Toast.makeText(getApplicationContext(),
+                    "未安装微信app", Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }else {
+            //调起登录
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = "diandi_wx_login";//用于保持请求和回调的状态
+            mWxApi.sendReq(req);
+        }
+
+    }
+}

@@ -1,0 +1,297 @@
+package com.jaldanor.inspect_simple.Table;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.Util.SideslipListView;
+import com.jaldanor.inspect_simple.Adapter.Adapter_Ins_Route;
+import com.jaldanor.inspect_simple.Utils.Diary;
+import com.jaldanor.inspect_simple.Utils.NetWorkUtils;
+import com.jaldanor.inspect_simple.Utils.OkManager;
+import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Inspection_Route extends Activity {
+	private ImageView back, add;
+	public static SideslipListView listView;
+	private String url = "http://api.example/Ctlapi/getlinebyid";
+	private String urlprj = "http://api.example/Ctlapi/getprojectbyid";
+	private static String urlid = "http://api.example/Ctlapi/getpointbyid";
+	EditText search;
+	public static String AddRouteTag = "AddRouteTag";
+	public static String EditRouteTag = "EditRouteTag";
+
+	private static Adapter_Ins_Route mAdapter;
+	public static JSONObject json_route, json_prj;
+	public static JSONArray ja, jaid;
+	RelativeLayout blank;
+	static ImageView nonet;
+	private static SharedPreferencesHelper sharedPreferencesHelper;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.inspection_route);
+		bindview();
+		if (NetWorkUtils.isNetworkConnected(this)) {
+			blank.setBackgroundResource(R.color.white);
+			listView.setVisibility(View.VISIBLE);
+		} else {
+			listView.setVisibility(View.GONE);
+			blank.setBackgroundResource(R.drawable.nonet);
+		}
+		sharedPreferencesHelper = new SharedPreferencesHelper(this, "dzh");
+
+		String URL = url + "?uid="
+				+ sharedPreferencesHelper.getSharedPreference("uid", "")
+				+ "&sign="
+				+ sharedPreferencesHelper.getSharedPreference("sign", "")
+						.toString() + "&prjid="
+				+ getIntent().getStringExtra("prj_id");
+		getData(URL);
+		mAdapter = new Adapter_Ins_Route(Inspection_Route.this);
+		listView.setAdapter(mAdapter);
+		ListViewClick();
+		/**
+		 * 搜索线路名称，线路负责人，描述
+		 */
+		search.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				String URL = url + "?uid="
+						+ sharedPreferencesHelper.getSharedPreference("uid", "")
+						+ "&sign="
+						+ sharedPreferencesHelper
+								.getSharedPreference("sign", "").toString()
+						+ "&prjid=" + getIntent().getStringExtra("prj_id");
+				OkManager.getInstance().asyncJsonObjectByUrl(URL,
+						new OkManager.Fun4() {
+ 							@Override
+							public void onResponse(JSONObject jsonObject) {
+								JSONArray jb = null, jnew = new JSONArray();
+								try {
+									jb = jsonObject.getJSONArray("data");
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+								for (int i = 0; i < jb.length(); i++) {
+									try {
+										JSONObject jc = jb
+												.getJSONObject(i);
+										if (jb.getJSONObject(i)
+												.getString("line_name")
+												.contains(
+														search.getText()
+																.toString())
+												|| jb.getJSONObject(i)
+														.getString("line_man")
+														.contains(
+																search.getText()
+																		.toString())
+												|| jb.getJSONObject(i)
+														.getString("line_desc")
+														.contains(
+																search.getText()
+																		.toString())
+												|| jb.getJSONObject(i)
+														.getString("owner_prj")
+														.contains(
+																search.getText()
+																		.toString())
+												|| jb.getJSONObject(i)
+														.getString("c_time")
+														.contains(
+																search.getText()
+																		.toString())) {
+											jnew.put(jc);
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								}
+								Diary.Out("getok" + jnew);
+								ja = jnew;
+								mAdapter.setSeclection1(jnew);
+								mAdapter.notifyDataSetChanged();
+								ListViewClick();
+							}
+						});
+			}
+		});
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Inspection_Route.this.finish(); // 返回键退出页面
+			}
+		});
+
+		add.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String prj_id = getIntent().getStringExtra("prj_id"); // 表明插入一条新的路线信息，需将prj_id存入Edit_Inspection中
+				String prj_name = getIntent().getStringExtra("prj_name");
+				if (prj_id.equals("")) {
+					Toast.makeText(getApplicationContext(), "请先完善项目信息后再编辑路线信息", Toast.LENGTH_SHORT)
+							.show();
+				} else {
+					Intent intent = new Intent(Inspection_Route.this,
+							Edit_Inspection_Route.class);
+					intent.putExtra("prj_id", prj_id);
+					intent.putExtra("prj_name", prj_name);
+					intent.putExtra("tag", AddRouteTag);
+					startActivityForResult(intent, 1); // 路线是否成功编辑添加，都需要从子页面获得信息
+				}
+			}
+		});
+	}
+
+	private void ListViewClick() {
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (listView.isAllowItemClick()) {
+					Intent intent = new Intent(Inspection_Route.this,
+							Edit_Inspection_Route.class);
+					intent.putExtra("tag", EditRouteTag);
+					String prj_id, prj_name, line_id, line_name, line_man, mobile, line_desc, is_order;
+					line_id = null;
+					line_name = null;
+					line_man = null;
+					mobile = null;
+					line_desc = null;
+					is_order = null;
+					prj_id = Inspection_Route.this.getIntent().getStringExtra("prj_id");
+					prj_name = Inspection_Route.this.getIntent().getStringExtra("prj_name");
+					try {
+						line_id = ja.getJSONObject(position).getString("id");
+						line_name = ja.getJSONObject(position)
+								.getString("line_name");
+						line_man = ja.getJSONObject(position)
+								.getString("line_man");
+						mobile = ja.getJSONObject(position)
+								.getString("mobile");
+						line_desc = ja.getJSONObject(position)
+								.getString("line_desc");
+						is_order = ja.getJSONObject(position)
+								.getString("is_order");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					mAdapter.setSeclection(position);
+					intent.putExtra("prj_id", prj_id);
+					intent.putExtra("prj_name", prj_name);
+					intent.putExtra("line_id", line_id);
+					intent.putExtra("line_name", line_name);
+					intent.putExtra("line_man", line_man);
+					intent.putExtra("mobile", mobile);
+					intent.putExtra("line_desc", line_desc);
+					intent.putExtra("is_order", is_order);
+					startActivityForResult(intent, 0);
+				}
+
+			}
+		});
+	}
+
+	private void bindview() {
+		back = (ImageView) this.findViewById(R.id.back);
+		add = (ImageView) this.findViewById(R.id.add);
+		listView = (SideslipListView) this
+				.findViewById(R.id.list_inspection_route);
+		blank = (RelativeLayout) this.findViewById(R.id.blank);
+		search = (EditText) this.findViewById(R.id.search);
+		nonet = (ImageView) this.findViewById(R.id.nonet);
+	}
+
+	@Override
+	// 添加路线信息成功后，重新获取路线列表数据
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (resultCode) {
+		case 0:
+			final String URL1 = url
+					+ "?uid="
+					+ sharedPreferencesHelper.getSharedPreference("uid", "")
+					+ "&sign="
+					+ sharedPreferencesHelper.getSharedPreference("sign", "")
+							.toString() + "&prjid="
+					+ getIntent().getStringExtra("prj_id");
+			Diary.Out("更新后获取路线URL_edit" + url);
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					getData(URL1);
+				}
+			}, 200);
+			break;
+		case 1:
+			final String URL = url
+					+ "?uid="
+					+ sharedPreferencesHelper.getSharedPreference("uid", "")
+					+ "&sign="
+					+ sharedPreferencesHelper.getSharedPreference("sign", "")
+							.toString() + "&prjid="
+					+ getIntent().getStringExtra("prj_id");
+			Diary.Out("添加后获取路线URL_add=" + url);
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					getData(URL);
+				}
+			}, 200);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public static void getData(String URL) {
+		OkManager.getInstance().asyncJsonObjectByUrl(URL,
+				new OkManager.Fun4() {
+
+					@Override
+					public void onResponse(JSONObject jsonObject) {
+						Diary.Out("所有路线=" + jsonObject);
+						json_route = jsonObject;
+						try {
+							if (!jsonObject.getString("ret").equals("000002")) {
+								nonet.setVisibility(View.GONE);
+							}
+							ja = json_route.getJSONArray("data");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						mAdapter.SetRouteItem(jsonObject);
+						mAdapter.notifyDataSetChanged(); // listviewitem中数据发生变化，重新加载listview
+					}
+				});
+	}
+}
