@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.jaldanor.inspect_normal.NormalUtils.TypeoneView;
-import com.jaldanor.inspect_normal.NormalUtils.TypetwoView;
+import com.jaldanor.inspect.Util.TypetwoView;
 
 public class Adapter_Line extends BaseAdapter {
 	private Context context;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalTable.PlanActivity;
-import com.jaldanor.inspect_normal.NormalUtils.OkManager;
-import com.jaldanor.inspect_normal.NormalUtils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

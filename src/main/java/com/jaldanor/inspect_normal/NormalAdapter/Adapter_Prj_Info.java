@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalTable.Project_Info;
-import com.jaldanor.inspect_normal.NormalUtils.OkManager;
-import com.jaldanor.inspect_normal.NormalUtils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect_normal.NormalUtils.ImageLoad;
+import com.jaldanor.inspect.Util.ImageLoad;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect_normal.NormalUtils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalAdapter.Adapterlinerecord;
 import com.jaldanor.inspect_normal.NormalUtils.Diary;
-import com.jaldanor.inspect_normal.NormalUtils.ListAdapterUtil;
-import com.jaldanor.inspect_normal.NormalUtils.OkManager;
-import com.jaldanor.inspect_normal.NormalUtils.OkManager.Fun4;
-import com.jaldanor.inspect_normal.NormalUtils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.ListAdapterUtil;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.OkManager.Fun4;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalAdapter.Adapter_Records;
 import com.jaldanor.inspect_normal.NormalUtils.Diary;
-import com.jaldanor.inspect_normal.NormalUtils.NetWorkUtils;
-import com.jaldanor.inspect_normal.NormalUtils.OkManager;
-import com.jaldanor.inspect_normal.NormalUtils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.NetWorkUtils;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

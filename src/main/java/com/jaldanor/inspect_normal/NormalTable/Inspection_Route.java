@@ -18,9 +18,9 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.SideslipListView;
 import com.jaldanor.inspect_normal.NormalAdapter.Adapter_Ins_Route;
 import com.jaldanor.inspect_normal.NormalUtils.Diary;
-import com.jaldanor.inspect_normal.NormalUtils.NetWorkUtils;
-import com.jaldanor.inspect_normal.NormalUtils.OkManager;
-import com.jaldanor.inspect_normal.NormalUtils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.NetWorkUtils;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -17,7 +17,7 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalAdapter.AdapterFirst;
 import com.jaldanor.inspect_normal.NormalScan.ScanActivity;
 import com.jaldanor.inspect_normal.NormalUtils.Diary;
-import com.jaldanor.inspect_normal.NormalUtils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 

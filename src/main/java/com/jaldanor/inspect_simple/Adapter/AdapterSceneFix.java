@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect_simple.Utils.ImageLoad;
+import com.jaldanor.inspect.Util.ImageLoad;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 

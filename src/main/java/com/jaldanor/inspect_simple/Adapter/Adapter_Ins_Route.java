@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Table.Inspection_Route;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

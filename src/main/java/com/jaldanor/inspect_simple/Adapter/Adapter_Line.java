@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.jaldanor.inspect_simple.Utils.Diary;
 import com.jaldanor.inspect_simple.Utils.TypeoneView;
-import com.jaldanor.inspect_simple.Utils.TypetwoView;
+import com.jaldanor.inspect.Util.TypetwoView;
 
 public class Adapter_Line extends BaseAdapter {
 

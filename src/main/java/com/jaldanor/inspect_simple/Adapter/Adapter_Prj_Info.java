@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Table.Project_Info;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.jaldanor.inspect_simple.Utils.Diary;
 import com.jaldanor.inspect_simple.Utils.Typeone;
-import com.jaldanor.inspect_simple.Utils.Typetwo;
+import com.jaldanor.inspect.Util.Typetwo;
 
 /*
  * 重写 getViewTypeCount  和 getItemViewType 根据ListView中item布局的不同，选择不同的布局方式

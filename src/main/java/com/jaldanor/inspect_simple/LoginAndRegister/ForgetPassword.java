@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
+import com.jaldanor.inspect.Util.OkManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,8 +16,8 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Adapter.Adapter_RecordPhoto;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;

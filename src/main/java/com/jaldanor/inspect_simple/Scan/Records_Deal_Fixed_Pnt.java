@@ -14,8 +14,8 @@ import android.widget.ListView;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Adapter.Adapter_Fixed_Point;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

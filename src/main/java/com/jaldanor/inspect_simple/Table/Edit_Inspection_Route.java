@@ -22,10 +22,10 @@ import android.widget.Toast;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Adapter.Adapter_Line;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.HttpFunction;
-import com.jaldanor.inspect_simple.Utils.ListAdapterUtil;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.HttpFunction;
+import com.jaldanor.inspect.Util.ListAdapterUtil;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -18,7 +18,7 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Adapter.AdapterFirst;
 import com.jaldanor.inspect_simple.Scan.ScanActivity;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 

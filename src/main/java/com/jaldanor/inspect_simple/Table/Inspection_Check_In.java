@@ -20,9 +20,9 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Adapter.Adapterlinerecord;
 import com.jaldanor.inspect_simple.Scan.Records_Deal_Fixed_Pnt;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.ListAdapterUtil;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.ListAdapterUtil;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -19,9 +19,9 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.SideslipListView;
 import com.jaldanor.inspect_simple.Adapter.Adapter_Prj_Info;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.NetWorkUtils;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.NetWorkUtils;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -15,8 +15,8 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Adapter.Adapter_scene;
 import com.jaldanor.inspect_simple.Scan.ShowPhoto;
 import com.jaldanor.inspect_simple.Utils.Diary;
-import com.jaldanor.inspect_simple.Utils.OkManager;
-import com.jaldanor.inspect_simple.Utils.SharedPreferencesHelper;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
