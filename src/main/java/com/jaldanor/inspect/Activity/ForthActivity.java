@@ -29,7 +29,7 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.SelfInformation.Bound_Pho;
 import com.jaldanor.inspect.SelfInformation.CSet;
 import com.jaldanor.inspect.SelfInformation.ChangePass;
-import com.jaldanor.inspect.SelfInformation.Edit_Name;
+import com.jaldanor.inspect_simple.Selfinformation.Edit_Name;
 import com.jaldanor.inspect.SelfInformation.Edit_sign;
 import com.jaldanor.inspect.Util.BitmapCompressUtil;
 import com.jaldanor.inspect.Util.CircleImageView;

@@ -18,6 +18,8 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.Diary;
 import com.jaldanor.inspect.Util.OkManager;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
+import com.jaldanor.inspect_simple.Scan.ShowPhoto;
+import com.jaldanor.inspect_simple.Scan.Take_photo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jaldanor.inspect.FifthLevel.ShowPhoto;
+import com.jaldanor.inspect_simple.Scan.ShowPhoto;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.ThirdLevel.Deal_Task;
 import com.jaldanor.inspect.Util.Diary;

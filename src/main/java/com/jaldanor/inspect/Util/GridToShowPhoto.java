@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.jaldanor.inspect.Adapter.AdapterGridFix;
 import com.jaldanor.inspect.Adapter.AdapterSceneFix;
-import com.jaldanor.inspect.FifthLevel.ShowPhoto;
+import com.jaldanor.inspect_simple.Scan.ShowPhoto;
 import com.jaldanor.inspect.R;
 
 import org.json.JSONArray;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect_normal.NormalTable.Project_Info;
+import com.jaldanor.inspect_simple.Table.Project_Info;
 import com.jaldanor.inspect.Util.OkManager;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 

@@ -23,11 +23,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect_normal.NormalSelfInformation.Bound_Pho;
-import com.jaldanor.inspect_normal.NormalSelfInformation.ChangePass;
-import com.jaldanor.inspect_normal.NormalSelfInformation.Edit_Name;
-import com.jaldanor.inspect_normal.NormalSelfInformation.Edit_sign;
-import com.jaldanor.inspect_normal.NormalSelfInformation.NSet;
+import com.jaldanor.inspect.SelfInformation.Bound_Pho;
+import com.jaldanor.inspect.SelfInformation.ChangePass;
+import com.jaldanor.inspect_simple.Selfinformation.Edit_Name;
+import com.jaldanor.inspect.SelfInformation.Edit_sign;
+import com.jaldanor.inspect.SelfInformation.CSet;
 import com.jaldanor.inspect.Util.BitmapCompressUtil;
 import com.jaldanor.inspect.Util.CircleImageView;
 import com.jaldanor.inspect_normal.NormalUtils.Diary;
@@ -110,7 +110,7 @@ public class ForthActivity extends Activity {
 		set.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(ForthActivity.this,NSet.class);
+				Intent intent=new Intent(ForthActivity.this,CSet.class);
 				startActivity(intent);
 			}
 		});

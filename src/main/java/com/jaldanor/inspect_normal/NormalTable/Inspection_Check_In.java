@@ -23,6 +23,7 @@ import com.jaldanor.inspect.Util.ListAdapterUtil;
 import com.jaldanor.inspect.Util.OkManager;
 import com.jaldanor.inspect.Util.OkManager.Fun4;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
+import com.jaldanor.inspect_simple.Table.Scene_Photo;
 
 import java.io.File;
 import java.io.FileNotFoundException;

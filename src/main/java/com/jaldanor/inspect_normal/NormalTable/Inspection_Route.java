@@ -21,6 +21,7 @@ import com.jaldanor.inspect_normal.NormalUtils.Diary;
 import com.jaldanor.inspect.Util.NetWorkUtils;
 import com.jaldanor.inspect.Util.OkManager;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Route;
 
 import org.json.JSONArray;
 import org.json.JSONException;

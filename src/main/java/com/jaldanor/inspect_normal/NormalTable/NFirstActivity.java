@@ -18,6 +18,8 @@ import com.jaldanor.inspect_normal.NormalAdapter.AdapterFirst;
 import com.jaldanor.inspect_normal.NormalScan.ScanActivity;
 import com.jaldanor.inspect_normal.NormalUtils.Diary;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
+import com.jaldanor.inspect.ThirdLevel.Deal_Task;
+import com.jaldanor.inspect_simple.Table.Project_Info;
 
 import java.util.ArrayList;
 

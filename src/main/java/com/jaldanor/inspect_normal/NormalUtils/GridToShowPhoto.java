@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalAdapter.AdapterGridFix;
 import com.jaldanor.inspect_normal.NormalAdapter.AdapterSceneFix;
-import com.jaldanor.inspect_normal.NormalScan.ShowPhoto;
+import com.jaldanor.inspect_simple.Scan.ShowPhoto;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.Activity.Main;
 import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.SelfInformation.AboutUs;
 import com.jaldanor.inspect.Util.Diary;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 import com.jaldanor.inspect.wxapi.OnResponseListener;

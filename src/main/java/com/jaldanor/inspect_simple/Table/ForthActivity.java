@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Selfinformation.Bound_Pho;
-import com.jaldanor.inspect_simple.Selfinformation.ChangePass;
+import com.jaldanor.inspect.SelfInformation.ChangePass;
 import com.jaldanor.inspect_simple.Selfinformation.Edit_Name;
 import com.jaldanor.inspect_simple.Selfinformation.Edit_sign;
 import com.jaldanor.inspect_simple.Selfinformation.Set;

@@ -1,0 +1,177 @@
+package com.jaldanor.inspect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jaldanor.inspect.Util.GetSign;
+import com.jaldanor.inspect.Util.HttpFunction;
+import com.jaldanor.stub.Backend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in, on a device that has a GPS
+ * fix and an address for it. Screens are started as the app starts them: a click's intent is
+ * taken from the started-activity queue and launched.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startDevice() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.65);
+        fix.setLongitude(104.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality("成都市");
+        address.setSubLocality("武侯区");
+        address.setThoroughfare("天府大道");
+        address.setAddressLine(0, "成都市武侯区天府大道1号");
+        address.setPostalCode("610000");
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // Runs the main thread until the condition holds, while the network answers.
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    // Waits for the app to start the given screen, and starts it.
+    protected <T extends Activity> T follow(Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor("a start of " + type.getSimpleName(), () -> {
+            next[0] = shadowOf(app).getNextStartedActivity();
+            while (next[0] != null && !next[0].getComponent().getClassName().equals(type.getName())) {
+                next[0] = shadowOf(app).getNextStartedActivity();
+            }
+            return next[0] != null;
+        });
+        return start(type, next[0]);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void waitForToast(String message) {
+        waitFor("toast " + message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // The last code that the stand-in "texted" to the mobile number.
+    protected String textedCode(String mobile) {
+        String code = null;
+        Pattern pattern = Pattern.compile("SMS to " + mobile + ": .*code (\\d+)");
+        synchronized (backend.log) {
+            for (String line : backend.log) {
+                Matcher m = pattern.matcher(line);
+                if (m.matches()) {
+                    code = m.group(1);
+                }
+            }
+        }
+        assertNotNull("no code texted to " + mobile, code);
+        return code;
+    }
+
+    // Calls the stand-in's own endpoint, for what a test needs before its screens.
+    protected JSONObject api(String pathAndQuery) throws Exception {
+        return new JSONObject(new HttpFunction().HttpGet("http://api.example/" + pathAndQuery));
+    }
+
+    // Registers a publisher through the stand-in and signs them in on the device, as the
+    // publisher login screen stores it.
+    protected JSONObject signedInPublisher(String mobile) throws Exception {
+        api("Userapi/getmobilecode?mobile=" + mobile);
+        api("Userapi/mobilereg?mobile=" + mobile + "&password=pw1234&code=" + textedCode(mobile));
+        return signIn(mobile, "pw1234");
+    }
+
+    protected JSONObject signIn(String mobile, String password) throws Exception {
+        JSONObject user = api("Userapi/mobilelogin?mobile=" + mobile + "&password=" + password);
+        String uid = user.getString("uid");
+        app.getSharedPreferences("dzh", Context.MODE_PRIVATE).edit()
+                .putString("uid", uid).putString("utoken", user.getString("utoken"))
+                .putString("sign", GetSign.dealsign(user.getString("utoken"), uid))
+                .putString("user_role", user.getString("user_role"))
+                .putString("compid", user.getString("companyid"))
+                .putString("nickname", user.getString("nickname"))
+                .putString("mobile", mobile).putString("password", password).commit();
+        return user;
+    }
+
+    protected String pref(String key) {
+        return app.getSharedPreferences("dzh", Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    protected void assertPref(String key, String value) {
+        assertEquals(key, value, pref(key));
+    }
+}
