@@ -46,6 +46,7 @@ public class Backend {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         UserApi.register(this);
+        CtlApi.register(this);
     }
 
     // Starts a fresh stand-in and points the app's requests at it.

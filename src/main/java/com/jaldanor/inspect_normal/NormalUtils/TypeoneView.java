@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect_normal.NormalTable.Edit_Inspection_Point;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Point;
 import com.jaldanor.inspect_normal.NormalTable.Edit_Inspection_Route;
 
 import org.json.JSONException;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Point;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.SideslipListView;
 import com.jaldanor.inspect_simple.Adapter.Adapter_Ins_Point;
