@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
-import com.jaldanor.inspect_normal.NormalTable.Edit_Inspection_Point;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Point;
 import com.jaldanor.inspect_normal.NormalTable.Inspection_Check_In;
 
 import org.json.JSONException;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
-import com.jaldanor.inspect_normal.NormalTable.Edit_Inspection_Point;
 import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Route;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Point;
 
 import org.json.JSONException;
 

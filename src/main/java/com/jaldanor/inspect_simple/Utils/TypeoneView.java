@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
-import com.jaldanor.inspect_simple.Table.Edit_Inspection_Point;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Point;
 import com.jaldanor.inspect_simple.Table.Edit_Inspection_Route;
 
 import org.json.JSONException;
