@@ -96,8 +96,8 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
-    // Waits for the app to start the given screen, and starts it.
-    protected <T extends Activity> T follow(Class<T> type) {
+    // Waits for the app to start the given screen, and returns the intent it used.
+    protected Intent started(Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
         waitFor("a start of " + type.getSimpleName(), () -> {
             next[0] = shadowOf(app).getNextStartedActivity();
@@ -106,7 +106,12 @@ public abstract class AppTest {
             }
             return next[0] != null;
         });
-        return start(type, next[0]);
+        return next[0];
+    }
+
+    // Waits for the app to start the given screen, and starts it.
+    protected <T extends Activity> T follow(Class<T> type) {
+        return start(type, started(type));
     }
 
     protected void click(Activity activity, int id) {

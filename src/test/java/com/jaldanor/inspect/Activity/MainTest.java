@@ -64,12 +64,11 @@ public class MainTest extends AppTest {
     public void signedInUsersGoStraightToTheirTabs() {
         app.getSharedPreferences("dzh", 0).edit().putString("user_role", "1").commit();
         Main main = launch();
-        TabChange tabs = follow(TabChange.class);
-        assertEquals("inviter", tabs.getIntent().getStringExtra("Tag"));
+        assertEquals("inviter", started(TabChange.class).getStringExtra("Tag"));
         assertTrue(main.isFinishing());
 
         app.getSharedPreferences("dzh", 0).edit().putString("user_role", "2").commit();
         launch();
-        assertEquals("invitee", follow(TabChange.class).getIntent().getStringExtra("Tag"));
+        assertEquals("invitee", started(TabChange.class).getStringExtra("Tag"));
     }
 }
