@@ -115,7 +115,6 @@ public class ScanResultActivity extends Activity {
 									intent.putExtra("max_photo",max_photo);
 									intent.putExtra("is_able",is_able);
 									intent.putExtra("pnt_desc",pnt_desc);
-									startActivityForResult(intent,1);
 									startActivity(intent);
 									finish();
 								}
