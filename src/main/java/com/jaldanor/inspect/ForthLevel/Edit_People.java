@@ -3,6 +3,7 @@ package com.jaldanor.inspect.ForthLevel;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -108,7 +109,7 @@ public class Edit_People extends Activity {
             public void onClick(View v) {
                 if (name.getText().toString().length()!=0){
                 final String URL = url2+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+
-                                    "&departid="+depart_id+"&userid="+getIntent().getStringExtra("id");
+                                    "&departid="+depart_id+"&userid="+getIntent().getStringExtra("id")+"&nickname="+Uri.encode(name.getText().toString());
                 OkManager.getInstance().asyncJsonObjectByUrl(URL,new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
