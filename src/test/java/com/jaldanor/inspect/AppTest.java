@@ -146,6 +146,20 @@ public abstract class AppTest {
         return code;
     }
 
+    // How many requests the stand-in has answered on the path (e.g. "Userapi/editdepart"), for
+    // requests that a screen sends from a thread of its own without showing the answer.
+    protected int served(String path) {
+        int count = 0;
+        synchronized (backend.log) {
+            for (String line : backend.log) {
+                if (line.startsWith("/" + path + " ")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     // Calls the stand-in's own endpoint, for what a test needs before its screens.
     protected JSONObject api(String pathAndQuery) throws Exception {
         return new JSONObject(new HttpFunction().HttpGet("http://api.example/" + pathAndQuery));

@@ -1,0 +1,74 @@
+package com.jaldanor.inspect.ThirdLevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.ForthLevel.Edit_Department_Manage;
+import com.jaldanor.inspect.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class DepartmentManageTest extends AppTest {
+
+    // Saves the editor and hands its result back to the list as the device would; the list
+    // reloads 200 ms later.
+    private void save(Department_Manage manage, Intent opened, Edit_Department_Manage edit, int requests) {
+        click(edit, R.id.save);
+        assertTrue(edit.isFinishing());
+        waitFor("the editor's request", () -> served("Userapi/editdepart") == requests);
+        shadowOf(manage).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.departname)).getText()
+                + "/" + ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.departwork)).getText();
+    }
+
+    @Test
+    public void publisherAddsAndRenamesDepartments() throws Exception {
+        signedInPublisher("13800000001");
+        Department_Manage manage = start(Department_Manage.class);
+        ListView list = manage.findViewById(R.id.list_department_manage);
+        waitFor("the first list", () -> served("Userapi/getdepartlist") == 1);
+
+        click(manage, R.id.add);
+        Intent opened = started(Edit_Department_Manage.class);
+        Edit_Department_Manage edit = start(Edit_Department_Manage.class, opened);
+        click(edit, R.id.save);
+        waitForToast("请先编辑部门名称后再保存");
+        assertFalse(edit.isFinishing());
+        type(edit, R.id.edit_department_name, "巡检一部");
+        type(edit, R.id.edit_department_introduce, "东线");
+        save(manage, opened, edit, 1);
+
+        click(manage, R.id.add);
+        opened = started(Edit_Department_Manage.class);
+        edit = start(Edit_Department_Manage.class, opened);
+        type(edit, R.id.edit_department_name, "维修部");
+        type(edit, R.id.edit_department_introduce, "抢修");
+        save(manage, opened, edit, 2);
+        waitFor("two departments", () -> list.getAdapter().getCount() == 2);
+        assertEquals("巡检一部/东线", row(list, 0));
+        assertEquals("维修部/抢修", row(list, 1));
+
+        list.performItemClick(null, 1, 1);
+        opened = started(Edit_Department_Manage.class);
+        edit = start(Edit_Department_Manage.class, opened);
+        assertEquals("维修部", text(edit, R.id.edit_department_name));
+        type(edit, R.id.edit_department_name, "设备维修部");
+        save(manage, opened, edit, 3);
+        waitFor("the new name", () -> row(list, 1).equals("设备维修部/抢修"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}
