@@ -38,7 +38,7 @@ public class Backend {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> tables = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private int nextId = 1;
+    private final Map<String, Integer> lastIds = new HashMap<>();
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     private Backend() throws IOException {
@@ -77,9 +77,9 @@ public class Backend {
         return tables.computeIfAbsent(name, k -> Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>()));
     }
 
-    // Stores the row under a new id, which is also put in the row as "id".
+    // Stores the row under the table's next id (1, 2, ...), which is also put in the row as "id".
     public synchronized String insert(String table, JSONObject row) throws Exception {
-        String id = String.valueOf(nextId++);
+        String id = String.valueOf(lastIds.merge(table, 1, Integer::sum));
         row.put("id", id);
         table(table).put(id, row);
         return id;
