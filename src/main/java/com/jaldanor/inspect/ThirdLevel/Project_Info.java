@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.SideslipListView;
 import com.jaldanor.inspect.Adapter.Adapter_Prj_Info;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspcetion_Project;
 import com.jaldanor.inspect.ForthLevel.Edit_Project;
 import com.jaldanor.inspect.Util.Diary;
 import com.jaldanor.inspect.Util.NetWorkUtils;
@@ -27,8 +28,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 项目管理: the project list of the complete edition. Add opens Edit_Project with AddTag, a tapped
- * project opens it with EditTag; either result reloads the list.
+ * 项目管理: the project list of the complete edition. Add opens Edit_Project with AddTag (it makes
+ * the project first, so danger points can follow); a tapped project opens Edit_Inspcetion_Project
+ * with EditTag (it reads the project's routes and their danger points); either result reloads the
+ * list.
  */
 public class Project_Info extends Activity {
 
@@ -159,7 +162,7 @@ public class Project_Info extends Activity {
                     return;
                 }
                 //当走到这里，意味着侧滑删除已经执行完毕
-                Intent intent = new Intent(Project_Info.this, Edit_Project.class);
+                Intent intent = new Intent(Project_Info.this, Edit_Inspcetion_Project.class);
                 intent.putExtra("tag", EditTag);
                 String prjid = null, prjname = null, prjdesc = null, prjisyh = null;
                 try {
