@@ -75,7 +75,7 @@ public class Adapter_Ins_Route extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        sharedPreferencesHelper = new SharedPreferencesHelper(context, "prefs_main");
+        sharedPreferencesHelper = new SharedPreferencesHelper(context, "dzh");
         View view = LayoutInflater.from(context).inflate(R.layout.item_inspection_route, null);
 
         TextView routing_name = (TextView) view.findViewById(R.id.routing_name);
