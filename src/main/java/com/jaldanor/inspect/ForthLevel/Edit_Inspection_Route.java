@@ -489,6 +489,8 @@ public static void getPntCount(int count) {
 					try {						
 						jaid = jsonObject.getJSONArray("data");
 						mAdapter.setCount(jaid.length());
+						mUtil = new ListAdapterUtil();
+						mUtil.setListViewHeightBasedOnChildren(listrouteimg);
 						Diary.Out("jaid=" + jaid);
 					} catch (JSONException e) {
 						e.printStackTrace();
