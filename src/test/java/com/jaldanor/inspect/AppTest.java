@@ -2,6 +2,7 @@ package com.jaldanor.inspect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldanor.inspect.Util.GetSign;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -112,6 +118,38 @@ public abstract class AppTest {
     // Waits for the app to start the given screen, and starts it.
     protected <T extends Activity> T follow(Class<T> type) {
         return start(type, started(type));
+    }
+
+    // Hands the finished screen's result back to the screen that started it with that intent, and
+    // lets the caller's delayed reloads run.
+    protected void returnResult(Activity from, Activity to, Intent started) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    // Slides a list row left with a finger, as far as its delete button, then taps the button.
+    protected void slideAndDelete(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        float delete = row.findViewById(R.id.txtv_delete).getWidth();
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 5; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, x - delete * step / 4, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, x - delete * 5 / 4, y);
+        assertEquals((int) delete, row.getScrollX());
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - delete / 2, y);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - delete / 2, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected void click(Activity activity, int id) {

@@ -1,0 +1,67 @@
+package com.jaldanor.inspect.ThirdLevel;
+
+import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+
+import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspcetion_Project;
+import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Route;
+import com.jaldanor.inspect.R;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+public class InspectionRouteTest extends AppTest {
+
+    private void add(Inspection_Route list, String name) {
+        int before = backend.table("line").size();
+        click(list, R.id.add);
+        Intent intent = started(Edit_Inspection_Route.class);
+        Edit_Inspection_Route editor = start(Edit_Inspection_Route.class, intent);
+        type(editor, R.id.edit_inspectionroutename, name);
+        type(editor, R.id.edit_remarks, name + "说明");
+        click(editor, R.id.save);
+        waitFor("the route stored", () -> backend.table("line").size() == before + 1);
+        returnResult(editor, list, intent);
+    }
+
+    @Test
+    public void publisherAddsRoutesToAProjectAndDeletesOne() throws Exception {
+        signedInPublisher("13800000001");
+        api("Ctlapi/editproject?uid=" + pref("uid") + "&sign=" + pref("sign") + "&prjname=P&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid"));
+        Project_Info projects = start(Project_Info.class);
+        waitFor("the project listed", () -> Project_Info.listView.getChildCount() == 1);
+        Project_Info.listView.performItemClick(Project_Info.listView.getChildAt(0), 0, 0);
+        Edit_Inspcetion_Project project = follow(Edit_Inspcetion_Project.class);
+        click(project, R.id.item_ins_route);
+        Inspection_Route list = follow(Inspection_Route.class);
+
+        click(list, R.id.add);
+        Edit_Inspection_Route empty = follow(Edit_Inspection_Route.class);
+        assertEquals("P", text(empty, R.id.edit_project));
+        click(empty, R.id.save);
+        waitForToast("请先编辑路线名称后再保存");
+        assertFalse(empty.isFinishing());
+        // The responsible-person picker opens on its icon; it lists the departments' members.
+        EditText man = empty.findViewById(R.id.edit_responsible_person);
+        long now = SystemClock.uptimeMillis();
+        man.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, man.getWidth() - 5, 5, 0));
+        assertTrue(((ListPopupWindow) ReflectionHelpers.getField(empty, "listPopupWindow1")).isShowing());
+
+        add(list, "东线");
+        add(list, "西线");
+        waitFor("two routes listed", () -> names(Inspection_Route.listView, R.id.routing_name).equals("东线,西线"));
+
+        slideAndDelete(Inspection_Route.listView, 0);
+        waitFor("one route left", () -> names(Inspection_Route.listView, R.id.routing_name).equals("西线"));
+        assertEquals(1, backend.table("line").size());
+    }
+}
