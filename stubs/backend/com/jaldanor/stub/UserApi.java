@@ -32,10 +32,20 @@ class UserApi {
             if (user == null) {
                 return Backend.ret("000002").put("user_role", "");
             }
-            if (!user.getString("password").equals(call.param("password"))) {
+            // An invited member has no password until they set one (a reset by texted code).
+            if (user.getString("password").isEmpty() || !user.getString("password").equals(call.param("password"))) {
                 return Backend.ret("000003").put("user_role", "");
             }
             return signIn(user);
+        });
+        // A password reset with the code texted by getmobilecode.
+        backend.on("Userapi/mobileforget", call -> {
+            JSONObject user = findByMobile(backend, call.param("mobile"));
+            if (user == null || !codeMatches(backend, call)) {
+                return Backend.ret("000001");
+            }
+            user.put("password", call.param("newpass"));
+            return Backend.ret("000000");
         });
         // A publisher invites a member by nickname and mobile; the invite code is "texted".
         backend.on("Userapi/requestuser", call -> {
@@ -83,8 +93,10 @@ class UserApi {
     }
 
     static boolean codeMatches(Backend backend, Backend.Call call) throws Exception {
-        JSONObject sent = backend.table("smscode").remove(call.param("mobile"));
-        return sent != null && sent.getString("code").equals(call.param("code"));
+        // A code serves once; a wrong one leaves it for another try.
+        JSONObject sent = backend.table("smscode").get(call.param("mobile"));
+        return sent != null && sent.getString("code").equals(call.param("code"))
+                && backend.table("smscode").remove(call.param("mobile")) != null;
     }
 
     // Issues a new token; the app signs later requests with it.

@@ -172,6 +172,16 @@ public abstract class AppTest {
         return user;
     }
 
+    // A publisher invites a member by mobile, then leaves the device; returns the invite code.
+    protected String invite(String mobile) throws Exception {
+        signedInPublisher("13800000001");
+        JSONObject answer = api("Userapi/requestuser?uid=" + pref("uid") + "&sign=" + pref("sign")
+                + "&nickname=worker&mobile=" + mobile);
+        assertEquals("000000", answer.getString("ret"));
+        app.getSharedPreferences("dzh", 0).edit().clear().commit();
+        return textedCode(mobile);
+    }
+
     protected String pref(String key) {
         return app.getSharedPreferences("dzh", Context.MODE_PRIVATE).getString(key, "");
     }

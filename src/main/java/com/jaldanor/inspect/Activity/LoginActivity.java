@@ -133,7 +133,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 								sharedPreferencesHelper.put("nickname", nickname);
 								sharedPreferencesHelper.put("compid", compid);
 								sharedPreferencesHelper.put("version", "complete");
-								sharedPreferencesHelper.put("sign", sign);
+								sharedPreferencesHelper.put("sign", GetSign.dealsign(utoken, uid));
 								if (ret.equals("000000")) {
 									String user_role = jsonObject.getString("user_role");
 									sharedPreferencesHelper.put("user_role", user_role);

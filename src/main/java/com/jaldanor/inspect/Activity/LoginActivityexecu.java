@@ -156,7 +156,7 @@ public class LoginActivityexecu extends Activity implements View.OnClickListener
 										sharedPreferencesHelper.put("utoken", utoken);
 										sharedPreferencesHelper.put("nickname", nickname);
 										sharedPreferencesHelper.put("version", "complete");
-										sharedPreferencesHelper.put("sign", sign);
+										sharedPreferencesHelper.put("sign", GetSign.dealsign(utoken, uid));
 										sharedPreferencesHelper.put("user_role", user_role);
 										sharedPreferencesHelper.put("mobile", edit_phonenum.getText().toString());// 账号和密码
 										sharedPreferencesHelper.put("password", edit_password.getText().toString());

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class MainTest extends AppTest {
@@ -21,15 +20,6 @@ public class MainTest extends AppTest {
         Main main = start(Main.class, launcher);
         waitFor("a location fix", () -> Main.mlocation != null);
         return main;
-    }
-
-    private String invite(String mobile) throws Exception {
-        signedInPublisher("13800000001");
-        JSONObject answer = api("Userapi/requestuser?uid=" + pref("uid") + "&sign=" + pref("sign")
-                + "&nickname=worker&mobile=" + mobile);
-        assertEquals("000000", answer.getString("ret"));
-        app.getSharedPreferences("dzh", 0).edit().clear().commit();
-        return textedCode(mobile);
     }
 
     @Test

@@ -1,0 +1,110 @@
+package com.jaldanor.inspect.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInTest extends AppTest {
+
+    private void logIn(Activity login, String mobile, String password) {
+        type(login, R.id.edit_phonenum, mobile);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.login);
+    }
+
+    // The stored sign is accepted by a later call that checks it.
+    private void assertSignAccepted() throws Exception {
+        assertEquals("000000", api("Userapi/requestuser?uid=" + pref("uid") + "&sign=" + pref("sign")
+                + "&nickname=w&mobile=13600000009").getString("ret"));
+    }
+
+    @Test
+    public void registerThenLogInAsPublisher() throws Exception {
+        Main main = start(Main.class);
+        click(main, R.id.bp_inviter);
+        LoginActivity login = follow(LoginActivity.class);
+        click(login, R.id.go_register);
+        RegisterActivity register = follow(RegisterActivity.class);
+        type(register, R.id.edit_phonenum, "13700000003");
+        click(register, R.id.get_code);
+        waitForToast("验证码已发往手机信息，请注意查看");
+        type(register, R.id.edit_newpassword, "pw5678");
+        type(register, R.id.edit_code, textedCode("13700000003") + "9");
+        click(register, R.id.register);
+        waitForToast("注册失败");
+        type(register, R.id.edit_code, textedCode("13700000003"));
+        click(register, R.id.register);
+        waitForToast("注册成功");
+
+        LoginActivity again = follow(LoginActivity.class);
+        logIn(again, "13700000003", "pw5678");
+        assertEquals("inviter", started(TabChange.class).getStringExtra("Tag"));
+        assertTrue(again.isFinishing());
+        assertPref("user_role", "1");
+        assertPref("version", "complete");
+        assertSignAccepted();
+
+        // A self-registered user is a publisher: the executor screen refuses them.
+        logIn(start(LoginActivityexecu.class), "13700000003", "pw5678");
+        waitForToast("发布者不可以用执行者身份登录");
+    }
+
+    // An invited member has no password until a reset by texted code sets one.
+    @Test
+    public void resetPasswordThenLogInAsExecutor() throws Exception {
+        invite("13900000002");
+        LoginActivityexecu login = start(LoginActivityexecu.class);
+        click(login, R.id.forget);
+        ForgetPassword forget = follow(ForgetPassword.class);
+        type(forget, R.id.edit_phonenum, "13900000002");
+        click(forget, R.id.get_code);
+        waitForToast("验证码已发往手机信息，请注意查看");
+        type(forget, R.id.newpass, "newpw1");
+        type(forget, R.id.edit_code, textedCode("13900000002") + "9");
+        click(forget, R.id.ok);
+        waitForToast("验证码错误");
+        type(forget, R.id.edit_code, textedCode("13900000002"));
+        click(forget, R.id.ok);
+        waitForToast("密码已经重置，返回登录");
+        assertTrue(forget.isFinishing());
+
+        logIn(login, "13900000002", "newpw1");
+        assertEquals("invitee", started(TabChange.class).getStringExtra("Tag"));
+        assertPref("user_role", "2");
+        assertSignAccepted();
+
+        logIn(start(LoginActivity.class), "13900000002", "newpw1");
+        waitForToast("执行者不可以用发布者身份登录");
+    }
+
+    @Test
+    public void wrongPasswordAndUnknownNumberAreRefused() throws Exception {
+        signedInPublisher("13800000001");
+        app.getSharedPreferences("dzh", 0).edit().clear().commit();
+        LoginActivity login = start(LoginActivity.class);
+        logIn(login, "13800000001", "wrong");
+        waitForToast("登陆失败,密码错误");
+        logIn(login, "13800000009", "pw1234");
+        waitForToast("登陆失败,用户不存在");
+        assertPref("uid", "");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatButtonSaysWeChatIsNotInstalled() {
+        click(start(LoginActivity.class), R.id.wx_login);
+        waitForToast("未安装微信app");
+        ShadowToast.reset();
+        click(start(LoginActivityexecu.class), R.id.wx_login);
+        waitForToast("未安装微信app");
+    }
+}
