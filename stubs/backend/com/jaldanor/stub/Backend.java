@@ -47,6 +47,7 @@ public class Backend {
         server.createContext("/", this::handle);
         UserApi.register(this);
         CtlApi.register(this);
+        ProfileApi.register(this);
     }
 
     // Starts a fresh stand-in and points the app's requests at it.

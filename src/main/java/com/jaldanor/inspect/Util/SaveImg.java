@@ -8,11 +8,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class SaveImg {
-    // Saves the avatar as a JPEG under the app's folder on the SD card.
+    // Saves the avatar as a JPEG under the app's folder on the SD card, where the profile
+    // screens keep the avatar they show (Ainspect/Ainspect_head.jpg).
     public static File saveImage(Bitmap bitmap) {
         File dir = new File(Environment.getExternalStorageDirectory(), "Ainspect");
         dir.mkdirs();
-        File file = new File(dir, "Ainspect_upload.jpg");
+        File file = new File(dir, "Ainspect_head.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
