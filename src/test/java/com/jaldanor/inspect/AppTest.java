@@ -182,6 +182,15 @@ public abstract class AppTest {
         return textedCode(mobile);
     }
 
+    // An invited member sets a password by a texted code and signs in on the device, as the
+    // executor login screen stores it.
+    protected JSONObject signedInExecutor(String mobile) throws Exception {
+        invite(mobile);
+        api("Userapi/getmobilecode?mobile=" + mobile);
+        api("Userapi/mobileforget?mobile=" + mobile + "&code=" + textedCode(mobile) + "&newpass=pw1234");
+        return signIn(mobile, "pw1234");
+    }
+
     protected String pref(String key) {
         return app.getSharedPreferences("dzh", Context.MODE_PRIVATE).getString(key, "");
     }
