@@ -224,6 +224,25 @@ public abstract class AppTest {
         return user;
     }
 
+    // A publisher invites a member by mobile, then leaves the device; returns the invite code.
+    protected String invite(String mobile) throws Exception {
+        signedInPublisher("13800000001");
+        JSONObject answer = api("Userapi/requestuser?uid=" + pref("uid") + "&sign=" + pref("sign")
+                + "&nickname=worker&mobile=" + mobile);
+        assertEquals("000000", answer.getString("ret"));
+        app.getSharedPreferences("dzh", 0).edit().clear().commit();
+        return textedCode(mobile);
+    }
+
+    // An invited member sets a password by a texted code and signs in on the device, as the
+    // executor login screen stores it.
+    protected JSONObject signedInExecutor(String mobile) throws Exception {
+        invite(mobile);
+        api("Userapi/getmobilecode?mobile=" + mobile);
+        api("Userapi/mobileforget?mobile=" + mobile + "&code=" + textedCode(mobile) + "&newpass=pw1234");
+        return signIn(mobile, "pw1234");
+    }
+
     protected String pref(String key) {
         return app.getSharedPreferences("dzh", Context.MODE_PRIVATE).getString(key, "");
     }
