@@ -30,6 +30,8 @@ public class MainTest extends AppTest {
         type(main, R.id.bp_et, code);
         click(main, R.id.bp_invitee);
         LoginActivityexecu login = follow(LoginActivityexecu.class);
+        assertTrue("the device's place is sent", backend.log.stream().anyMatch(
+                line -> line.startsWith("/Userapi/reqcodelogin") && line.contains("city=成都市")));
         assertEquals("1", login.getIntent().getStringExtra("first"));
         assertTrue(pref("uid").length() > 0);
         assertTrue(main.isFinishing());
