@@ -140,6 +140,7 @@ private static JSONObject m_jo; //线路详情参数
 				wiperSwitch.setChecked(true);
 				wiperSwitch.setTag("0");
                 relay.setVisibility(View.VISIBLE);
+				listrouteimg.setVisibility(View.VISIBLE);
 			}else if(isChecked.equals("1"))//顺序为否（也即无序巡检）
 			{
 				wiperSwitch.setChecked(false);
@@ -474,6 +475,8 @@ listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
                     jaid = jsonObject.getJSONArray("data");
                     mAdapter.setCount(jaid.length());
+                    mUtil = new ListAdapterUtil();
+                    mUtil.setListViewHeightBasedOnChildren(listrouteimg);
                     Diary.Out("jaid="+jaid);
                 }catch(JSONException e){e.printStackTrace();}
 
