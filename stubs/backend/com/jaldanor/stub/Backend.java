@@ -48,6 +48,7 @@ public class Backend {
         UserApi.register(this);
         CtlApi.register(this);
         DepartApi.register(this);
+        PlanApi.register(this);
     }
 
     // Starts a fresh stand-in and points the app's requests at it.
