@@ -156,7 +156,7 @@ public class Edit_Plan extends Activity{
 
     		    	  //编辑显示部门、人员、日频率
     		    	  String getdepart_id = getIntent().getStringExtra("man_partid");//获取部门id
-    		      	   String URL1 = url1 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + "123123";
+    		      	   String URL1 = url1 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
     		      	   //显示当前部门名称
     		      	 OkManager.getInstance().asyncJsonObjectByUrl(URL1, new Fun4() {
     					@Override
@@ -182,7 +182,7 @@ public class Edit_Plan extends Activity{
 
 		    	   //getmanid//修改计划、获取当前人员的id
                   	final String getman_id = getIntent().getStringExtra("manid");//人员的id
-       	       	   String URL2 = urlman + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&departid=" + "1";
+       	       	   String URL2 = urlman + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&departid=" + getdepart_id;
 
         	      	 OkManager.getInstance().asyncJsonObjectByUrl(URL2, new Fun4() {
     					@Override
