@@ -24,7 +24,7 @@ import org.junit.Test;
 public class ProjectInfoTest extends AppTest {
 
     // The names a list's rows show, top to bottom.
-    static String names(ListView list, int nameId) {
+    public static String names(ListView list, int nameId) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
