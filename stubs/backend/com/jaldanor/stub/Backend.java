@@ -49,6 +49,7 @@ public class Backend {
         CtlApi.register(this);
         DepartApi.register(this);
         PlanApi.register(this);
+        ProfileApi.register(this);
     }
 
     // Starts a fresh stand-in and points the app's requests at it.

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -69,7 +67,8 @@ public abstract class AppTest {
         address.setThoroughfare("天府大道");
         address.setAddressLine(0, "成都市武侯区天府大道1号");
         address.setPostalCode("610000");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        DeviceGeocoder.addresses.clear();
+        DeviceGeocoder.addresses.add(address);
     }
 
     @After
@@ -222,6 +221,25 @@ public abstract class AppTest {
                 .putString("nickname", user.getString("nickname"))
                 .putString("mobile", mobile).putString("password", password).commit();
         return user;
+    }
+
+    // A publisher invites a member by mobile, then leaves the device; returns the invite code.
+    protected String invite(String mobile) throws Exception {
+        signedInPublisher("13800000001");
+        JSONObject answer = api("Userapi/requestuser?uid=" + pref("uid") + "&sign=" + pref("sign")
+                + "&nickname=worker&mobile=" + mobile);
+        assertEquals("000000", answer.getString("ret"));
+        app.getSharedPreferences("dzh", 0).edit().clear().commit();
+        return textedCode(mobile);
+    }
+
+    // An invited member sets a password by a texted code and signs in on the device, as the
+    // executor login screen stores it.
+    protected JSONObject signedInExecutor(String mobile) throws Exception {
+        invite(mobile);
+        api("Userapi/getmobilecode?mobile=" + mobile);
+        api("Userapi/mobileforget?mobile=" + mobile + "&code=" + textedCode(mobile) + "&newpass=pw1234");
+        return signIn(mobile, "pw1234");
     }
 
     protected String pref(String key) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class MainTest extends AppTest {
@@ -23,15 +22,6 @@ public class MainTest extends AppTest {
         return main;
     }
 
-    private String invite(String mobile) throws Exception {
-        signedInPublisher("13800000001");
-        JSONObject answer = api("Userapi/requestuser?uid=" + pref("uid") + "&sign=" + pref("sign")
-                + "&nickname=worker&mobile=" + mobile);
-        assertEquals("000000", answer.getString("ret"));
-        app.getSharedPreferences("dzh", 0).edit().clear().commit();
-        return textedCode(mobile);
-    }
-
     @Test
     public void inviteCodeSignsTheMemberInOnce() throws Exception {
         String code = invite("13900000002");
@@ -40,6 +30,8 @@ public class MainTest extends AppTest {
         type(main, R.id.bp_et, code);
         click(main, R.id.bp_invitee);
         LoginActivityexecu login = follow(LoginActivityexecu.class);
+        assertTrue("the device's place is sent", backend.log.stream().anyMatch(
+                line -> line.startsWith("/Userapi/reqcodelogin") && line.contains("city=成都市")));
         assertEquals("1", login.getIntent().getStringExtra("first"));
         assertTrue(pref("uid").length() > 0);
         assertTrue(main.isFinishing());
