@@ -49,6 +49,7 @@ public class Backend {
         CtlApi.register(this);
         DepartApi.register(this);
         PlanApi.register(this);
+        RecordApi.register(this);
         ProfileApi.register(this);
     }
 
