@@ -92,6 +92,7 @@ public class Inspection_Check_In extends Activity {
                 Diary.Out("获取线-record="+jsonObject);
                 try {
                     String pntid = jsonObject.getJSONArray("data").getJSONObject(0).getString("pnt_id");
+                    pnt_id = Integer.parseInt(pntid);
                     String URLgetpntname = urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
                             "&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&pntid="+pntid;
                     Diary.Out("getpntURL="+URLgetpntname);
@@ -157,6 +158,15 @@ public class Inspection_Check_In extends Activity {
             @Override
             public void onClick(View v) {
                 Inspection_Check_In.this.finish();
+            }
+        });
+
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getData(url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
+                        + "&recordid=" + id + "&lineid=" + line_id + "&pntid=" + pnt_id + "&execret=" + "&execdesc=" + execdesc.getText().toString());
+                finish();
             }
         });
     }
