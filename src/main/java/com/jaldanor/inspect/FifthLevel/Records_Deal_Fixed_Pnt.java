@@ -74,7 +74,7 @@ public class Records_Deal_Fixed_Pnt extends Activity implements View.OnClickList
                     intent.putExtra("pnt_id",getIntent().getStringExtra("pnt_id"));
                     // statefix "0" is passed on only when it is "0"; otherwise Record_photo gets
                     // no extra and hides its finish button.
-                    if(statefix.equals("0")){
+                    if("0".equals(statefix)){
                         intent.putExtra("statefix","0");
                     }
                 } catch (JSONException e) {
