@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid adapter sized by the "data" array of a danger response; rows are inflated without any data
- * bound.
+ * Grid adapter sized by the "data" array of a danger response; each cell shows the danger point's
+ * name.
  */
 public class GridView_Checkbox extends BaseAdapter {
 	private Context context;
@@ -73,6 +73,11 @@ public class GridView_Checkbox extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_checkbox, null);
 		ImageView check_image = (ImageView) view.findViewById(R.id.delete);
 		TextView check_text = (TextView) view.findViewById(R.id.check_text);
+		try {
+			check_text.setText(ja.getJSONObject(position).getString("yh_name"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return view;
 	}
 	private void updateUI() {
