@@ -48,6 +48,8 @@ public class Backend {
         UserApi.register(this);
         CtlApi.register(this);
         DepartApi.register(this);
+        PlanApi.register(this);
+        RecordApi.register(this);
         ProfileApi.register(this);
     }
 
