@@ -51,6 +51,7 @@ public class Backend {
         PlanApi.register(this);
         RecordApi.register(this);
         ProfileApi.register(this);
+        CusApi.register(this);
     }
 
     // Starts a fresh stand-in and points the app's requests at it.
