@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jaldanor.inspect.Adapter.Adapter_Records;
+import com.jaldanor.inspect.ForthLevel.Inspection_Check_In;
 import com.jaldanor.inspect.ForthLevel.LineRecords;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.Diary;
@@ -108,7 +109,7 @@ public class Inspection_Records extends Activity {
     	list_records.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				Intent intent = new Intent(Inspection_Records.this,LineRecords.class);
+				Intent intent = new Intent(Inspection_Records.this,getIntent().getStringExtra("record").equals("unexecued") ? Inspection_Check_In.class : LineRecords.class);
 				String recordid = null;
 				String line_id = null,recor_desc = null,op_date = null,line_name = null;
 				/*获取这些执行记录的ID值*/
@@ -173,7 +174,7 @@ public class Inspection_Records extends Activity {
 					if(!jsonObject.getString("ret").equals("000002")){
 						nonet.setVisibility(View.GONE);
 					}
-					ja = jsonObject.getJSONArray("data");
+					ja = jsonObject.has("data") ? jsonObject.getJSONArray("data") : new JSONArray();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -196,6 +197,7 @@ public class Inspection_Records extends Activity {
 						}
 					}
 					Diary.Out("unarray="+unarray);
+					ja = unarray;
 					mAdapter.SetRecordsItem(unarray);
 					list_records.setAdapter(mAdapter);
 				}
@@ -213,6 +215,7 @@ public class Inspection_Records extends Activity {
 						}
 					}
 					Diary.Out("unarray="+array);
+					ja = array;
 					mAdapter.SetRecordsItem(array);
 					list_records.setAdapter(mAdapter);
 				}
