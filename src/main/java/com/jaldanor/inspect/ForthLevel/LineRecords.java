@@ -93,6 +93,8 @@ public class LineRecords extends Activity{
                     JSONArray ja = jsonObject.getJSONArray("data");
                     //填充数据
                     nAdapter.Setrecorddata(ja);
+                    mUtil = new ListAdapterUtil();
+                    mUtil.setListViewHeightBasedOnChildren(listpntrecord);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
