@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -149,6 +152,20 @@ public abstract class AppTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    // Opens a picker by its right-hand icon once the screen has built its list (maybe on a thread
+    // of its own), picks the row, and returns the picker's text.
+    protected String pick(Activity screen, int id, String popupField, int position) {
+        waitFor("the list of " + popupField, () -> ReflectionHelpers.getField(screen, popupField) != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(screen, popupField), "mItemClickListener") != null
+                && ((ListAdapter) ReflectionHelpers.getField(ReflectionHelpers.getField(screen, popupField), "mAdapter")).getCount() > position);
+        TextView field = screen.findViewById(id);
+        touch(field, MotionEvent.ACTION_UP, field.getWidth() - 1, 1);
+        ListPopupWindow popup = ReflectionHelpers.getField(screen, popupField);
+        assertTrue(popup.isShowing());
+        popup.performItemClick(position);
+        return field.getText().toString();
     }
 
     protected void click(Activity activity, int id) {

@@ -1,0 +1,106 @@
+package com.jaldanor.inspect.ThirdLevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.ForthLevel.Edit_Deal_Task;
+import com.jaldanor.inspect.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Temporary tasks: a publisher gives one to a worker, who deals with it and sends a photo back. */
+public class DealTaskTest extends AppTest {
+
+    private Deal_Task tasks(int list, int rows) {
+        Deal_Task screen = start(Deal_Task.class);
+        ListView view = screen.findViewById(list);
+        waitFor(rows + " tasks", () -> view.getAdapter().getCount() == rows);
+        return screen;
+    }
+
+    private String row(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void publisherGivesATaskAndTheWorkerMarksItDealtWithAPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String worker = signedInExecutor("13900000001").getString("uid");
+        signIn("13800000001", "pw1234");
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        api("Userapi/editdepart?" + query + "&depart_name=巡检部&depart_desc=");
+        api("Userapi/editdepartbyuid?" + query + "&departid=1&userid=" + pref("uid"));
+        api("Userapi/editdepartbyuid?" + query + "&departid=1&userid=" + worker);
+
+        Deal_Task mine = tasks(R.id.list_deal_task1, 0);
+        click(mine, R.id.add);
+        Intent adding = started(Edit_Deal_Task.class);
+        Edit_Deal_Task add = start(Edit_Deal_Task.class, adding);
+        click(add, R.id.deliver);
+        waitForToast("请先编辑任务标题后再保存");
+        assertFalse(add.isFinishing());
+        // The publisher's camera stays shut.
+        click(add, R.id.img_take_photo);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        waitFor("the publisher as requester", () -> text(add, R.id.edit_ask_person).equals("13800000001"));
+        type(add, R.id.edit_task_title, "护栏松动");
+        type(add, R.id.edit_task_content, "东墙护栏加固");
+        assertEquals("worker", pick(add, R.id.edit_do_person, "listPopupWindow3", 1));
+        click(add, R.id.deliver);
+        assertTrue(add.isFinishing());
+        waitFor("the task stored", () -> backend.table("tmptask").size() == 1);
+        returnResult(add, mine, adding);
+        ListView published = mine.findViewById(R.id.list_deal_task1);
+        waitFor("the task published", () -> published.getAdapter().getCount() == 1);
+        assertEquals("护栏松动 worker 1", row(published, R.id.taskname) + " " + row(published, R.id.deal_pepo) + " " + text(mine, R.id.task1_num));
+
+        signIn("13900000001", "pw1234");
+        Deal_Task given = tasks(R.id.list_deal_task2, 1);
+        ((ListView) given.findViewById(R.id.list_deal_task2)).performItemClick(null, 0, 0);
+        Intent dealing = started(Edit_Deal_Task.class);
+        Edit_Deal_Task deal = start(Edit_Deal_Task.class, dealing);
+        assertEquals("护栏松动 东墙护栏加固", text(deal, R.id.edit_task_title) + " " + text(deal, R.id.edit_task_content));
+        waitFor("the worker and the requester", () -> text(deal, R.id.edit_do_person).equals("worker")
+                && text(deal, R.id.edit_ask_person).equals("13800000001"));
+        click(deal, R.id.img_take_photo);
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        shadowOf(deal).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        click(deal, R.id.wiperSwitch1);
+        type(deal, R.id.edit_task_retroaction, "已加固");
+        click(deal, R.id.deliver);
+        JSONObject task = backend.table("tmptask").get("1");
+        waitFor("the task dealt with", () -> task.optString("isdone").equals("0") && !task.optString("task_photo").isEmpty());
+        returnResult(deal, given, dealing);
+
+        signIn("13800000001", "pw1234");
+        Deal_Task again = tasks(R.id.list_deal_task1, 1);
+        assertEquals("已加固", row(again.findViewById(R.id.list_deal_task1), R.id.deal_suggest));
+        ((ListView) again.findViewById(R.id.list_deal_task1)).performItemClick(null, 0, 0);
+        Edit_Deal_Task seen = follow(Edit_Deal_Task.class);
+        assertTrue(((CheckedTextView) seen.findViewById(R.id.wiperSwitch1)).isChecked());
+        ImageView photo = seen.findViewById(R.id.record_photo);
+        waitFor("the worker's photo", () -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+    }
+}
