@@ -120,10 +120,16 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
         }
         closeCamera();
         playBeep();
-        Intent intent = new Intent(ScanActivity.this, ScanResultActivity.class);
+        Intent intent = new Intent(ScanActivity.this, resultScreen());
         intent.putExtra("result", result.getText());
         startActivity(intent);
         finish();
+    }
+
+    // The screen that takes the scanned text as "result": here the scan result; the simple
+    // edition's scanner sends it to its check-in instead.
+    protected Class<?> resultScreen() {
+        return ScanResultActivity.class;
     }
 
     private void playBeep() {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Adapter.AdapterFirst;
-import com.jaldanor.inspect.Scan.ScanActivity;
+import com.jaldanor.inspect_simple.Scan.ScanActivity;
 import com.jaldanor.inspect_simple.Utils.Diary;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 

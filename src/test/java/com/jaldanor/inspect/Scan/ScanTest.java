@@ -38,7 +38,7 @@ import java.util.Arrays;
 public class ScanTest extends AppTest {
 
     // The preview surface appears, as on the device; returns the camera the scanner opened on it.
-    private ShadowCamera surfaceShown(ScanActivity scan) {
+    public static ShadowCamera surfaceShown(ScanActivity scan) {
         SurfaceView view = scan.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -50,7 +50,7 @@ public class ScanTest extends AppTest {
     }
 
     // A preview frame (NV21) of a white page, with zxing's QR code of the text in its middle.
-    private static byte[] frame(String text) throws Exception {
+    public static byte[] frame(String text) throws Exception {
         int w = 640, h = 480;
         byte[] nv21 = new byte[w * h * 3 / 2];
         Arrays.fill(nv21, 0, w * h, (byte) 255);
@@ -120,11 +120,11 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void simpleAndNormalHomesOpenTheSameScanner() throws Exception {
+    public void simpleAndNormalHomesOpenTheScanner() throws Exception {
         signedInPublisher("13800000001");
         start(SimpleMainActivity.class);
         click(follow(com.jaldanor.inspect_simple.Table.FirstActivity.class), R.id.scan);
-        surfaceShown(follow(ScanActivity.class));
+        surfaceShown(follow(com.jaldanor.inspect_simple.Scan.ScanActivity.class));
 
         click(start(NFirstActivity.class), R.id.scan);
         surfaceShown(follow(ScanActivity.class));

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect.Scan.ScanActivity;
 import com.jaldanor.inspect_simple.LoginAndRegister.SimpleMainActivity;
+import com.jaldanor.inspect_simple.Scan.ScanActivity;
 
 import org.junit.Test;
 
