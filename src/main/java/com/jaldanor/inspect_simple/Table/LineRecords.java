@@ -96,6 +96,8 @@ public class LineRecords extends Activity {
 						try {
 							JSONArray ja = jsonObject.getJSONArray("data"); // 巡检点的集合
 							nAdapter.Setrecorddata(ja);
+							mUtil = new ListAdapterUtil();
+							mUtil.setListViewHeightBasedOnChildren(listpntrecord);
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
