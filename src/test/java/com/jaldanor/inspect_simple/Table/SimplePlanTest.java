@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListPopupWindow;
@@ -38,9 +39,26 @@ public class SimplePlanTest extends AppTest {
         return field.getText().toString();
     }
 
-    private static void touch(android.view.View view, int action, float x, float y) {
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    // Opens the plan-type wheel, drags it up by the rows, holds still and lifts, then confirms or
+    // cancels; returns the type shown.
+    private String planType(Edit_Plan editor, int rows, boolean sure) {
+        click(editor, R.id.pchoose);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        WheelViewA wheel = sheet.findViewById(R.id.WheelView_dialog);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        for (int row = 1; row <= rows; row++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + row * 1000, MotionEvent.ACTION_MOVE, 100, 700 - row * 100, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 8000, MotionEvent.ACTION_MOVE, 100, 700 - rows * 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 8000, MotionEvent.ACTION_UP, 100, 700 - rows * 100, 0));
+        sheet.findViewById(sure ? R.id.tv_wheel_dialog_right : R.id.tv_wheel_dialog_left).performClick();
+        return text(editor, R.id.pchoose);
     }
 
     @Test
@@ -70,19 +88,11 @@ public class SimplePlanTest extends AppTest {
         assertEquals("东线", pick(add, R.id.edit_route_choose, "listPopupWindow", 0));
         assertEquals("巡检部", pick(add, R.id.edit_department, "listPopupWindow1", 1));
         assertEquals("张三", pick(add, R.id.edit_people, "listPopupWindow3", 0));
-        // The wheel repeats the five plan types; the seventh row is 按周 again.
-        click(add, R.id.pchoose);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        WheelViewA wheel = sheet.findViewById(R.id.WheelView_dialog);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
-        for (int row = 1; row <= 6; row++) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + row * 1000, MotionEvent.ACTION_MOVE, 100, 700 - row * 100, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 8000, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 8000, MotionEvent.ACTION_UP, 100, 100, 0));
-        sheet.findViewById(R.id.tv_wheel_dialog_right).performClick();
-        assertEquals("按周", text(add, R.id.pchoose));
+        // A type turned to and cancelled is not kept; the wheel repeats the five types, its seventh
+        // row is 按周 again.
+        assertEquals("执行频率", planType(add, 2, false));
+        assertEquals("按天", planType(add, 0, true));
+        assertEquals("按周", planType(add, 6, true));
         click(add, R.id.wiperSwitch1);
         click(add, R.id.save);
         waitFor("the plan stored", () -> backend.table("plan").size() == 1);
