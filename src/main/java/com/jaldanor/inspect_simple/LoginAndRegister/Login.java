@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.GetSign;
+import com.jaldanor.inspect_normal.NormalTable.NFirstActivity;
 import com.jaldanor.inspect_simple.Table.FirstActivity;
 import com.jaldanor.inspect_simple.Utils.Diary;
 import com.jaldanor.inspect.Util.OkManager;
@@ -94,6 +95,7 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
         switch (v.getId()){
             case R.id.go_register:
                 Intent intent = new Intent(Login.this, Register.class);
+                intent.putExtra("version", getIntent().getStringExtra("version"));
                 startActivity(intent);
                 break;
             case R.id.forget:
@@ -137,7 +139,7 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
                                         sign = GetSign.dealsign(sharedPreferencesHelper.getSharedPreference("utoken", "").toString()
                                                 , sharedPreferencesHelper.getSharedPreference("uid", "").toString());
                                         sharedPreferencesHelper.put("sign", sign);
-                                        String version = "simple";
+                                        String version = "normal".equals(getIntent().getStringExtra("version")) ? "normal" : "simple";
                                         sharedPreferencesHelper.put("version", version);
 
                                         Diary.Out("sharedPreferencesHelper=" + sharedPreferencesHelper.getSharedPreference("uid", ""));
@@ -148,7 +150,7 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
                                             sharedPreferencesHelper.put("password", edit_password.getText().toString());
 
                                             Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
-                                            Intent intent1 = new Intent(Login.this, FirstActivity.class);
+                                            Intent intent1 = new Intent(Login.this, version.equals("normal") ? NFirstActivity.class : FirstActivity.class);
                                             startActivity(intent1);
                                             finish();
                                             Intent intent=new Intent("finishAvtivity");

@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.GetSign;
+import com.jaldanor.inspect_normal.NormalTable.NFirstActivity;
 import com.jaldanor.inspect_simple.Table.FirstActivity;
 import com.jaldanor.inspect_simple.Utils.Diary;
 import com.jaldanor.inspect.Util.OkManager;
@@ -137,6 +138,7 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
         switch (v.getId()){
             case R.id.go_register:
                 Intent intent = new Intent(Loginexec.this, Register.class);
+                intent.putExtra("version", getIntent().getStringExtra("version"));
                 startActivity(intent);
                 break;
             case R.id.forget:
@@ -187,7 +189,7 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
                                             sign = GetSign.dealsign(sharedPreferencesHelper.getSharedPreference("utoken", "").toString()
                                                     , sharedPreferencesHelper.getSharedPreference("uid", "").toString());
                                             sharedPreferencesHelper.put("sign", sign);
-                                            String version = "simple";
+                                            String version = "normal".equals(getIntent().getStringExtra("version")) ? "normal" : "simple";
                                             sharedPreferencesHelper.put("version", version);
 
                                             Diary.Out("sharedPreferencesHelper="+sharedPreferencesHelper.getSharedPreference("uid",""));
@@ -197,7 +199,7 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
                                             sharedPreferencesHelper.put("password",edit_password.getText().toString());
 
                                             Toast.makeText(getApplicationContext(),"登陆成功",Toast.LENGTH_SHORT).show();
-                                            Intent intent1 = new Intent(Loginexec.this, FirstActivity.class);
+                                            Intent intent1 = new Intent(Loginexec.this, version.equals("normal") ? NFirstActivity.class : FirstActivity.class);
                                             intent1.putExtra("Tag",Tag1);
                                             startActivity(intent1);
                                             finish();

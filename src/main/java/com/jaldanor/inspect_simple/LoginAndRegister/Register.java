@@ -82,6 +82,7 @@ public class Register extends Activity implements AMapLocationListener{
                             if(jsonObject.getString("ret").equals("000000")){
                                 Toast.makeText(getApplicationContext(),"注册成功",Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(Register.this,Login.class);
+                                intent.putExtra("version", getIntent().getStringExtra("version"));
                                 startActivity(intent);
                             } else if(jsonObject.getString("ret").equals("000001")){
                                 Toast.makeText(getApplicationContext(),"注册失败",Toast.LENGTH_SHORT).show();
