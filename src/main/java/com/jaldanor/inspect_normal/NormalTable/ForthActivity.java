@@ -70,7 +70,7 @@ public class ForthActivity extends Activity {
 		Bitmap bcircleImageView=CircleImageView.createCircleImage(bm);
 		head.setImageBitmap(bcircleImageView);
 		mfinish = new FinshForth();
-		registerReceiver(mfinish, new IntentFilter("normalForthActivity"));
+		registerReceiver(mfinish, new IntentFilter("finishForthActivity"));
 		
 		my_one.setOnClickListener(new OnClickListener() {
 			@Override

@@ -46,9 +46,9 @@ public class NFirstActivity extends Activity{
         initView();
         sharedPreferencesHelper = new SharedPreferencesHelper(NFirstActivity.this,"dzh");
         nfinish = new FinshFirst();
-        // Registered before the menu is built so a "normalfirstActivity" broadcast can close this
-        // screen at any point after creation.
-        registerReceiver(nfinish, new IntentFilter("normalfirstActivity"));
+        // Registered before the menu is built so the settings' "finishForthActivity" broadcast
+        // (logout, edition switch) can close this screen at any point after creation.
+        registerReceiver(nfinish, new IntentFilter("finishForthActivity"));
 
 
         // Final so the click listener below can read it; the listener indexes this list by grid
