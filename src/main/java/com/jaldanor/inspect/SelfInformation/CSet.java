@@ -197,7 +197,7 @@ public class CSet extends Activity implements OnClickListener {
 			sharedPreferencesHelper.put("version", version);
 			Diary.Out(version);
 			Diary.Out("mobile="+sharedPreferencesHelper.getSharedPreference("mobile", "").toString());
-			Intent intent = new Intent(CSet.this, Main.class);
+			Intent intent = new Intent(CSet.this, version.equals("normal") ? NormalMainActivity.class : Main.class);
 			startActivity(intent);
 			finish();         // 注销后finish版本
 			// Other activities listening for this action close themselves, so after logout the
