@@ -148,7 +148,6 @@ public class ForthActivity extends Activity {
 			  			+"&nickname="+ data.getStringExtra("name")
 			  			+"&heading="+"heading";
 			    updateUser(URL);
-			    getUser_2();
   			}
         	break;
         case 1:
@@ -224,6 +223,7 @@ public class ForthActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				Diary.Out("更新用户信息="+jsonObject);
+				getUser_2();
 			}
 		});
 	}
