@@ -89,6 +89,8 @@ public class LineRecords extends Activity {
 					try {
 						ja = jsonObject.getJSONArray("data");
 						nAdapter.Setrecorddata(ja);
+						mUtil = new ListAdapterUtil();
+						mUtil.setListViewHeightBasedOnChildren(listpntrecord);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
