@@ -1,0 +1,100 @@
+package com.jaldanor.inspect_normal.NormalTable;
+
+import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect_normal.NormalLoginAndRegister.NormalMainActivity;
+import com.jaldanor.inspect_normal.NormalUtils.GridToShowPhoto;
+import com.jaldanor.inspect_simple.Scan.ShowPhoto;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+// An executor's check-in at the first of two points, with a scene photo, seen in the normal
+// records: no normal screen makes a check-in (its Inspection_Check_In is started by nothing), so it
+// reaches the stand-in as the simple edition's scan check-in (TakeScenePhoto) sends it.
+public class NormalRecordsTest extends AppTest {
+
+    @Test
+    public void checkInWithAPhotoIsSeenInTheRecords() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String executor = signedInExecutor("13900000001").getString("uid");
+        signIn("13800000001", "pw1234");
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String project = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        String line = api("Ctlapi/editline?" + query + "&prjid=" + project + "&linename=东线&linedesc=&lineman=-1&mobile=&issort=1").getString("resid");
+        String point = "&lineid=" + line + "&pntlatlng=&pntyhdesc=&pntdesc=&minphoto=1&maxphoto=3&isoffline=1&isable=0&isstatic=1";
+        api("Ctlapi/editpoint?" + query + point + "&pntname=配电房&pntnum=1");
+        String first = "1";
+        api("Ctlapi/editpoint?" + query + point + "&pntname=水泵房&pntnum=2");
+        api("Userapi/editdepart?" + query + "&depart_name=巡检部&depart_desc=");
+        api("Userapi/editdepartbyuid?" + query + "&departid=1&userid=" + executor);
+        api("Ctlapi/editplan?" + query + "&planname=东线日巡&lineid=" + line + "&startdate=&enddate=&plantype=1&daterate=1&timerate="
+                + "&starttime=08:00&endtime=17:00&issuemin=30&departid=1&manid=" + executor + "&status=1&isdel=0");
+
+        signIn("13900000001", "pw1234");
+        query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        JSONObject record = api("Ctlapi/getexecrecordbyid?" + query).getJSONArray("data").getJSONObject(0);
+        api("Ctlapi/editexecrecord?" + query + "&recordid=" + record.getString("id") + "&pntid=" + first + "&execret=&execdesc=正常&lineid=" + line);
+        File photo = new File(app.getCacheDir(), "scene.jpg");
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", pref("uid"));
+        params.put("sign", pref("sign"));
+        params.put("recordid", record.getString("id"));
+        params.put("pntid", first);
+        OkManager.getInstance().postData("http://api.example/Ctlapi/editxjphoto", params, new String[] {"recordphoto"}, photo);
+
+        start(NormalMainActivity.class);
+        NFirstActivity home = follow(NFirstActivity.class);
+        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Inspection_Records records = follow(Inspection_Records.class);
+        ListView list = records.findViewById(R.id.list_hidden_danger);
+        waitFor("the record listed", () -> names(list, R.id.recordname).equals("东线"));
+        assertEquals("worker", names(list, R.id.excuteman));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent opening = started(LineRecords.class);
+        assertEquals(record.getString("op_date"), opening.getStringExtra("op_date"));
+
+        // Each point of the record in its row, the one still to visit first, with no remarks.
+        LineRecords lineRecords = start(LineRecords.class, opening);
+        ListView points = lineRecords.findViewById(R.id.listpntrecord);
+        waitFor("both points", () -> points.getChildCount() == 2);
+        assertEquals("水泵房,配电房 巡检备注为空,正常", names(points, R.id.editrecordname) + " " + names(points, R.id.editrecorddesc));
+
+        points.getChildAt(1).findViewById(R.id.relay9).performClick();
+        GridToShowPhoto photos = follow(GridToShowPhoto.class);
+        GridView grid = photos.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        String link = backend.table("xjphoto").get("1").getString("photo_link");
+        File local = new File(Environment.getExternalStorageDirectory(), "Ainspect/" + link);
+        grid.getAdapter().getView(0, null, grid);
+        waitFor("the photo downloaded", () -> local.length() > 0);
+        grid.performItemClick(null, 0, 0);
+        ShowPhoto shown = follow(ShowPhoto.class);
+        assertNotNull(((BitmapDrawable) ((ImageView) shown.findViewById(R.id.showbigphoto)).getDrawable()).getBitmap());
+    }
+}
