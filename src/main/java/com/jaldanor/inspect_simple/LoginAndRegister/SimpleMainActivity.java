@@ -60,11 +60,11 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
         String user_role = sharedPreferencesHelper.getSharedPreference("user_role", "").toString();
         Diary.Out("user_role"+user_role);
         if (user_role.equals("1")) {
-            Intent intent = new Intent(SimpleMainActivity.this, FirstActivity.class);
+            Intent intent = new Intent(SimpleMainActivity.this, home());
             startActivity(intent);
             finish();
         } else if (user_role.equals("2")){
-            Intent intent = new Intent(SimpleMainActivity.this, FirstActivity.class);
+            Intent intent = new Intent(SimpleMainActivity.this, home());
             startActivity(intent);
             finish();
         }
@@ -98,7 +98,7 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
                             return;
                         }
                         if (retcode.equals("000000")){
-                            Intent intent = new Intent(SimpleMainActivity.this, Loginexec.class);
+                            Intent intent = login(Loginexec.class);
                             String uid = null;
                             try {
                                 uid = jsonObject.getString("uid");
@@ -125,7 +125,7 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
                         }
                         if (retcode.equals("000004")) {
                             Toast.makeText(getApplicationContext(),"邀请码已经使用，请使用密码登录",Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(SimpleMainActivity.this, Loginexec.class);
+                            Intent intent = login(Loginexec.class);
                             intent.putExtra("Tag", Tag1);
                             startActivity(intent);
                             finish();
@@ -140,7 +140,7 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
             @Override
             public void onClick(View v) {
                 logintype = "publish";
-                Intent intent_inviter = new Intent(SimpleMainActivity.this, Login.class);
+                Intent intent_inviter = login(Login.class);
                 Diary.Out("发布者 ");
                 startActivity(intent_inviter);
             }
@@ -150,12 +150,21 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
             @Override
             public void onClick(View v) {
                 logintype = "execute";
-                Intent intent_inviter = new Intent(SimpleMainActivity.this, Loginexec.class);
+                Intent intent_inviter = login(Loginexec.class);
                 Diary.Out("执行者 ");
                 startActivity(intent_inviter);
             }
         });
 
+    }
+
+    // The edition's home, and a sign-in screen that lands there (NormalMainActivity changes both).
+    protected Class<?> home() {
+        return FirstActivity.class;
+    }
+
+    protected Intent login(Class<?> screen) {
+        return new Intent(this, screen);
     }
 
     static String Tag1 = "invitee";
