@@ -81,6 +81,19 @@ public class Backend {
         return tables.computeIfAbsent(name, k -> Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>()));
     }
 
+    // The rows of a table whose field holds the value, in the order they were added.
+    List<JSONObject> where(String table, String field, String value) {
+        List<JSONObject> rows = new ArrayList<>();
+        synchronized (table(table)) {
+            for (JSONObject row : table(table).values()) {
+                if (value.equals(row.optString(field))) {
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
     // Stores the row under the table's next id (1, 2, ...), which is also put in the row as "id".
     public synchronized String insert(String table, JSONObject row) throws Exception {
         String id = String.valueOf(lastIds.merge(table, 1, Integer::sum));

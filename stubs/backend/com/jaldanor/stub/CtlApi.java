@@ -136,13 +136,7 @@ class CtlApi {
             if (call.user() == null) {
                 return Backend.ret("000001");
             }
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject item : backend.table("subpnt").values()) {
-                if (item.getString("owner_pnt").equals(call.param("pntid"))) {
-                    rows.add(item);
-                }
-            }
-            return Backend.list(rows);
+            return Backend.list(backend.where("subpnt", "owner_pnt", call.param("pntid")));
         });
         // Adds a fixed item to a point (no subpntid) or edits one (subpntid).
         backend.on("Ctlapi/editsubpnt", call -> {

@@ -16,13 +16,7 @@ class DepartApi {
             if (user == null) {
                 return Backend.ret("000001");
             }
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject depart : backend.table("depart").values()) {
-                if (depart.getString("company_id").equals(user.getString("companyid"))) {
-                    rows.add(depart);
-                }
-            }
-            return Backend.list(rows);
+            return Backend.list(backend.where("depart", "company_id", user.getString("companyid")));
         });
         // The members bound to one department (departid) of the caller's company.
         backend.on("Userapi/getuserlistbydpid", call -> {

@@ -4,8 +4,6 @@ package com.jaldanor.stub;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 class PlanApi {
     static void register(Backend backend) {
@@ -15,13 +13,7 @@ class PlanApi {
             if (user == null) {
                 return Backend.ret("000001");
             }
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject plan : backend.table("plan").values()) {
-                if (plan.getString("company_id").equals(user.getString("companyid"))) {
-                    rows.add(plan);
-                }
-            }
-            return Backend.list(rows);
+            return Backend.list(backend.where("plan", "company_id", user.getString("companyid")));
         });
         // Adds a plan (no planid; answers its id as resid), edits one (planid), or deletes one
         // (isdel=1). The plan's project is its line's: 000002 when the line is not one of the

@@ -98,13 +98,7 @@ class RecordApi {
             if (call.user() == null) {
                 return Backend.ret("000001");
             }
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject photo : backend.table("xjphoto").values()) {
-                if (photo.getString("record_id").equals(call.param("recordid"))) {
-                    rows.add(photo);
-                }
-            }
-            return Backend.list(rows);
+            return Backend.list(backend.where("xjphoto", "record_id", call.param("recordid")));
         });
         // Uploads a scene photo (field recordphoto) of an execution, with where it was taken
         // (photoaddr) and, from a scan, the point (pntid).
@@ -127,13 +121,7 @@ class RecordApi {
             if (call.user() == null) {
                 return Backend.ret("000001");
             }
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject danger : backend.table("dange").values()) {
-                if (danger.getString("prj_id").equals(call.param("prjid"))) {
-                    rows.add(danger);
-                }
-            }
-            return Backend.list(rows);
+            return Backend.list(backend.where("dange", "prj_id", call.param("prjid")));
         });
         // Adds a danger point to a project (no dangeid; answers its id as resid), edits one
         // (dangeid), or deletes one (del=1). 000002 for an unknown project or danger point.
