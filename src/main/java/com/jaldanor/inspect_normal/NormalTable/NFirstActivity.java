@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalAdapter.AdapterFirst;
-import com.jaldanor.inspect.Scan.ScanActivity;
+import com.jaldanor.inspect_simple.Scan.ScanActivity;
 import com.jaldanor.inspect_normal.NormalUtils.Diary;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 import com.jaldanor.inspect.ThirdLevel.Deal_Task;

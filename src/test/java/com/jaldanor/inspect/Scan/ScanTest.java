@@ -21,8 +21,6 @@ import com.jaldanor.inspect.Activity.FirstActivity;
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Point;
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect_normal.NormalTable.NFirstActivity;
-import com.jaldanor.inspect_simple.LoginAndRegister.SimpleMainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,11 +70,14 @@ public class ScanTest extends AppTest {
     @Test
     public void scanningAPointsCodeOpensItsEditor() throws Exception {
         signedInPublisher("13800000001");
-        JSONObject added = api("Ctlapi/editpoint?uid=" + pref("uid") + "&sign=" + pref("sign")
-                + "&lineid=123249&pntname=Gate&pntnum=3&pntlatlng=30.65,104.06&pntyhdesc=&pntdesc=east"
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String project = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        String line = api("Ctlapi/editline?" + query + "&prjid=" + project + "&linename=东线&linedesc=&lineman=-1&mobile=&issort=1").getString("resid");
+        JSONObject added = api("Ctlapi/editpoint?" + query
+                + "&lineid=" + line + "&pntname=Gate&pntnum=3&pntlatlng=30.65,104.06&pntyhdesc=&pntdesc=east"
                 + "&minphoto=1&maxphoto=4&isstatic=0&isoffline=1&isable=0");
         assertEquals("000000", added.getString("ret"));
-        String id = api("Ctlapi/getpointbyid?uid=" + pref("uid") + "&sign=" + pref("sign") + "&lineid=123249")
+        String id = api("Ctlapi/getpointbyid?" + query + "&lineid=" + line)
                 .getJSONArray("data").getJSONObject(0).getString("id");
 
         // The home tab, as TabChange fills it for a publisher.
@@ -117,16 +118,5 @@ public class ScanTest extends AppTest {
         assertEquals("4", text(editor, R.id.edit_photo_limit_max));
         assertTrue(result.isFinishing());
         assertNull("one editor only", shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void simpleAndNormalHomesOpenTheScanner() throws Exception {
-        signedInPublisher("13800000001");
-        start(SimpleMainActivity.class);
-        click(follow(com.jaldanor.inspect_simple.Table.FirstActivity.class), R.id.scan);
-        surfaceShown(follow(com.jaldanor.inspect_simple.Scan.ScanActivity.class));
-
-        click(start(NFirstActivity.class), R.id.scan);
-        surfaceShown(follow(ScanActivity.class));
     }
 }

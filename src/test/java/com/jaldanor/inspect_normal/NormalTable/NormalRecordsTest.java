@@ -1,9 +1,13 @@
 package com.jaldanor.inspect_normal.NormalTable;
 
+import static com.jaldanor.inspect.Scan.ScanTest.frame;
+import static com.jaldanor.inspect.Scan.ScanTest.surfaceShown;
 import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,27 +19,24 @@ import android.widget.ListView;
 
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect.Util.OkManager;
 import com.jaldanor.inspect_normal.NormalLoginAndRegister.NormalMainActivity;
 import com.jaldanor.inspect_normal.NormalUtils.GridToShowPhoto;
+import com.jaldanor.inspect_simple.Scan.ScanActivity;
 import com.jaldanor.inspect_simple.Scan.ShowPhoto;
+import com.jaldanor.inspect_simple.Scan.TakeScenePhoto;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
-// An executor's check-in at the first of two points, with a scene photo, seen in the normal
-// records: no normal screen makes a check-in (its Inspection_Check_In is started by nothing), so it
-// reaches the stand-in as the simple edition's scan check-in (TakeScenePhoto) sends it.
+// An executor scans the first of two points from the normal home, checks in there with a scene
+// photo (the simple edition's scanner and TakeScenePhoto), and sees it in the normal records.
 public class NormalRecordsTest extends AppTest {
 
     @Test
-    public void checkInWithAPhotoIsSeenInTheRecords() throws Exception {
+    public void scanningAPointChecksInWithAPhotoSeenInTheRecords() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String executor = signedInExecutor("13900000001").getString("uid");
         signIn("13800000001", "pw1234");
@@ -52,24 +53,21 @@ public class NormalRecordsTest extends AppTest {
                 + "&starttime=08:00&endtime=17:00&issuemin=30&departid=1&manid=" + executor + "&status=1&isdel=0");
 
         signIn("13900000001", "pw1234");
-        query = "uid=" + pref("uid") + "&sign=" + pref("sign");
-        JSONObject record = api("Ctlapi/getexecrecordbyid?" + query).getJSONArray("data").getJSONObject(0);
-        api("Ctlapi/editexecrecord?" + query + "&recordid=" + record.getString("id") + "&pntid=" + first + "&execret=&execdesc=正常&lineid=" + line);
-        File photo = new File(app.getCacheDir(), "scene.jpg");
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", pref("uid"));
-        params.put("sign", pref("sign"));
-        params.put("recordid", record.getString("id"));
-        params.put("pntid", first);
-        OkManager.getInstance().postData("http://api.example/Ctlapi/editxjphoto", params, new String[] {"recordphoto"}, photo);
-
         start(NormalMainActivity.class);
         NFirstActivity home = follow(NFirstActivity.class);
+        click(home, R.id.scan);
+        // The code names the point after "ID:" and ends with the line's six-digit id.
+        surfaceShown(follow(ScanActivity.class)).invokePreviewCallback(frame("ID:" + first + " " + String.format("%06d", Integer.parseInt(line))));
+        TakeScenePhoto checkIn = follow(TakeScenePhoto.class);
+        click(checkIn, R.id.new_photo);
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        shadowOf(checkIn).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        type(checkIn, R.id.desc, "正常");
+        click(checkIn, R.id.next);
+        waitFor("the check-in and its photo", () -> backend.table("xjphoto").size() == 1);
+        JSONObject record = api("Ctlapi/getexecrecordbyid?uid=" + pref("uid") + "&sign=" + pref("sign")).getJSONArray("data").getJSONObject(0);
+
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         Inspection_Records records = follow(Inspection_Records.class);
         ListView list = records.findViewById(R.id.list_hidden_danger);
