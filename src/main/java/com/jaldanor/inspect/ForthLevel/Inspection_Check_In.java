@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.Adapter.Adapterlinerecord;
 import com.jaldanor.inspect.FifthLevel.Records_Deal_Fixed_Pnt;
-import com.jaldanor.inspect_simple.Table.Scene_Photo;
+import com.jaldanor.inspect.FifthLevel.Scene_Photo;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.Diary;
 import com.jaldanor.inspect.Util.ListAdapterUtil;

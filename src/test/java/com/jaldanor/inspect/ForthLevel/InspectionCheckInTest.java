@@ -23,10 +23,10 @@ import com.jaldanor.inspect.FifthLevel.Edit_Fixed_Pnt;
 import com.jaldanor.inspect.FifthLevel.Edit_Scene_Photo;
 import com.jaldanor.inspect.FifthLevel.Record_photo;
 import com.jaldanor.inspect.FifthLevel.Records_Deal_Fixed_Pnt;
+import com.jaldanor.inspect.FifthLevel.Scene_Photo;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Scan.ShowPhoto;
 import com.jaldanor.inspect_simple.Scan.Take_photo;
-import com.jaldanor.inspect_simple.Table.Scene_Photo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,9 +93,16 @@ public class InspectionCheckInTest extends AppTest {
                 .getJSONArray("data").getJSONObject(0).getString(field);
     }
 
-    private void scenePhoto(String desc) {
-        Edit_Scene_Photo edit = start(Edit_Scene_Photo.class, new Intent(app, Edit_Scene_Photo.class).putExtra("recordid", record.optString("id")));
+    // Takes a scene photo from the check-in's scene photos, as the executor does.
+    private void scenePhoto(Inspection_Check_In checkIn, String desc) throws Exception {
+        click(checkIn, R.id.locale_photo);
+        Scene_Photo scene = follow(Scene_Photo.class);
+        GridView grid = scene.findViewById(R.id.gridview);
         int before = backend.table("xjphoto").size();
+        waitFor("the photos listed", () -> grid.getAdapter().getCount() == before);
+        click(scene, R.id.new_photo);
+        Intent capturing = started(Edit_Scene_Photo.class);
+        Edit_Scene_Photo edit = start(Edit_Scene_Photo.class, capturing);
         click(edit, R.id.save);
         waitForToast("请先拍照后再保存提交");
         assertFalse(edit.isFinishing());
@@ -104,8 +111,10 @@ public class InspectionCheckInTest extends AppTest {
         type(edit, R.id.edit_photo_desc, desc);
         waitFor("a location fix", () -> Edit_Scene_Photo.mlocation != null);
         click(edit, R.id.save);
-        assertTrue(edit.isFinishing());
         waitFor("the scene photo stored", () -> backend.table("xjphoto").size() == before + 1);
+        assertEquals(record.optString("id"), backend.table("xjphoto").get("" + (before + 1)).getString("record_id"));
+        returnResult(edit, scene, capturing);
+        waitFor("the new photo listed", () -> grid.getAdapter().getCount() == before + 1);
     }
 
     @Test
@@ -119,8 +128,8 @@ public class InspectionCheckInTest extends AppTest {
 
         // The next point still to check in comes first.
         Inspection_Check_In second = checkIn("水泵房");
-        scenePhoto("护栏松动");
-        scenePhoto("");
+        scenePhoto(second, "护栏松动");
+        scenePhoto(second, "");
         type(second, R.id.edit_remarks, "护栏松动，已拍照");
         click(second, R.id.save);
         waitFor("the second check-in stored", () -> backend.table("execpnt").get("2").optString("isexeced").equals("1"));
