@@ -71,7 +71,7 @@ class UserApi {
         // An invite code signs its user in once.
         backend.on("Userapi/reqcodelogin", call -> {
             for (JSONObject user : backend.table("user").values()) {
-                if (call.param("reqcode").equals(user.optString("reqcode"))) {
+                if (call.param("reqcode").equals(user.optString("reqcode", null))) {
                     if (user.getBoolean("reqcode_used")) {
                         return Backend.ret("000004");
                     }

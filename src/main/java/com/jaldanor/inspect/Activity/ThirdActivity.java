@@ -166,6 +166,9 @@ public class ThirdActivity extends Activity {
 								}
 
 								jm = jnew;// 搜索后的部门数据
+								if (jnew.length() != 0) {
+									jd = jnew;// 列表显示的部门数据
+								}
 								dAdapter.SetDepartItem1(jnew);
 								dAdapter.notifyDataSetChanged();
 
@@ -192,7 +195,7 @@ public class ThirdActivity extends Activity {
 						String depart_name = null;
 						String depart_desc = null;
 						try {
-							// 原始的部门数据
+							// 列表显示的部门数据
 							did = jd.getJSONObject(position).getString(
 									"id");
 							depart_name = jd.getJSONObject(position)

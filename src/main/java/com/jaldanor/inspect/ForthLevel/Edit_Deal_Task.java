@@ -372,9 +372,8 @@ public class Edit_Deal_Task extends Activity {
 
                                 OkManager okMan = OkManager.getInstance();
 
-                                // The edit path always builds a File from fileDir, even when no
-                                // photo was taken this session and fileDir is null.
-                                File file = new File(fileDir);
+                                // Without a new photo (fileDir null) the edit goes without one.
+                                File file = fileDir == null ? null : new File(fileDir);
                                 String[] key = new String[1000];
                                 key[0] = "taskphoto";
                                 HashMap<String, String> params = new HashMap<>();

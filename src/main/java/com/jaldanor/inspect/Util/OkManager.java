@@ -78,15 +78,17 @@ public class OkManager {
         });
     }
 
-    // Uploads the file under the field named by keys[0], with the params as form fields.
+    // Uploads the file (if any) under the field named by keys[0], with the params as form fields.
     // Blocks: callers run it on a worker thread.
     public void postData(String url, Map<String, String> params, String[] keys, File file) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
-        builder.addFormDataPart(keys[0], file.getName(),
-                RequestBody.create(MediaType.parse("image/jpeg"), file));
+        if (file != null) {
+            builder.addFormDataPart(keys[0], file.getName(),
+                    RequestBody.create(MediaType.parse("image/jpeg"), file));
+        }
         Request request = new Request.Builder().url(route(url)).post(builder.build()).build();
         try (Response response = client.newCall(request).execute()) {
             Diary.Out("postData=" + response.body().string());

@@ -44,7 +44,9 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void emptyCodeIsRefusedAndCleared() {
+    public void emptyCodeIsRefusedAndCleared() throws Exception {
+        // A publisher, who has no invite code, and an invited member exist.
+        invite("13900000002");
         Main main = launch();
         click(main, R.id.bp_invitee);
         waitForToast("登录失败，请重新输入邀请码");

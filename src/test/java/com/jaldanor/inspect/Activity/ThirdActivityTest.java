@@ -137,7 +137,13 @@ public class ThirdActivityTest extends AppTest {
         waitForToast("绑定成功");
         assertTrue(edit.isFinishing());
 
-        ListView moved = members(tab, 1).findViewById(R.id.listmidp);
+        // Searched by part of its name, the one row shown opens that department.
+        type(tab, R.id.search, "维修");
+        ListView departments = tab.findViewById(R.id.list_department_manage);
+        waitFor("the department found", () -> departments.getAdapter().getCount() == 1);
+        MemberInDp repair = members(tab, 0);
+        assertEquals("维修部", text(repair, R.id.title));
+        ListView moved = repair.findViewById(R.id.listmidp);
         waitFor("the member in the new department", () -> moved.getAdapter().getCount() == 1);
         assertEquals("李四 13900000003", row(moved, 0));
     }

@@ -74,24 +74,36 @@ public class DealTaskTest extends AppTest {
 
         signIn("13900000001", "pw1234");
         Deal_Task given = tasks(R.id.list_deal_task2, 1);
-        ((ListView) given.findViewById(R.id.list_deal_task2)).performItemClick(null, 0, 0);
+        ListView givenList = given.findViewById(R.id.list_deal_task2);
+        givenList.performItemClick(null, 0, 0);
         Intent dealing = started(Edit_Deal_Task.class);
         Edit_Deal_Task deal = start(Edit_Deal_Task.class, dealing);
         assertEquals("护栏松动 东墙护栏加固", text(deal, R.id.edit_task_title) + " " + text(deal, R.id.edit_task_content));
         waitFor("the worker and the requester", () -> text(deal, R.id.edit_do_person).equals("worker")
                 && text(deal, R.id.edit_ask_person).equals("13800000001"));
-        click(deal, R.id.img_take_photo);
-        Intent camera = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        shadowOf(deal).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        // Dealt with and answered first without a photo: the edit is sent without one.
         click(deal, R.id.wiperSwitch1);
         type(deal, R.id.edit_task_retroaction, "已加固");
         click(deal, R.id.deliver);
         JSONObject task = backend.table("tmptask").get("1");
-        waitFor("the task dealt with", () -> task.optString("isdone").equals("0") && !task.optString("task_photo").isEmpty());
+        waitFor("the task dealt with", () -> task.optString("isdone").equals("0") && task.optString("task_desc").equals("已加固"));
         returnResult(deal, given, dealing);
+        waitFor("the answer listed", () -> row(givenList, R.id.deal_suggest).equals("已加固"));
+
+        givenList.performItemClick(null, 0, 0);
+        Intent photographing = started(Edit_Deal_Task.class);
+        Edit_Deal_Task photographed = start(Edit_Deal_Task.class, photographing);
+        waitFor("the worker and the requester", () -> text(photographed, R.id.edit_do_person).equals("worker")
+                && text(photographed, R.id.edit_ask_person).equals("13800000001"));
+        click(photographed, R.id.img_take_photo);
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        shadowOf(photographed).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        click(photographed, R.id.deliver);
+        waitFor("the photo sent", () -> !task.optString("task_photo").isEmpty());
+        assertEquals("0 已加固", task.optString("isdone") + " " + task.optString("task_desc"));
 
         signIn("13800000001", "pw1234");
         Deal_Task again = tasks(R.id.list_deal_task1, 1);
