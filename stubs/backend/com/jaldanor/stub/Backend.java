@@ -143,10 +143,6 @@ public class Backend {
             return value == null ? "" : value;
         }
 
-        Backend backend() {
-            return Backend.this;
-        }
-
         // The user whose uid and sign match, or null.
         JSONObject user() throws Exception {
             JSONObject user = table("user").get(param("uid"));

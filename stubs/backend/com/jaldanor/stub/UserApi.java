@@ -3,6 +3,7 @@ package com.jaldanor.stub;
 
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Random;
 
 class UserApi {
@@ -84,12 +85,8 @@ class UserApi {
     }
 
     static JSONObject findByMobile(Backend backend, String mobile) {
-        for (JSONObject user : backend.table("user").values()) {
-            if (user.optString("mobile").equals(mobile)) {
-                return user;
-            }
-        }
-        return null;
+        List<JSONObject> users = backend.where("user", "mobile", mobile);
+        return users.isEmpty() ? null : users.get(0);
     }
 
     static boolean codeMatches(Backend backend, Backend.Call call) throws Exception {

@@ -11,13 +11,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -37,6 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -166,6 +178,77 @@ public abstract class AppTest {
         assertTrue(popup.isShowing());
         popup.performItemClick(position);
         return field.getText().toString();
+    }
+
+    // Waits for the screen's location client to report the device's fix (kept in its static
+    // mlocation).
+    protected void locationFix(Activity screen) {
+        waitFor("a location fix", () -> {
+            try {
+                return screen.getClass().getField("mlocation").get(null) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    // An edition's invite page, once it has the device's place to send.
+    protected <T extends Activity> T invitePage(Class<T> type) {
+        T main = start(type);
+        locationFix(main);
+        return main;
+    }
+
+    // Signs in on a login screen of any edition.
+    protected void logIn(Activity login, String mobile, String password) {
+        locationFix(login);
+        type(login, R.id.edit_phonenum, mobile);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.login);
+    }
+
+    // An edition's home grid, reached from its start with the stored session.
+    protected <T extends Activity> T home(Class<? extends Activity> start, Class<T> home, int items) {
+        start(start);
+        T first = follow(home);
+        assertEquals(items, ((GridView) first.findViewById(R.id.gridview)).getAdapter().getCount());
+        return first;
+    }
+
+    // Home grid item i shows its label and opens its screen, with the record kind a list is to show.
+    protected void opens(Activity first, int i, String label, Class<? extends Activity> screen, String record) {
+        GridView grid = first.findViewById(R.id.gridview);
+        TextView text = grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_text);
+        assertEquals(label, text.getText().toString());
+        grid.performItemClick(null, i, i);
+        assertEquals(record, started(screen).getStringExtra("record"));
+    }
+
+    // Picks a 300x200 picture as the profile's avatar and crops it as the crop app does: the
+    // profile uploads it, and the stand-in serves it back whole.
+    protected void avatarUploaded(Activity profile) throws Exception {
+        click(profile, R.id.head_sculpture);
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(picked), crop.getData());
+        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(picked.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+
+        JSONObject user = backend.table("user").get(pref("uid"));
+        waitFor("the avatar stored", () -> user.has("uhead"));
+        try (InputStream in = new URL(System.getProperty("inspect.server") + "/" + user.optString("uhead")).openStream()) {
+            Bitmap stored = BitmapFactory.decodeStream(in);
+            assertTrue(stored.getWidth() == 300 && stored.getHeight() == 200);
+        }
     }
 
     protected void click(Activity activity, int id) {

@@ -73,34 +73,55 @@ public class TypetwoView extends LinearLayout {
         return Edit_Inspection_Route.jaid;
     }
 
-    /**
-     * d of 0 or -1 marks a full row; with -1, cell 0 (the row's last point) also shows the bottom
-     * connector to the next row. Any other d hides all cells until update reveals the partial row.
-     */
     private void initUi(int d) {
 
+        // Points on this row are numbered from right to left
         for (int i = 0; i < 5; i++) {
             if (d == 0 || d == -1) {
+
+                // Cell 0 is the row's last point. With d -1 it also shows the bottom connector to
+                // the next row.
                 if (i == 0) {
-                    ivr[0].setVisibility(View.VISIBLE);
-                    ivb[0].setVisibility(d == -1 ? View.VISIBLE : View.INVISIBLE);
+
+                    if (d == 0) {
+                        ivr[0].setVisibility(View.VISIBLE);
+                        ivb[0].setVisibility(View.INVISIBLE);
+                        iv[0].setVisibility(View.VISIBLE);
+
+                    } else if (d == -1) {
+                        ivr[0].setVisibility(View.VISIBLE);
+                        ivb[0].setVisibility(View.VISIBLE);
+                        iv[0].setVisibility(View.VISIBLE);
+
+                    }
                 } else if (i == 4) {
+
                     // Cell 4 holds the row's first point and has no right connector.
                     ivr[i].setVisibility(View.INVISIBLE);
                     ivb[i].setVisibility(View.INVISIBLE);
+                    iv[i].setVisibility(View.VISIBLE);
+
                 } else {
                     ivr[i].setVisibility(View.VISIBLE);
                     ivb[i].setVisibility(View.INVISIBLE);
+                    iv[i].setVisibility(View.VISIBLE);
+
                 }
-                iv[i].setVisibility(View.VISIBLE);
+
+                // Worked example: position 1 labels cell 0 as "10" and cell 4 as "6".
+                iv[i].setText(position * 5 + (5 - i) + "");
+
+
             } else {
                 ivr[i].setVisibility(View.INVISIBLE);
                 ivb[i].setVisibility(View.INVISIBLE);
                 iv[i].setVisibility(View.INVISIBLE);
+                iv[i].setText(position * 5 + (5 - i) + "");
+
             }
 
             final String positionnow = position * 5 + (5 - i) + "";
-            iv[i].setText(positionnow);
+
             getid[i][0] = positionnow;
             getid[i][1] = null;
 
@@ -112,16 +133,25 @@ public class TypetwoView extends LinearLayout {
                 e.printStackTrace();
             }
 
-            final int cell = i;
             iv[i].setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
+
+
                     Diary.Out("positionnow" + positionnow);
-                    Intent intent = new Intent(getContext(), Edit_Inspection_Point.class);
-                    intent.putExtra("tag", pnt_line);
-                    intent.putExtra("pnt_id", getid[cell][1]);// 点ID
-                    getContext().startActivity(intent);
+                    for (int j = 0; j < 5; j++) {
+                        if (positionnow.equals(getid[j][0])) {
+
+                            Intent intent = new Intent(getContext(), Edit_Inspection_Point.class);
+                            intent.putExtra("tag", pnt_line);
+                            intent.putExtra("pnt_id", getid[j][1]);// 点ID
+
+                            getContext().startActivity(intent);
+
+                        }
+                    }
+
                 }
             });
 
@@ -129,20 +159,39 @@ public class TypetwoView extends LinearLayout {
 
     }
 
-    /**
-     * A positive d is the number of points on a short last row; they fill from the right, so the
-     * first 5-d cells stay hidden.
-     */
     public void update(int d, int position) {
         this.position = position;
         initUi(d);
 
         if (d > 0) {
-            for (int i = 5 - d; i < 5; i++) {
-                ivr[i].setVisibility(i == 4 ? View.INVISIBLE : View.VISIBLE);
-                ivb[i].setVisibility(View.INVISIBLE);
-                iv[i].setVisibility(View.VISIBLE);
+
+            // Points fill from the right, so the first 5-d cells stay hidden. Worked example: with
+            // d 2, cells 0 to 2 are hidden, cell 3 shows a connector, and cell 4 shows point 5p+1.
+            int len = 5 - d;
+
+            for (int i = 0; i < 5; i++) {
+
+                if (i < len) {
+
+                    ivr[i].setVisibility(View.INVISIBLE);
+                    ivb[i].setVisibility(View.INVISIBLE);
+                    iv[i].setVisibility(View.INVISIBLE);
+
+                } else if (i == 4) {
+                    ivr[i].setVisibility(View.INVISIBLE);
+                    ivb[i].setVisibility(View.INVISIBLE);
+                    iv[i].setVisibility(View.VISIBLE);
+
+                } else {
+
+                    ivr[i].setVisibility(View.VISIBLE);
+                    ivb[i].setVisibility(View.INVISIBLE);
+                    iv[i].setVisibility(View.VISIBLE);
+
+                }
+
             }
+
         }
 
     }

@@ -40,10 +40,6 @@ public class WheelViewA extends View {
     private int offset = 0; // scrolled distance in px, row i is centred at offset i * itemHeight()
     private float lastY;
 
-    public WheelViewA(Context context) {
-        this(context, null);
-    }
-
     public WheelViewA(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);

@@ -85,7 +85,7 @@ public class Project_Info extends Activity {
         // 增加+号的功能，点击跳到Edit_Project界面中
         add.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(Project_Info.this, Edit_Project.class);
+                Intent intent = new Intent(Project_Info.this, addScreen());
                 intent.putExtra("tag", AddTag);
                 startActivityForResult(intent, 0); //0,1用于区分返回时结果
             }
@@ -161,7 +161,7 @@ public class Project_Info extends Activity {
                     return;
                 }
                 //当走到这里，意味着侧滑删除已经执行完毕
-                Intent intent = new Intent(Project_Info.this, Edit_Project.class);
+                Intent intent = new Intent(Project_Info.this, editScreen());
                 intent.putExtra("tag", EditTag);
                 String prjid = null, prjname = null, prjdesc = null, prjisyh = null;
                 try {
@@ -231,6 +231,15 @@ public class Project_Info extends Activity {
 
         });
 
+    }
+
+    // The editors of a new project and of a tapped one (the complete edition opens its own).
+    protected Class<?> addScreen() {
+        return Edit_Project.class;
+    }
+
+    protected Class<?> editScreen() {
+        return Edit_Project.class;
     }
 
     private void bindView() {

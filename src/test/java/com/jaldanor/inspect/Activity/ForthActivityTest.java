@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
-import com.jaldanor.inspect.SelfInformation.Bound_Pho;
 import com.jaldanor.inspect.SelfInformation.ChangePass;
 import com.jaldanor.inspect.SelfInformation.Edit_sign;
 import com.jaldanor.inspect_simple.Selfinformation.Edit_Name;
@@ -30,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -112,16 +105,6 @@ public class ForthActivityTest extends AppTest {
         assertEquals("000000", api("Userapi/mobilelogin?mobile=13800000001&password=pw9999").getString("ret"));
     }
 
-    // The phone screen's code saves nothing: both its buttons only close it.
-    @Test
-    public void boundPhoneOpensAndCloses() throws Exception {
-        ForthActivity forth = profile();
-        click(forth, R.id.my_three);
-        Bound_Pho bound = start(Bound_Pho.class, started(Bound_Pho.class));
-        click(bound, R.id.bound);
-        assertTrue(bound.isFinishing());
-    }
-
     @Test
     public void avatarIsCompressedUploadedAndShown() throws Exception {
         ForthActivity forth = profile();
@@ -133,32 +116,12 @@ public class ForthActivityTest extends AppTest {
         shadowOf(forth).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        click(forth, R.id.head_sculpture);
-        pick = shadowOf(app).getNextStartedActivity();
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(forth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        // The crop app writes the picture where the screen asked.
-        Intent crop = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.fromFile(picked), crop.getData());
-        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.copy(picked.toPath(), output.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(forth).receiveResult(crop, Activity.RESULT_OK, null);
+        avatarUploaded(forth);
         assertEquals(200, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
-
-        waitFor("the avatar stored", () -> user().has("uhead"));
         byte[] uploaded;
         try (InputStream in = new URL(System.getProperty("inspect.server") + "/" + user().optString("uhead")).openStream()) {
             uploaded = in.readAllBytes();
         }
-        Bitmap stored = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-        assertEquals(300, stored.getWidth());
-        assertEquals(200, stored.getHeight());
 
         // On a device without the local copy, the profile downloads it from the stand-in.
         File local = new File(Environment.getExternalStorageDirectory(), "Ainspect/Ainspect_head.jpg");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
 
@@ -14,12 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
-
-    private void logIn(Activity login, String mobile, String password) {
-        type(login, R.id.edit_phonenum, mobile);
-        type(login, R.id.edit_password, password);
-        click(login, R.id.login);
-    }
 
     // The stored sign is accepted by a later call that checks it.
     private void assertSignAccepted() throws Exception {

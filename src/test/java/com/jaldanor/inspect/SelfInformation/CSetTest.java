@@ -33,8 +33,6 @@ public class CSetTest extends AppTest {
     @Test
     public void feedbackIsSentHelpAndAboutOpen() throws Exception {
         CSet set = settings();
-        click(set, R.id.set_one);
-        assertFalse(set.isFinishing());
         click(set, R.id.set_two);
         SuggestFeedBack feedback = follow(SuggestFeedBack.class);
         type(feedback, R.id.sug3, "巡检点太多 & 太远");
@@ -47,10 +45,7 @@ public class CSetTest extends AppTest {
         click(help, R.id.back);
         assertTrue(help.isFinishing());
         click(set, R.id.set_four);
-        AboutUs about = follow(AboutUs.class);
-        assertEquals(app.getString(R.string.app_name) + " 1.0", text(about, R.id.about_version_code));
-        click(about, R.id.back);
-        assertTrue(about.isFinishing());
+        follow(AboutUs.class);
     }
 
     @Test

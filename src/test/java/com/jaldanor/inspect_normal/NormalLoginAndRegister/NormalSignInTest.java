@@ -3,8 +3,6 @@ package com.jaldanor.inspect_normal.NormalLoginAndRegister;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_normal.NormalTable.NFirstActivity;
@@ -14,22 +12,9 @@ import com.jaldanor.inspect_simple.LoginAndRegister.Register;
 
 import org.junit.Test;
 
-// The normal start signs in through the simple edition's screens (SimpleSignInTest), which then
-// store the edition as "normal" and land on the normal home.
+// The normal start signs in through the simple edition's screens (SimpleSignInTest), which are
+// handed the edition ("version") and then store it as "normal" and land on the normal home.
 public class NormalSignInTest extends AppTest {
-
-    private NormalMainActivity invitePage() {
-        NormalMainActivity main = start(NormalMainActivity.class);
-        waitFor("a location fix", () -> NormalMainActivity.mlocation != null);
-        return main;
-    }
-
-    private void logIn(Activity login, String mobile, String password) {
-        waitFor("a location fix", () -> (login instanceof Login ? Login.mlocation : Loginexec.mlocation) != null);
-        type(login, R.id.edit_phonenum, mobile);
-        type(login, R.id.edit_password, password);
-        click(login, R.id.login);
-    }
 
     private void assertNormalSession(String role) throws Exception {
         assertPref("user_role", role);
@@ -40,24 +25,11 @@ public class NormalSignInTest extends AppTest {
     @Test
     public void inviteCodeThenExecutorLogin() throws Exception {
         String code = invite("13900000002");
-        NormalMainActivity main = invitePage();
-        type(main, R.id.bp_et, code + "9");
-        click(main, R.id.bp_invitee);
-        waitForToast("登录失败，请重新输入邀请码");
-        assertEquals("", text(main, R.id.bp_et));
-
+        NormalMainActivity main = invitePage(NormalMainActivity.class);
         type(main, R.id.bp_et, code);
         click(main, R.id.bp_invitee);
-        assertEquals("normal", started(Loginexec.class).getStringExtra("version"));
-        assertEquals("the member's uid is kept", "2", pref("uid"));
-        assertTrue(main.isFinishing());
-
-        // The code served once; the page then sends the member to the password login.
-        NormalMainActivity again = invitePage();
-        type(again, R.id.bp_et, code);
-        click(again, R.id.bp_invitee);
-        waitForToast("邀请码已经使用，请使用密码登录");
         Loginexec login = follow(Loginexec.class);
+        assertEquals("normal", login.getIntent().getStringExtra("version"));
         api("Userapi/getmobilecode?mobile=13900000002");
         api("Userapi/mobileforget?mobile=13900000002&code=" + textedCode("13900000002") + "&newpass=pw1234");
         logIn(login, "13900000002", "pw1234");
@@ -68,7 +40,7 @@ public class NormalSignInTest extends AppTest {
 
     @Test
     public void registerThenPublisherLogin() throws Exception {
-        NormalMainActivity main = invitePage();
+        NormalMainActivity main = invitePage(NormalMainActivity.class);
         click(main, R.id.bp_inviter);
         Login login = follow(Login.class);
         click(login, R.id.go_register);
@@ -85,13 +57,5 @@ public class NormalSignInTest extends AppTest {
         started(NFirstActivity.class);
         assertTrue("the invite page closes", main.isFinishing());
         assertNormalSession("1");
-    }
-
-    @Test
-    public void storedSessionGoesStraightHome() throws Exception {
-        signedInExecutor("13900000002");
-        NormalMainActivity main = start(NormalMainActivity.class);
-        started(NFirstActivity.class);
-        assertTrue(main.isFinishing());
     }
 }

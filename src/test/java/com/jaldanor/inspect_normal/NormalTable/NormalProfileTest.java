@@ -1,16 +1,10 @@
 package com.jaldanor.inspect_normal.NormalTable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.jaldanor.inspect.AppTest;
@@ -25,13 +19,6 @@ import com.jaldanor.inspect_simple.Selfinformation.Edit_Name;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 // The normal profile, from the home grid; its edit screens are the other editions' (their tests
 // run them): here the name they return and the avatar are saved.
@@ -82,26 +69,6 @@ public class NormalProfileTest extends AppTest {
 
     @Test
     public void avatarIsUploaded() throws Exception {
-        ForthActivity forth = profile();
-        click(forth, R.id.head_sculpture);
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(forth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.copy(picked.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(forth).receiveResult(crop, Activity.RESULT_OK, null);
-
-        waitFor("the avatar stored", () -> user().has("uhead"));
-        try (InputStream in = new URL(System.getProperty("inspect.server") + "/" + user().optString("uhead")).openStream()) {
-            Bitmap stored = BitmapFactory.decodeStream(in);
-            assertTrue(stored.getWidth() == 300 && stored.getHeight() == 200);
-        }
+        avatarUploaded(profile());
     }
 }

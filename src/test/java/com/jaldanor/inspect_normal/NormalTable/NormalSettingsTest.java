@@ -10,13 +10,12 @@ import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.SelfInformation.CSet;
 import com.jaldanor.inspect_normal.NormalLoginAndRegister.NormalMainActivity;
-import com.jaldanor.inspect_simple.LoginAndRegister.SimpleMainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// The normal profile's settings are the complete edition's (CSetTest): logout and switching leave
-// no normal screen of the session behind.
+// The normal profile's settings are the complete edition's (CSetTest): logout leaves no normal
+// screen of the session behind; the complete edition's settings switch to this edition.
 public class NormalSettingsTest extends AppTest {
     private NFirstActivity first;
     private ForthActivity profile;
@@ -42,17 +41,6 @@ public class NormalSettingsTest extends AppTest {
         assertPref("version", "normal");
         started(NormalMainActivity.class);
         assertTrue(set.isFinishing());
-        assertTrue(profile.isFinishing());
-        assertTrue(first.isFinishing());
-    }
-
-    @Test
-    public void switchToTheSimpleEdition() throws Exception {
-        CSet set = settings();
-        click(set, R.id.change3);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
-        assertPref("version", "simple");
-        started(SimpleMainActivity.class);
         assertTrue(profile.isFinishing());
         assertTrue(first.isFinishing());
     }

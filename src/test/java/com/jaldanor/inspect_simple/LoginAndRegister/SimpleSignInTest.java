@@ -3,8 +3,6 @@ package com.jaldanor.inspect_simple.LoginAndRegister;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Table.FirstActivity;
@@ -14,19 +12,6 @@ import org.junit.Test;
 // The simple edition's sign-in screens: the same endpoints as the complete edition's, but each
 // lands on the simple home grid and stores the edition as "simple".
 public class SimpleSignInTest extends AppTest {
-
-    private SimpleMainActivity invitePage() {
-        SimpleMainActivity main = start(SimpleMainActivity.class);
-        waitFor("a location fix", () -> SimpleMainActivity.mlocation != null);
-        return main;
-    }
-
-    private void logIn(Activity login, String mobile, String password) {
-        waitFor("a location fix", () -> (login instanceof Login ? Login.mlocation : Loginexec.mlocation) != null);
-        type(login, R.id.edit_phonenum, mobile);
-        type(login, R.id.edit_password, password);
-        click(login, R.id.login);
-    }
 
     // The stored session is simple's, and its sign is accepted by a call that checks it.
     private void assertSimpleSession(String role) throws Exception {
@@ -38,7 +23,7 @@ public class SimpleSignInTest extends AppTest {
     @Test
     public void inviteCodeOpensTheExecutorLogin() throws Exception {
         String code = invite("13900000002");
-        SimpleMainActivity main = invitePage();
+        SimpleMainActivity main = invitePage(SimpleMainActivity.class);
         type(main, R.id.bp_et, code + "9");
         click(main, R.id.bp_invitee);
         waitForToast("登录失败，请重新输入邀请码");
@@ -53,7 +38,7 @@ public class SimpleSignInTest extends AppTest {
 
     @Test
     public void registerThenLogInAsPublisher() throws Exception {
-        SimpleMainActivity main = invitePage();
+        SimpleMainActivity main = invitePage(SimpleMainActivity.class);
         click(main, R.id.bp_inviter);
         Login login = follow(Login.class);
         click(login, R.id.go_register);
@@ -85,7 +70,7 @@ public class SimpleSignInTest extends AppTest {
     @Test
     public void resetPasswordThenLogInAsExecutor() throws Exception {
         invite("13900000002");
-        click(invitePage(), R.id.bp_execute);
+        click(invitePage(SimpleMainActivity.class), R.id.bp_execute);
         Loginexec login = follow(Loginexec.class);
         click(login, R.id.forget);
         ForgetPassword forget = follow(ForgetPassword.class);

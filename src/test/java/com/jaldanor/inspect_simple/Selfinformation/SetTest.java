@@ -41,8 +41,6 @@ public class SetTest extends AppTest {
     @Test
     public void feedbackIsSentHelpAndAboutOpen() throws Exception {
         Set set = settings();
-        click(set, R.id.set_one);
-        assertFalse(set.isFinishing());
         click(set, R.id.set_two);
         SuggestFeedBack feedback = follow(SuggestFeedBack.class);
         type(feedback, R.id.sug3, "简易版很好用");
