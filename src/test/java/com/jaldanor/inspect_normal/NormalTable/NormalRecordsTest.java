@@ -71,7 +71,7 @@ public class NormalRecordsTest extends AppTest {
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         Inspection_Records records = follow(Inspection_Records.class);
         ListView list = records.findViewById(R.id.list_hidden_danger);
-        waitFor("the record listed", () -> names(list, R.id.recordname).equals("东线"));
+        waitFor("the record listed", () -> list.getAdapter() != null && names(list, R.id.recordname).equals("东线"));
         assertEquals("worker", names(list, R.id.excuteman));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent opening = started(LineRecords.class);
