@@ -224,6 +224,15 @@ public abstract class AppTest {
         assertEquals(record, started(screen).getStringExtra("record"));
     }
 
+    // Answers the camera the screen started with a picture, as the camera app does.
+    protected void photograph(Activity screen) {
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+    }
+
     // Picks a 300x200 picture as the profile's avatar and crops it as the crop app does: the
     // profile uploads it, and the stand-in serves it back whole.
     protected void avatarUploaded(Activity profile) throws Exception {

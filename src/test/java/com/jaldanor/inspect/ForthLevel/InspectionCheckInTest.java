@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,15 +62,6 @@ public class InspectionCheckInTest extends AppTest {
         waitFor("the point " + point, () -> text(screen, R.id.edit_point).equals(point));
         assertEquals("东线 worker", text(screen, R.id.edit_inspectionroute) + " " + text(screen, R.id.edit_responsible_person));
         return screen;
-    }
-
-    // Answers the camera the screen started with a picture, as the camera app does.
-    private void photograph(Activity screen) {
-        Intent camera = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
     // Taps a photo of the grid once it is downloaded, and returns the photo screen it opens.

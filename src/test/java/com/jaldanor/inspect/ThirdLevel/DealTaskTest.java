@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -96,11 +92,7 @@ public class DealTaskTest extends AppTest {
         waitFor("the worker and the requester", () -> text(photographed, R.id.edit_do_person).equals("worker")
                 && text(photographed, R.id.edit_ask_person).equals("13800000001"));
         click(photographed, R.id.img_take_photo);
-        Intent camera = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        shadowOf(photographed).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        photograph(photographed);
         click(photographed, R.id.deliver);
         waitFor("the photo sent", () -> !task.optString("task_photo").isEmpty());
         assertEquals("0 已加固", task.optString("isdone") + " " + task.optString("task_desc"));

@@ -5,12 +5,8 @@ import static com.jaldanor.inspect.Scan.ScanTest.surfaceShown;
 import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.GridView;
@@ -60,9 +56,7 @@ public class NormalRecordsTest extends AppTest {
         surfaceShown(follow(ScanActivity.class)).invokePreviewCallback(frame("ID:" + first + " " + String.format("%06d", Integer.parseInt(line))));
         TakeScenePhoto checkIn = follow(TakeScenePhoto.class);
         click(checkIn, R.id.new_photo);
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        shadowOf(checkIn).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        photograph(checkIn);
         type(checkIn, R.id.desc, "正常");
         click(checkIn, R.id.next);
         waitFor("the check-in and its photo", () -> backend.table("xjphoto").size() == 1);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -49,12 +47,13 @@ public class SimpleCheckInTest extends AppTest {
     // Answers the camera the screen started, as the camera app does: with a picture, or cancelled.
     private void camera(Activity screen, boolean picture) {
         click(screen, R.id.new_photo);
+        if (picture) {
+            photograph(screen);
+            return;
+        }
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        shadowOf(screen).receiveResult(camera, picture ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                picture ? new Intent().putExtra("data", bitmap) : null);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
     }
 
     private String entry(String id) throws Exception {
