@@ -119,10 +119,10 @@ public class Backend {
     }
 
     static String sign(String token, String uid) throws Exception {
-        byte[] k = (token + "00000000").substring(0, 8).getBytes(StandardCharsets.UTF_8);
+        byte[] k = (token.length() < 8 ? (token + "00000000").substring(0, 8) : token).getBytes(StandardCharsets.UTF_8);
         byte[] k24 = new byte[24];
         for (int i = 0; i < 24; i++) {
-            k24[i] = k[i % 8];
+            k24[i] = k[i % k.length];
         }
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(k24)));

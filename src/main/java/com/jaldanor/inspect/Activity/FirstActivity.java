@@ -30,7 +30,7 @@ public class FirstActivity extends Activity {
     private ImageView QR_code;
     private static String gettag=null; 
     public static JSONArray jaid;
-    private static String urlid="http://api.sitecheck.example/Ctlapi/getpointbyid";
+    private static String urlid="https://api.sitecheck.example/Ctlapi/getpointbyid";
     private static SharedPreferencesHelper sharedPreferencesHelper;
 	public static void getDiffTag(String tag) {   
 		gettag=tag;

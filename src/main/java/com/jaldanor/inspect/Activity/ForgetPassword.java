@@ -21,8 +21,8 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 	private TextView getCode;
 	private EditText mobile,code,newpass;
 	private Button sure;
-	private String url1="http://api.sitecheck.example/Userapi/getmobilecode";
-	private String urlreset="http://api.sitecheck.example/Userapi/mobileforget";
+	private String url1="https://api.sitecheck.example/Userapi/getmobilecode";
+	private String urlreset="https://api.sitecheck.example/Userapi/mobileforget";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -51,10 +51,10 @@ public class ForthActivity extends Activity  {
 	private TextView sign;
 	private RelativeLayout my_one,my_two,my_three;
 	private ImageView set,edit_name;
-	private static String url1="http://api.sitecheck.example/Userapi/getuinfo";
+	private static String url1="https://api.sitecheck.example/Userapi/getuinfo";
 	static String getname=null;
 	static TextView name,APPCount;
-	private String url="http://api.sitecheck.example/Userapi/updateuinfo";
+	private String url="https://api.sitecheck.example/Userapi/updateuinfo";
 	private String getsign=null;
 	private static SharedPreferencesHelper sharedPreferencesHelper;
 	Uri imageUri;
@@ -271,7 +271,7 @@ public class ForthActivity extends Activity  {
 					}
 					else
 					{
-					  getImg="http://api.sitecheck.example:8094/"+gethead;
+					  getImg="https://api.sitecheck.example:8094/"+gethead;
 					}
 		        final String fileDir=Environment.getExternalStorageDirectory()
 						.getAbsolutePath()+"/Ainspect/";

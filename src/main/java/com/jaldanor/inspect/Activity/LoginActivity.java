@@ -21,6 +21,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.GetSign;
+import com.jaldanor.inspect.Util.PasswordDigest;
 import com.jaldanor.inspect.Util.OkManager;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -35,8 +36,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 	private EditText edit_phonenum, edit_password;
 	String getnum = null;
 	String getpwd = null;
-	private static String url = "http://api.backend.example/Userapi/mobilelogin";// 登陆接口
-	private static String url1 = "http://api.backend.example/Userapi/wxlogin";// 微信登陆接口
+	private static String url = "https://api.backend.example/Userapi/mobilelogin";// 登陆接口
+	private static String url1 = "https://api.backend.example/Userapi/wxlogin";// 微信登陆接口
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private ImageView wx_login;
 	public static IWXAPI mWxApi;
@@ -138,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 									String user_role = jsonObject.getString("user_role");
 									sharedPreferencesHelper.put("user_role", user_role);
 									sharedPreferencesHelper.put("mobile", edit_phonenum.getText().toString());// 账号和密码
-									sharedPreferencesHelper.put("password", edit_password.getText().toString());
+									sharedPreferencesHelper.put("password", PasswordDigest.of(edit_phonenum.getText().toString(), edit_password.getText().toString()));
 									Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(LoginActivity.this, TabChange.class);
 									intent.putExtra("Tag", Tag2);

@@ -35,7 +35,7 @@ public class Main extends Activity implements AMapLocationListener {
     static String Tag1 = "invitee";
     static String Tag2 = "inviter";
     String get_code = null;
-    String url = "http://api.sitecheck.example/Userapi/reqcodelogin";
+    String url = "https://api.sitecheck.example/Userapi/reqcodelogin";
     public static String logintype;
     public AMapLocationClient mlocationClient;
     public static AMapLocation mlocation = null;

@@ -29,8 +29,8 @@ public class RegisterActivity extends Activity implements AMapLocationListener {
  private EditText edit_newpassword;
  private EditText edit_code;
  private TextView get_code;
-    private String url = "http://api.sitecheck.example/Userapi/mobilereg";
-    private String url1 = "http://api.sitecheck.example/Userapi/getmobilecode";
+    private String url = "https://api.sitecheck.example/Userapi/mobilereg";
+    private String url1 = "https://api.sitecheck.example/Userapi/getmobilecode";
     public AMapLocationClient mlocationClient;
     private AMapLocation mlocation = null;
     @Override

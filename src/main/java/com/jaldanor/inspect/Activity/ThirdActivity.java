@@ -43,10 +43,10 @@ public class ThirdActivity extends Activity {
 	private static ListView list_depart;
 	EditText search;
 	Context context;
-	private static String url = "http://xcapi.inspection.example/Userapi/"
+	private static String url = "https://xcapi.inspection.example/Userapi/"
 			+ "getuserlistbydpid";
 	static String URL;
-	private static String url1 = "http://xcapi.inspection.example/Userapi/"
+	private static String url1 = "https://xcapi.inspection.example/Userapi/"
 			+ "getdepartlist";
 
 	static String URL1;

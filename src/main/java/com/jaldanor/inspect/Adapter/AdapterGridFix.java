@@ -83,7 +83,7 @@ public class AdapterGridFix extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String linkpath="http://xcapi.inspection.example:8093/"+path;
+		String linkpath="https://xcapi.inspection.example:8093/"+path;
 		Diary.Out(""+linkpath);
 		String fileDir=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Ainspect/";
 		if (!isInsideDir(fileDir, fileDir + path)) {

@@ -81,7 +81,7 @@ public class AdapterSceneFix extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String imagepath = "http://api.patrol.example:8093/" + path;
+        String imagepath = "https://api.patrol.example:8093/" + path;
         String filedir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ainspect/";
 
         // download the photo into the local folder when it is not cached yet

@@ -25,8 +25,8 @@ public class Adapter_Ins_Point extends BaseAdapter {
     private JSONArray ja;
     private JSONObject pointItem;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String urledit = "http://api.patrol.example/Ctlapi/editpoint";
-    private String url = "http://api.patrol.example/Ctlapi/getpointbyid";
+    private String urledit = "https://api.patrol.example/Ctlapi/editpoint";
+    private String url = "https://api.patrol.example/Ctlapi/getpointbyid";
 
     public Adapter_Ins_Point(Context context) {
         this.context = context;

@@ -25,8 +25,8 @@ public class Adapter_Ins_Route extends BaseAdapter {
     private JSONArray ja;
     private JSONObject routeItem;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String urledit = "http://api.patrol.example/Ctlapi/editline";
-    private String url = "http://api.patrol.example/Ctlapi/getlinebyid";
+    private String urledit = "https://api.patrol.example/Ctlapi/editline";
+    private String url = "https://api.patrol.example/Ctlapi/getlinebyid";
 
     public Adapter_Ins_Route(Context context) {
         this.context = context;

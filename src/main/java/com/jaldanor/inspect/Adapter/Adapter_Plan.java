@@ -23,8 +23,8 @@ public class Adapter_Plan extends BaseAdapter {
     private JSONObject planItem;
     private JSONArray ja;
     private int clickTemp = -1;
-    private String urledit = "http://api.service.example/Ctlapi/editplan";
-    private String url = "http://api.service.example/Ctlapi/getplanbyid";
+    private String urledit = "https://api.service.example/Ctlapi/editplan";
+    private String url = "https://api.service.example/Ctlapi/getplanbyid";
     private SharedPreferencesHelper sharedPreferencesHelper;
 
     public Adapter_Plan(Context context) {

@@ -27,8 +27,8 @@ public class Adapter_Prj_Info extends BaseAdapter {
     private JSONArray ja;
     private int clickTemp = -1;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String urledit = "http://api.service.example/Ctlapi/editproject";
-    private String url = "http://api.service.example/Ctlapi/getprojectbyid";
+    private String urledit = "https://api.service.example/Ctlapi/editproject";
+    private String url = "https://api.service.example/Ctlapi/getprojectbyid";
 
     public Adapter_Prj_Info(Context context) {
         this.context = context;

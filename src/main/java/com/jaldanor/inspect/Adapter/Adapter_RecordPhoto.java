@@ -129,7 +129,7 @@ public class Adapter_RecordPhoto extends BaseAdapter{
                 photouri = ja.getJSONObject(i).getString("record_photo");
                 photodesc = ja.getJSONObject(i).getString("record_info");
                 if (!photouri.equals("null")){
-                    String url = "http://api.service.example:8093/" + photouri;
+                    String url = "https://api.service.example:8093/" + photouri;
                     paths.add(url);
                     imagenames.add(photouri);
                     imagedescs.add(photodesc);

@@ -28,7 +28,7 @@ public class Adapter_Records extends BaseAdapter{
     private int clickTemp = -1;
     private JSONArray ja;
     private JSONObject projectItem;
-    private String url0 = "http://api.sitecheck.example/Ctlapi/getlinebyid";
+    private String url0 = "https://api.sitecheck.example/Ctlapi/getlinebyid";
     private SharedPreferencesHelper sharedPreferencesHelper;
 
     public Adapter_Records(Context context){

@@ -25,7 +25,7 @@ public class Adapter_dealTask extends BaseAdapter {
     private int clickTemp = -1;
     private JSONArray ja;
     private JSONObject taskItem;
-    private String urlman = "http://api.sitecheck.example/Userapi/getuserlistbydpid";
+    private String urlman = "https://api.sitecheck.example/Userapi/getuserlistbydpid";
     public Adapter_dealTask(Context context){
         this.context = context;
     }

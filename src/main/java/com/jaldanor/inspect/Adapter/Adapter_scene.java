@@ -148,7 +148,7 @@ public class Adapter_scene extends BaseAdapter{
                 if(photouri.equals("null")){
 
                 }else{
-                    String fullUri = "http://api.sitecheck.example:8093/" + photouri;
+                    String fullUri = "https://api.sitecheck.example:8093/" + photouri;
                     paths.add(fullUri);
                     imagenames.add(photouri);
                     imagedescs.add(photodesc);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class Deal_Fixed_Pnt extends Activity {
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://api.inspect.example/Ctlapi/getsubpntbyid";
+	private String url = "https://api.inspect.example/Ctlapi/getsubpntbyid";
 	private ImageView back;
 	private ImageView add;
 	public static JSONArray ja;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class Edit_Fixed_Pnt extends Activity {
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://api.inspect.example/Ctlapi/editsubpnt";
+	private String url = "https://api.inspect.example/Ctlapi/editsubpnt";
 	private EditText subpntname;
 	private EditText subpntdesc;
 	private CheckedTextView wiperSwitch1;

@@ -42,7 +42,7 @@ public class Edit_Scene_Photo extends Activity implements AMapLocationListener {
 	public static AMapLocation mlocation=null;
 	public AMapLocationClient mlocationClient;
 
-	private String url = "http://api.inspect.example/Ctlapi/editxjphoto";
+	private String url = "https://api.inspect.example/Ctlapi/editxjphoto";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

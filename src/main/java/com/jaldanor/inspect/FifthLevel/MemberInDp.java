@@ -34,7 +34,7 @@ public class MemberInDp extends Activity {
     JSONArray ja;
     TextView title;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String url = "http://app-api.example/Userapi/getuserlistbydpid";
+    private String url = "https://app-api.example/Userapi/getuserlistbydpid";
     private ImageView back;
     public static String EditTag = "EditTag";
     ListView listmidp;

@@ -40,8 +40,8 @@ public class Record_photo extends Activity {
     private SharedPreferencesHelper sharedPreferencesHelper;
     ImageView back;
     TextView fin;
-    String urlgetphoto = "http://app-api.example/Ctlapi/getstaticphotobyid";
-    private String urledit = "http://app-api.example/Ctlapi/editstaticphoto";
+    String urlgetphoto = "https://app-api.example/Ctlapi/getstaticphotobyid";
+    private String urledit = "https://app-api.example/Ctlapi/editstaticphoto";
     List<String> paths = new ArrayList<String>();
     List<String> imagedescs = new ArrayList<String>();
     JSONArray jb;
@@ -111,7 +111,7 @@ public class Record_photo extends Activity {
                             // A row whose record_photo is the text "null" has no picture; it is
                             // skipped, so paths can be shorter than jb.
                             if (!photouri.equals("null")) {
-                                name = "http://app-api.example:8093/" + photouri;
+                                name = "https://app-api.example:8093/" + photouri;
                                 // The viewer is given a path under /Ainspect/ on external storage,
                                 // so it expects the photo file to be saved there under its
                                 // server-relative name.

@@ -29,8 +29,8 @@ public class Records_Deal_Fixed_Pnt extends Activity implements View.OnClickList
     ListView list_fixed;
     private ImageView back;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String url = "http://app-api.example/Ctlapi/getstaticphotobyid";
-    private String url1 = "http://app-api.example/Ctlapi/getsubpntbyid";
+    private String url = "https://app-api.example/Ctlapi/getstaticphotobyid";
+    private String url1 = "https://app-api.example/Ctlapi/getsubpntbyid";
     String statefix;
     private FinshActivity mfinish;
     ImageView nonet;

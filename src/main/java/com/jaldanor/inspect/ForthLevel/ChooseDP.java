@@ -30,7 +30,7 @@ public class ChooseDP extends Activity {
 	private ListView listdp;
 	Adapter_belongdp adapter;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://xcapi.buildsafe.cn/Userapi/getdepartlist";
+	private String url = "https://xcapi.buildsafe.cn/Userapi/getdepartlist";
 	JSONArray ja;
 	ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
 	private List mList;

@@ -56,9 +56,9 @@ import org.json.JSONObject;
 
 public class Edit_Deal_Task extends Activity {
     private String url = new String(
-            "http://api.taskserver.example/Cusapi/edittmptask");
+            "https://api.taskserver.example/Cusapi/edittmptask");
     private String urlman = new String(
-            "http://api.taskserver.example/Userapi/getuserlistbydpid");
+            "https://api.taskserver.example/Userapi/getuserlistbydpid");
     private SharedPreferencesHelper sharedPreferencesHelper;
     // 第0列为员工id，第1列为员工姓名
     String[][] man_listData = new String[1000][2];
@@ -162,7 +162,7 @@ public class Edit_Deal_Task extends Activity {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            final String url = "http://api.taskserver.example:8093/"
+            final String url = "https://api.taskserver.example:8093/"
                     + getIntent().getStringExtra("photo");
             Diary.Out("url=" + url);
 

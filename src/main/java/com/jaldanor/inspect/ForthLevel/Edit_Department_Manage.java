@@ -24,7 +24,7 @@ public class Edit_Department_Manage extends Activity {
 	private EditText depart_name;
 	private EditText depart_desc;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://xcapi.buildsafe.cn/Userapi/editdepart";
+	private String url = "https://xcapi.buildsafe.cn/Userapi/editdepart";
 	RelativeLayout item;
 
 	@Override

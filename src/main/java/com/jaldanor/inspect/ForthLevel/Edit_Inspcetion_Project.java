@@ -42,10 +42,10 @@ public class Edit_Inspcetion_Project extends Activity {
 	private EditText input_edt_name, input_edt_des;
 	private static JSONArray js;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://xcapi.buildsafe.cn/Ctlapi/editproject";
-	private String url1 = "http://xcapi.buildsafe.cn/Ctlapi/getprojectbyid";
-	String urlline = "http://xcapi.buildsafe.cn/Ctlapi/getlinebyid";
-	private String urlpnt = "http://xcapi.buildsafe.cn/Ctlapi/getpointbyid";
+	private String url = "https://xcapi.buildsafe.cn/Ctlapi/editproject";
+	private String url1 = "https://xcapi.buildsafe.cn/Ctlapi/getprojectbyid";
+	String urlline = "https://xcapi.buildsafe.cn/Ctlapi/getlinebyid";
+	private String urlpnt = "https://xcapi.buildsafe.cn/Ctlapi/getpointbyid";
 	RelativeLayout item_ins_route;
 	private MyGridView gridView_check;
 	private String dangerid = null;

@@ -37,9 +37,9 @@ public class Edit_Inspection_Point extends Activity {
 	private CheckedTextView isstatic, isoffline, isable;
 	private RelativeLayout item_deal_fixed;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://api.inspect.example/Ctlapi/editpoint";
-	private String url1 = "http://api.inspect.example/Ctlapi/getpointbyid";
-	private String urlline = "http://api.inspect.example/Ctlapi/getlinebyid";
+	private String url = "https://api.inspect.example/Ctlapi/editpoint";
+	private String url1 = "https://api.inspect.example/Ctlapi/getpointbyid";
+	private String urlline = "https://api.inspect.example/Ctlapi/getlinebyid";
 	private String getTag;
 	private String pnt_id;
 	private String line_id;

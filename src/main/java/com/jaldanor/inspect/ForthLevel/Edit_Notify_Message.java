@@ -38,15 +38,15 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
     private EditText notify_title;
     RelativeLayout relay11;
     private EditText noticeman;
-    private String url = "http://api.example/Cusapi/editnotice";
+    private String url = "https://api.example/Cusapi/editnotice";
     String[][] listData=new String[6][2];
     private int selectedid=-1;
     private SharedPreferencesHelper sharedPreferencesHelper;
     private ListPopupWindow listPopupWindow;
     List<String> list=null;
     ListPopupWindow listPopupWindow1;
-    private String urldepart= "http://api.example/Userapi/getdepartlist";
-    private String urlgetman= "http://api.example/Userapi/getuserlistbydpid";
+    private String urldepart= "https://api.example/Userapi/getdepartlist";
+    private String urlgetman= "https://api.example/Userapi/getuserlistbydpid";
     private int man_id=-1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

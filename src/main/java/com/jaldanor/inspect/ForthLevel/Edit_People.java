@@ -42,12 +42,12 @@ public class Edit_People extends Activity {
     private int depart_id=-1;
     private EditText name;
     private EditText phone;
-    private String url1 = "http://api.patrol-service.example/Userapi/getdepartlist";
+    private String url1 = "https://api.patrol-service.example/Userapi/getdepartlist";
     String[][]depart_listData = new String[1000][2];
     private SharedPreferencesHelper sharedPreferencesHelper;
     private ListPopupWindow listPopupWindow1;
     private TextView save;
-    private String url2 = "http://api.patrol-service.example/Userapi/editdepartbyuid";
+    private String url2 = "https://api.patrol-service.example/Userapi/editdepartbyuid";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

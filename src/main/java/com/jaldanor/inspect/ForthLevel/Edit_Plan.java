@@ -52,8 +52,8 @@ public class Edit_Plan extends Activity{
 		private TextView save;//保存
 		TextView seeplan;//查看计划Title
 		TextView pchoose;//计划类型
-		private String url = "http://api.plans.example/Ctlapi/editplan";
-		private String urlprj = "http://api.plans.example/Ctlapi/getprojectbyid";
+		private String url = "https://api.plans.example/Ctlapi/editplan";
+		private String urlprj = "https://api.plans.example/Ctlapi/getprojectbyid";
 		private String plantype = "1";//计划类型
 		//输入框
 		private EditText planname;//计划名称
@@ -88,9 +88,9 @@ public class Edit_Plan extends Activity{
         final int DRAWABLE_BOTTOM = 3;
         private SharedPreferencesHelper sharedPreferencesHelper;
 		
-        private String url0 = "http://api.plans.example/Ctlapi/getlinebyid";
-        private String url1 = "http://api.plans.example/Userapi/getdepartlist";
-        private String urlman = "http://api.plans.example/Userapi/getuserlistbydpid";
+        private String url0 = "https://api.plans.example/Ctlapi/getlinebyid";
+        private String url1 = "https://api.plans.example/Userapi/getdepartlist";
+        private String urlman = "https://api.plans.example/Userapi/getuserlistbydpid";
         String[][] route_listData = new String[1000][2];
         String[][] depart_listData = new String[1000][2];
         String[][] man_listData = new String[1000][2];

@@ -47,13 +47,13 @@ public class Edit_Project extends Activity {
 	private EditText edit_remarks;
 	private MyGridView gridView_check;
 	private GridView_Checkbox madapter;
-	private String url = "http://api.sitecheck.example/Ctlapi/editproject";
+	private String url = "https://api.sitecheck.example/Ctlapi/editproject";
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	String prj_id;
 	private String getTag;
-	private String url1 = "http://api.sitecheck.example/Ctlapi/getprojectbyid";
-	private String url2 = "http://api.sitecheck.example/Ctlapi/editdange";
-	private String url3 = "http://api.sitecheck.example/Ctlapi/getdangebyid";
+	private String url1 = "https://api.sitecheck.example/Ctlapi/getprojectbyid";
+	private String url2 = "https://api.sitecheck.example/Ctlapi/editdange";
+	private String url3 = "https://api.sitecheck.example/Ctlapi/getdangebyid";
 	private static JSONArray js;
 	private String dangerid = null;
 	private String resid = null;

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public   class InviteMember extends Activity{
     private ImageView back;
     private TextView save;
-    private String url="http://api.patrol.example/Userapi/requestuser";//获取ID接口
-    private String url1 ="http://api.patrol.example/Userapi/editdepartbyuid";
+    private String url="https://api.patrol.example/Userapi/requestuser";//获取ID接口
+    private String url1 ="https://api.patrol.example/Userapi/editdepartbyuid";
     String URL1;
      private EditText invite_name,invite_pho;
     JSONObject ja;

@@ -51,18 +51,18 @@ public class LineRecords extends Activity{
 
     ListView listpntrecord;
 
-    private static String urlid = "http://api.patrol.example/Ctlapi/getpointbyid";
+    private static String urlid = "https://api.patrol.example/Ctlapi/getpointbyid";
     public static JSONArray jaid;
     private static JSONObject m_jo;
-    private String url="http://api.patrol.example/Ctlapi/editexecrecord";
-    private String url0="http://api.patrol.example/Ctlapi/getlinebyid";
-    private String urlpoint="http://api.patrol.example/Ctlapi/getpointbyid";
+    private String url="https://api.patrol.example/Ctlapi/editexecrecord";
+    private String url0="https://api.patrol.example/Ctlapi/getlinebyid";
+    private String urlpoint="https://api.patrol.example/Ctlapi/getpointbyid";
     private int selectedid = -1;
     private int pnt_id = -1;
     String[][] man_listData=new String[1000][2];//负责人列表数组
-    private String urlman="http://api.patrol.example/Userapi/getuserlistbydpid";
+    private String urlman="https://api.patrol.example/Userapi/getuserlistbydpid";
     private int man_id = -1;
-    private String urlGet="http://api.patrol.example/Ctlapi/getexecrecordbyid";
+    private String urlGet="https://api.patrol.example/Ctlapi/getexecrecordbyid";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -28,13 +28,13 @@ import org.json.JSONObject;
 public class Record_line extends Activity {
     private ImageView back;
     private EditText edit_project, linename, lineman, linedesc;
-    private static String urlid = "http://api.patrol.example/Ctlapi/getpointbyid";
+    private static String urlid = "https://api.patrol.example/Ctlapi/getpointbyid";
     private TextView mobile;
     private CheckedTextView wiperSwitch;
     private ListPopupWindow listPopupWindow, listPopupWindow1;
     List<String> list_name, list_id;
-    private String url = "http://api.patrol.example/Ctlapi/editline";//得到线路信息接口
-    private String url1 = "http://api.patrol.example/Ctlapi/getlinemapbyid";//得到线路相关巡检点接口
+    private String url = "https://api.patrol.example/Ctlapi/editline";//得到线路信息接口
+    private String url1 = "https://api.patrol.example/Ctlapi/getlinemapbyid";//得到线路相关巡检点接口
     public static JSONArray ja, jaid;
     private static SharedPreferencesHelper sharedPreferencesHelper;
     ListAdapterUtil mUtil;
@@ -47,12 +47,12 @@ public class Record_line extends Activity {
     private ListView listrouteimg;
     private ScrollView scrollView;
     private int selectedid = -1;
-    private String url0 = "http://api.patrol.example/Ctlapi/getprojectbyid";//获取项目
+    private String url0 = "https://api.patrol.example/Ctlapi/getprojectbyid";//获取项目
     private static int position;
     TextView route_pnt_img;
-    private String urldepart = "http://api.patrol.example/Userapi/getdepartlist";//部门接口
+    private String urldepart = "https://api.patrol.example/Userapi/getdepartlist";//部门接口
 
-    private String urlgetman = "http://api.patrol.example/Userapi/getuserlistbydpid";
+    private String urlgetman = "https://api.patrol.example/Userapi/getuserlistbydpid";
     String[][] man_listData = new String[1000][2];//负责人列表数组
     JSONObject mannameobject;
     JSONObject manphoobject;

@@ -30,7 +30,7 @@ public class ScanResultActivity extends Activity {
     private Button mBtnCopy;
 	private Button btn_go;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://xcapi.inspection.example/Ctlapi/getpointbyid";
+	private String url = "https://xcapi.inspection.example/Ctlapi/getpointbyid";
 	JSONArray dataArray ;
 	public static String EditTag = "EditTag";
 

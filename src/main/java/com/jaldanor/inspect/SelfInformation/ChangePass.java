@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.Diary;
 import com.jaldanor.inspect.Util.OkManager;
+import com.jaldanor.inspect.Util.PasswordDigest;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class ChangePass extends Activity implements OnClickListener {
 	private TextView save;
 	private EditText old_pass, new_pass, sure_pass;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://api.sitecheck.example/Userapi/updateuinfo";
+	private String url = "https://api.sitecheck.example/Userapi/updateuinfo";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,8 @@ public class ChangePass extends Activity implements OnClickListener {
 			break;
 		case R.id.save:
 			final String password = new_pass.getText().toString();
-			if (!old_pass.getText().toString().equals(sharedPreferencesHelper.getSharedPreference("password", ""))) {
+			final String mobile = sharedPreferencesHelper.getSharedPreference("mobile", "").toString();
+			if (!PasswordDigest.of(mobile, old_pass.getText().toString()).equals(sharedPreferencesHelper.getSharedPreference("password", ""))) {
 				Toast.makeText(getApplicationContext(), "原密码错误", Toast.LENGTH_SHORT).show();
 			} else if (password.length() == 0) {
 				Toast.makeText(getApplicationContext(), "请输入新密码", Toast.LENGTH_SHORT).show();
@@ -66,7 +68,7 @@ public class ChangePass extends Activity implements OnClickListener {
 					public void onResponse(JSONObject jsonObject) {
 						Diary.Out("修改密码=" + jsonObject);
 						if ("000000".equals(jsonObject.optString("ret"))) {
-							sharedPreferencesHelper.put("password", password);
+							sharedPreferencesHelper.put("password", PasswordDigest.of(mobile, password));
 							Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}

@@ -31,7 +31,7 @@ public class Company_Manage extends Activity {
 	private TextView phone;
 	private CheckedTextView wiperSwitch1;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	String url = "http://api.example/Userapi/getcompanyinfo";
+	String url = "https://api.example/Userapi/getcompanyinfo";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

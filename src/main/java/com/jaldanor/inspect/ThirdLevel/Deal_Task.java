@@ -49,7 +49,7 @@ public class Deal_Task extends Activity {
 	private Adapter_dealTask nAdapter;
 	
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://api.example/Cusapi/gettmptaskbyid";
+	private String url = "https://api.example/Cusapi/gettmptaskbyid";
 	 public static String AddTag="AddTag";
 	 public static String EditTag="EditTag";
 	 

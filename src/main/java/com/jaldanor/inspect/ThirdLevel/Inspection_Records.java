@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Inspection_Records extends Activity {
-	private String url = "http://xcapi.patrol.example/Ctlapi/getexecrecordbyid";
-	private String url0= "http://xcapi.patrol.example/Ctlapi/getlinebyid";
+	private String url = "https://xcapi.patrol.example/Ctlapi/getexecrecordbyid";
+	private String url0= "https://xcapi.patrol.example/Ctlapi/getlinebyid";
 	private ListView list_records;
 	private ImageView back,test;
 	private SharedPreferencesHelper sharedPreferencesHelper;

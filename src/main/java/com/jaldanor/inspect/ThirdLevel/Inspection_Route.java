@@ -30,9 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Inspection_Route extends Activity{
-	private String url = "http://xcapi.patrol.example/Ctlapi/getlinebyid";
-	private String urlprj="http://xcapi.patrol.example/Ctlapi/getprojectbyid";
-	private static String urlid = "http://xcapi.patrol.example/Ctlapi/getpointbyid";
+	private String url = "https://xcapi.patrol.example/Ctlapi/getlinebyid";
+	private String urlprj="https://xcapi.patrol.example/Ctlapi/getprojectbyid";
+	private static String urlid = "https://xcapi.patrol.example/Ctlapi/getpointbyid";
 	private ImageView back,add;
 	private static Adapter_Ins_Route mAdapter;
 	public static SideslipListView listView;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class Notify_Message extends Activity {
 	public static String AddTag = "AddTag";
 	public static String EditTag = "EditTag";
-	private String url = "http://api.example/Cusapi/getnoticebyid";
+	private String url = "https://api.example/Cusapi/getnoticebyid";
 	private ImageView back, add, set;
 	private ListView list_notify;
 	private Adapter_Notify mAdapter;

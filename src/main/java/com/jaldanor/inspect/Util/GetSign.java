@@ -8,8 +8,8 @@ public class GetSign {
         // The literal string "null" is passed back unchanged as the sign, with no encoding.
         if (!token.equals("null")) {
 
-            // Pad the token with zeros to 8 characters to form the key
-            String utoken = token + String.format("%1$0" + (8 - token.length()) + "d",
+            // Pad a token shorter than 8 characters with zeros to 8 to form the key
+            String utoken = token.length() >= 8 ? token : token + String.format("%1$0" + (8 - token.length()) + "d",
                     0);
 
             // Worked example: token "abc" has length 3, so the format is "%1$05d" and the key

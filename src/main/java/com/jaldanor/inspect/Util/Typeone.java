@@ -31,7 +31,7 @@ public class Typeone extends LinearLayout {
     private ImageView ivb4;
     private ImageView ivb5;
 
-    private String url = "http://api.inspection.example/Ctlapi/getpointbyid";
+    private String url = "https://api.inspection.example/Ctlapi/getpointbyid";
     private SharedPreferencesHelper sharedPreferencesHelper;
     private ImageView[] ivr = new ImageView[5];
     private ImageView[] ivb = new ImageView[5];

@@ -71,7 +71,7 @@ updateUI();
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        String linkpath= "http://service.example:8093/"+path;
+        String linkpath= "https://service.example:8093/"+path;
         String fileDir= Environment.getExternalStorageDirectory().getAbsolutePath()+"/Ainspect/";
         String filepath= fileDir+path;
         if(!isInsideDir(fileDir, filepath)){

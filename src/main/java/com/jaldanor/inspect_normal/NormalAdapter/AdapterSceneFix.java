@@ -70,7 +70,7 @@ String path = null;
          }catch (JSONException e) {
              e.printStackTrace();
          }
-String linkpath="http://service.example:8093/"+path;
+String linkpath="https://service.example:8093/"+path;
         String fileDir= Environment.getExternalStorageDirectory().getAbsolutePath()+"/Ainspect/";
         String filepath= fileDir+path;
         if(!isInsideDir(fileDir, filepath)){

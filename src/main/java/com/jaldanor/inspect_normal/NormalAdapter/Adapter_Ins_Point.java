@@ -22,8 +22,8 @@ public class Adapter_Ins_Point extends BaseAdapter {
     private JSONArray points;
     private JSONObject pointItem;
     private int clickTemp=-1;
-    private String urledit = "http://service.example/Ctlapi/editpoint";
-    private String url = "http://service.example/Ctlapi/getpointbyid";
+    private String urledit = "https://service.example/Ctlapi/editpoint";
+    private String url = "https://service.example/Ctlapi/getpointbyid";
 private SharedPreferencesHelper sharedPreferencesHelper;
     public Adapter_Ins_Point(Context context) {
         this.context = context;

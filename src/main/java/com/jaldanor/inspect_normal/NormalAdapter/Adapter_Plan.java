@@ -28,8 +28,8 @@ public class Adapter_Plan extends BaseAdapter {
 	private int clickTemp = -1;
 
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String urledit = "http://api.patrol.example/Ctlapi/editplan";
-	private String url = "http://api.patrol.example/Ctlapi/getplanbyid";
+	private String urledit = "https://api.patrol.example/Ctlapi/editplan";
+	private String url = "https://api.patrol.example/Ctlapi/getplanbyid";
 
 	public Adapter_Plan(Context context) {
 		this.context = context;

@@ -30,8 +30,8 @@ public class Adapter_Prj_Info extends BaseAdapter {
 
 	private int clickTemp = -1;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String urledit= "http://api.patrol.example/Ctlapi/editproject";
-	private String url="http://api.patrol.example/Ctlapi/getprojectbyid";
+	private String urledit= "https://api.patrol.example/Ctlapi/editproject";
+	private String url="https://api.patrol.example/Ctlapi/getprojectbyid";
 
 	public Adapter_Prj_Info(Context context) {
 		this.context = context;

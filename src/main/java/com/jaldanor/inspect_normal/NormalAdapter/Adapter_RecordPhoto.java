@@ -144,7 +144,7 @@ public class Adapter_RecordPhoto extends BaseAdapter {
                 photouri = recordArray.getJSONObject(i).getString("record_photo");
                 photodesc = recordArray.getJSONObject(i).getString("record_info");
                 if(!photouri.equals("null")) {
-                    String uril = "http://api.patrol.example:8093/" + photouri;
+                    String uril = "https://api.patrol.example:8093/" + photouri;
 
                     paths.add(uril);
                     imagenames.add(photouri);

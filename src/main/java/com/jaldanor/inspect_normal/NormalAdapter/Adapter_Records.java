@@ -26,7 +26,7 @@ public class Adapter_Records extends BaseAdapter {
 
     private Context context;
     private int clickTemp = -1;
-    private String url0 = "http://api.sitecheck.example/Ctlapi/getlinebyid";
+    private String url0 = "https://api.sitecheck.example/Ctlapi/getlinebyid";
     private JSONArray ja;
     private JSONObject projectItem;
     private SharedPreferencesHelper sharedPreferencesHelper;

@@ -26,7 +26,7 @@ public class Adapter_dealTask extends BaseAdapter {
     private int clickTemp = -1;
     private JSONObject taskItem;
     private JSONArray ja;
-    private String urlman = "http://api.sitecheck.example/Userapi/getuserlistbydpid";
+    private String urlman = "https://api.sitecheck.example/Userapi/getuserlistbydpid";
 
     public Adapter_dealTask(Context context) {
         this.context = context;

@@ -149,7 +149,7 @@ public class Adapter_scene extends BaseAdapter {
                 photouri = ja.getJSONObject(i).getString("photo_link");
                 photodesc = ja.getJSONObject(i).getString("photo_addr");
                 if(!photouri.equals("null")){
-                    String url = "http://api.sitecheck.example:8093/" + photouri;
+                    String url = "https://api.sitecheck.example:8093/" + photouri;
                     paths.add(url);
                     imagenames.add(photouri);
                     imagedescs.add(photodesc);

@@ -48,7 +48,7 @@ public class ForthActivity extends Activity {
 	private RelativeLayout my_one,my_two,my_three;
 	private ImageView set,edit_name,head;
 	private TextView name, APPCount ,sign;
-	private String url = "http://api.inspect.example/Userapi/updateuinfo", url1 = "http://api.inspect.example/Userapi/getuinfo";
+	private String url = "https://api.inspect.example/Userapi/updateuinfo", url1 = "https://api.inspect.example/Userapi/getuinfo";
 	private FinshForth mfinish;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private String  getname = null,getsign = null;
@@ -245,7 +245,7 @@ public class ForthActivity extends Activity {
 					if(gethead.contains("http")){
 						getImg = gethead;
 					}else{
-						getImg = "http://api.inspect.example:8094/" + gethead;
+						getImg = "https://api.inspect.example:8094/" + gethead;
 					}
 					Diary.Out("getImg="+getImg);
 			    	/**检测文件夹是否已存在*/

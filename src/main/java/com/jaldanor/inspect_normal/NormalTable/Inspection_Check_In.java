@@ -55,8 +55,8 @@ public class Inspection_Check_In extends Activity {
 	private static JSONObject m_jo;
 	private static Adapterlinerecord mAdapter;
 	String[][] pnt_data = new String[1000][2];
-	private String  url0 = "http://api.inspect.example/Ctlapi/getlinebyid" ,  urlpoint = "http://api.inspect.example/Ctlapi/getpointbyid";
-	private String urlman = "http://api.inspect.example/Userapi/getuserlistbydpid", url = "http://api.inspect.example/Ctlapi/editexecrecord";
+	private String  url0 = "https://api.inspect.example/Ctlapi/getlinebyid" ,  urlpoint = "https://api.inspect.example/Ctlapi/getpointbyid";
+	private String urlman = "https://api.inspect.example/Userapi/getuserlistbydpid", url = "https://api.inspect.example/Ctlapi/editexecrecord";
 	private int selectedid = -1, pnt_id = -1 , man_id = -1;
 	String[][] man_listData=new String[1000][2];
 	private EditText edit_responsible_person; // 巡检负责人
@@ -66,7 +66,7 @@ public class Inspection_Check_In extends Activity {
 	RelativeLayout relay8;
 	
 	static {
-		urlid = "http://api.inspect.example/Ctlapi/getpointbyid";
+		urlid = "https://api.inspect.example/Ctlapi/getpointbyid";
 		m_jo = null;
 	}
    

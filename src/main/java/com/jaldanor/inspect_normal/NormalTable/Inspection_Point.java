@@ -39,7 +39,7 @@ public class Inspection_Point extends Activity {
     private SharedPreferencesHelper sharedPreferencesHelper;
     public static JSONObject json_point, json_route;
     public static JSONArray ja;
-    private String url = "http://api.patrol.example/Ctlapi/getpointbyid", urlrou = "http://api.patrol.example/Ctlapi/getlinebyid";
+    private String url = "https://api.patrol.example/Ctlapi/getpointbyid", urlrou = "https://api.patrol.example/Ctlapi/getlinebyid";
     RelativeLayout blank;
     EditText search;
     static ImageView nonet;

@@ -30,9 +30,9 @@ import org.json.JSONObject;
 public class Inspection_Route extends Activity{
 	private ImageView back,add;
 	public static SideslipListView listView;
-	private String url="http://api.patrol.example/Ctlapi/getlinebyid";
-	private String urlprj="http://api.patrol.example/Ctlapi/getprojectbyid";
-	private static String urlid = "http://api.patrol.example/Ctlapi/getpointbyid";
+	private String url="https://api.patrol.example/Ctlapi/getlinebyid";
+	private String urlprj="https://api.patrol.example/Ctlapi/getprojectbyid";
+	private static String urlid = "https://api.patrol.example/Ctlapi/getpointbyid";
 	public static JSONArray ja;
 	public static JSONArray jaid;
 	public static JSONObject json_route,json_prj;

@@ -51,11 +51,11 @@ public class LineRecords extends Activity {
 
 
 	private static SharedPreferencesHelper sharedPreferencesHelper;
-	private static String urlid = "http://api.patrol.example/Ctlapi/getpointbyid";
+	private static String urlid = "https://api.patrol.example/Ctlapi/getpointbyid";
 	String URL;
-	private String urlman = "http://api.patrol.example/Userapi/getuserlistbydpid";
-	private String	url = "http://api.patrol.example/Ctlapi/editexecrecord";
-	private String urlGet = "http://api.patrol.example/Ctlapi/getexecrecordbyid";
+	private String urlman = "https://api.patrol.example/Userapi/getuserlistbydpid";
+	private String	url = "https://api.patrol.example/Ctlapi/editexecrecord";
+	private String urlGet = "https://api.patrol.example/Ctlapi/getexecrecordbyid";
 	String[][] line_data = new String[1000][2];//路线
     private ScrollView scrollView;
 
@@ -133,8 +133,8 @@ public class LineRecords extends Activity {
 	
 	
 	
-	private String url0 = "http://api.patrol.example/Ctlapi/getlinebyid";//获取所有的路线
-	private String urlpoint = "http://api.patrol.example/Ctlapi/getpointbyid";//获取所有的检查点
+	private String url0 = "https://api.patrol.example/Ctlapi/getlinebyid";//获取所有的路线
+	private String urlpoint = "https://api.patrol.example/Ctlapi/getpointbyid";//获取所有的检查点
 	public static JSONArray jaid;
 	String[][] pnt_data= new String[1000][2];//点
 	private int selectedid = -1;//存放检查点选择的位置

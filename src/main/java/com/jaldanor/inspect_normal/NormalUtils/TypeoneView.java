@@ -31,7 +31,7 @@ public class TypeoneView extends LinearLayout {
 	private ImageView ivr4;
 	private ImageView ivr5;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url = "http://api.sample.example/Ctlapi/getpointbyid";
+	private String url = "https://api.sample.example/Ctlapi/getpointbyid";
 	private ImageView[] ivr = new ImageView[5];
 	private ImageView[] ivb = new ImageView[5];
 	private TextView[] iv = new TextView[5];

@@ -78,7 +78,7 @@ public class AdapterSceneFix extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String linkpath="http://server.example:8093/"+path;//图片服务器的链接地址
+        String linkpath="https://server.example:8093/"+path;//图片服务器的链接地址
         String fileDir=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Ainspect/";//sd卡的地址
         if(!isInsideDir(fileDir, path)){
             return view;

@@ -27,8 +27,8 @@ public class Adapter_Ins_Point extends BaseAdapter {
     private JSONObject pointItem;
     private JSONArray ja;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String urledit = "http://server.example/Ctlapi/editpoint";
-    private String url = "http://server.example/Ctlapi/getpointbyid";
+    private String urledit = "https://server.example/Ctlapi/editpoint";
+    private String url = "https://server.example/Ctlapi/getpointbyid";
 
 
     public Adapter_Ins_Point(Context context){

@@ -29,8 +29,8 @@ public class Adapter_Ins_Route extends BaseAdapter {
     private Context context;
     private int clickTemp = -1;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String urledit = "http://api.inspection.example/Ctlapi/editline";
-    private String url = "http://api.inspection.example/Ctlapi/getlinebyid";
+    private String urledit = "https://api.inspection.example/Ctlapi/editline";
+    private String url = "https://api.inspection.example/Ctlapi/getlinebyid";
 
     public Adapter_Ins_Route(Context context) {
         this.context = context;

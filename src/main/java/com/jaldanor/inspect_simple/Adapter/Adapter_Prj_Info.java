@@ -30,8 +30,8 @@ public class Adapter_Prj_Info extends BaseAdapter {
     private JSONArray ja;
     private Context context;
     private int clickTemp = -1;
-    private String urledit = "http://api.inspection.example/Ctlapi/editproject";
-    private String url = "http://api.inspection.example/Ctlapi/getprojectbyid";
+    private String urledit = "https://api.inspection.example/Ctlapi/editproject";
+    private String url = "https://api.inspection.example/Ctlapi/getprojectbyid";
     private SharedPreferencesHelper sharedPreferencesHelper;
 
     public Adapter_Prj_Info(Context context) {

@@ -25,7 +25,7 @@ public class Adapter_Records extends BaseAdapter {
 	private int clickTemp = -1;
 	private Context context;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url0 = "http://api.sitecheck.example/Ctlapi/getlinebyid";
+	private String url0 = "https://api.sitecheck.example/Ctlapi/getlinebyid";
 	private JSONObject projectItem;
 	private JSONArray ja;
 	public Adapter_Records(Context context) {

@@ -154,7 +154,7 @@ public class Adapter_scene extends BaseAdapter {
 				photouri = ja.getJSONObject(i).getString("photo_link");
 				photodesc = ja.getJSONObject(i).getString("photo_addr");
 				if ( !photouri.equals("null")) {
-					String url = "http://api.sitecheck.example:8093/" + photouri;
+					String url = "https://api.sitecheck.example:8093/" + photouri;
 					paths.add(url);// 存放要下载图片的地址
 					imagenames.add(photouri);// 图片名称
 					imagedescs.add(photodesc);//描述

@@ -25,8 +25,8 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
     private EditText newpass;
     private Button sure;
 
-    private String url1 = "http://api.inspect-host.example/Userapi/getmobilecode";//获取验证码
-    private String urlreset = "http://api.inspect-host.example/Userapi/mobileforget";//重置密码
+    private String url1 = "https://api.inspect-host.example/Userapi/getmobilecode";//获取验证码
+    private String urlreset = "https://api.inspect-host.example/Userapi/mobileforget";//重置密码
 
     private ImageView back;
     @Override

@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.GetSign;
+import com.jaldanor.inspect.Util.PasswordDigest;
 import com.jaldanor.inspect_normal.NormalTable.NFirstActivity;
 import com.jaldanor.inspect_simple.Table.FirstActivity;
 import com.jaldanor.inspect_simple.Utils.Diary;
@@ -33,8 +34,8 @@ import org.json.JSONObject;
 
 public class Loginexec extends Activity implements View.OnClickListener,AMapLocationListener {
 
-    private static String url = "http://api.inspect-host.example/Userapi/mobilelogin";//登陆地址
-    private static String url1 = "http://api.inspect-host.example/Userapi/wxlogin";//微信登录
+    private static String url = "https://api.inspect-host.example/Userapi/mobilelogin";//登陆地址
+    private static String url1 = "https://api.inspect-host.example/Userapi/wxlogin";//微信登录
 
     EditText edit_phonenum;
     EditText edit_password;
@@ -196,7 +197,7 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
                                             String user_role = jsonObject.getString("user_role");
                                             sharedPreferencesHelper.put("user_role",user_role);
                                             sharedPreferencesHelper.put("mobile",edit_phonenum.getText().toString());
-                                            sharedPreferencesHelper.put("password",edit_password.getText().toString());
+                                            sharedPreferencesHelper.put("password",PasswordDigest.of(edit_phonenum.getText().toString(), edit_password.getText().toString()));
 
                                             Toast.makeText(getApplicationContext(),"登陆成功",Toast.LENGTH_SHORT).show();
                                             Intent intent1 = new Intent(Loginexec.this, version.equals("normal") ? NFirstActivity.class : FirstActivity.class);

@@ -29,8 +29,8 @@ public class Register extends Activity implements AMapLocationListener{
     private TextView get_code;
     private TextView back_login;
     private Button register;
-    private String url = "http://api.siteinspect.example/Userapi/mobilereg";
-    private String url1 = "http://api.siteinspect.example/Userapi/getmobilecode";
+    private String url = "https://api.siteinspect.example/Userapi/mobilereg";
+    private String url1 = "https://api.siteinspect.example/Userapi/getmobilecode";
     private EditText edit_phonenum;
     private EditText edit_newpassword;
     private EditText edit_code;

@@ -41,7 +41,7 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
     public static JSONObject json_prj = null;
     public static String logintype = null;
     private Button inviter,invitee;
-    String url = "http://api.siteinspect.example/Userapi/reqcodelogin";
+    String url = "https://api.siteinspect.example/Userapi/reqcodelogin";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -36,11 +36,11 @@ public class Record_photo extends Activity {
 	Button new_photo;
 	GridView list_photo;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	String urlgetphoto = "http://api.example/Ctlapi/getstaticphotobyid";
+	String urlgetphoto = "https://api.example/Ctlapi/getstaticphotobyid";
 	Adapter_RecordPhoto adapter_RecordPhoto;
 	JSONArray jb;
 	String fileDir;
-	private String urledit = "http://api.example/Ctlapi/editstaticphoto";
+	private String urledit = "https://api.example/Ctlapi/editstaticphoto";
 	TextView fin;
 	ImageView back;
 	List<String> paths = new ArrayList<>();
@@ -110,7 +110,7 @@ public class Record_photo extends Activity {
 						String photodesc = jb.getJSONObject(i).getString(
 								"record_info");
 						if (!photouri.equals("null")) {
-							String url = "http://api.example:8093/"
+							String url = "https://api.example:8093/"
 									+ photouri;
 							paths.add(filename + photouri);
 							imagedescs.add(photodesc);

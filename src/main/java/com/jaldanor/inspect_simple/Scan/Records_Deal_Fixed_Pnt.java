@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class Records_Deal_Fixed_Pnt extends Activity implements
 		OnClickListener {
-	private String url1 = "http://api.example/Ctlapi/getsubpntbyid";
-	private String url = "http://api.example/Ctlapi/getstaticphotobyid";
+	private String url1 = "https://api.example/Ctlapi/getsubpntbyid";
+	private String url = "https://api.example/Ctlapi/getstaticphotobyid";
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	ListView list_fixed;
 	Adapter_Fixed_Point mAdapter;

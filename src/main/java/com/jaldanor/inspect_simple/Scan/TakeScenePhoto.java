@@ -54,15 +54,15 @@ public class TakeScenePhoto extends Activity {
 	AdapterTakeScenePhoto mAdapter;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	EditText recorddesc;
-	private String urldescpost = "http://api.example/Ctlapi/editexecrecord";
-	private String urledit = "http://api.example/Ctlapi/editxjphoto";
+	private String urldescpost = "https://api.example/Ctlapi/editexecrecord";
+	private String urledit = "https://api.example/Ctlapi/editxjphoto";
 	int taketimes = 0;
 	String maxphoto = null;
 	List<String> imgpaths = new ArrayList<String>();
 	ArrayList<String> photodesc = new ArrayList<>();
-	private String urlexecrecordbyid = "http://api.example/Ctlapi/getexecrecordbyid";
-	private String url1 = "http://api.example/Ctlapi/getsubpntbyid";
-	String getpnturl = "http://api.example/Ctlapi/getpointbyid";
+	private String urlexecrecordbyid = "https://api.example/Ctlapi/getexecrecordbyid";
+	private String url1 = "https://api.example/Ctlapi/getsubpntbyid";
+	String getpnturl = "https://api.example/Ctlapi/getpointbyid";
 	JSONArray ja;
 	String recordid = null;
 

@@ -33,7 +33,7 @@ public class Take_photo extends Activity {
 	RelativeLayout relay;
 	ImageView imageview1, imageview2,back;
 	EditText edit_photo_desc;
-	private String urledit = "http://api.inspection.example/Ctlapi/editstaticphoto";
+	private String urledit = "https://api.inspection.example/Ctlapi/editstaticphoto";
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	
 	String fileDir;

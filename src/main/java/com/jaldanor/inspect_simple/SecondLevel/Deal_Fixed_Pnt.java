@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class Deal_Fixed_Pnt extends Activity {
 
-	private String url = "http://api.inspection.example/Ctlapi/getsubpntbyid";
+	private String url = "https://api.inspection.example/Ctlapi/getsubpntbyid";
 	private Adapter_Fixed_Point mAdapter;
 	private ListView list_fixed_point;
 	private ImageView back,add;

@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class Edit_Fixed_Pnt extends Activity {
-	private String url = "http://api.inspection.example/Ctlapi/editsubpnt";
+	private String url = "https://api.inspection.example/Ctlapi/editsubpnt";
 	private ImageView back;
 	private CheckedTextView wiperSwitch1;
 	private CheckedTextView wiperSwitch2;

@@ -25,7 +25,7 @@ public class Edit_Name extends Activity implements OnClickListener{
 	private EditText name;
 	private ImageView delete;
 	SharedPreferencesHelper sharedPreferencesHelper;
-	String url = "http://api.app.example/Userapi/updateuinfo";
+	String url = "https://api.app.example/Userapi/updateuinfo";
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);

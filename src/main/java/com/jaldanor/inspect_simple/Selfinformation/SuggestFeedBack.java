@@ -23,7 +23,7 @@ public class SuggestFeedBack extends Activity implements OnClickListener{
 	private TextView sug3;
 	private Button submit;
 	private ImageView back;
-	private String url = "http://api.app.example/Userapi/feedback";
+	private String url = "https://api.app.example/Userapi/feedback";
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	
 	@Override

@@ -46,24 +46,24 @@ public class Edit_Inspection_Route extends Activity
 	private EditText linename,lineman,linedesc;
     private TextView mobile;
 	private ListView listrouteimg;//路线下点的列表
-	private String url = "http://api.service.example/Ctlapi/editline";
-    private String url1 = "http://api.service.example/Ctlapi/getlinemapbyid";
+	private String url = "https://api.service.example/Ctlapi/editline";
+    private String url1 = "https://api.service.example/Ctlapi/getlinemapbyid";
 	private Adapter_Line mAdapter;
 	String[][] listData = new String[1000][2];
 	private ScrollView scrollView;
 	private static SharedPreferencesHelper sharedPreferencesHelper;
 	private int selectedid = -1;
-	private String url0 = "http://api.service.example/Ctlapi/getprojectbyid";
+	private String url0 = "https://api.service.example/Ctlapi/getprojectbyid";
     RelativeLayout relay,item_ins_point,relay5,relay6;//点，在结尾前面和后面两个
 	TextView route_pnt_img;//线路下点图标
     ListAdapterUtil mUtil;
 
-    private static String urlid = "http://api.service.example/Ctlapi/getpointbyid";
+    private static String urlid = "https://api.service.example/Ctlapi/getpointbyid";
     public static JSONArray jaid;
     public static int pnt_count;
 
-private String urldepart = "http://api.service.example/Userapi/getdepartlist";
-private String urlgetman = "http://api.service.example/Userapi/getuserlistbydpid";
+private String urldepart = "https://api.service.example/Userapi/getdepartlist";
+private String urlgetman = "https://api.service.example/Userapi/getuserlistbydpid";
     String[][] man_listData = new String[1000][2];
     private int man_id=-1;
     List<String> list_name;

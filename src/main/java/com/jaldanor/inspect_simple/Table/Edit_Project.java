@@ -47,10 +47,10 @@ public class Edit_Project extends Activity {
 	AlertDialog dialog;
 	Button btn_deny, btn_sure;
 	private String getTag;
-	private String url = "http://api.inspect.example/Ctlapi/editproject";
-	private String url1 = "http://api.inspect.example/Ctlapi/getprojectbyid";
-	private String url2 = "http://api.inspect.example/Ctlapi/editdange";
-	private String url3 = "http://api.inspect.example/Ctlapi/getdangebyid";
+	private String url = "https://api.inspect.example/Ctlapi/editproject";
+	private String url1 = "https://api.inspect.example/Ctlapi/getprojectbyid";
+	private String url2 = "https://api.inspect.example/Ctlapi/editdange";
+	private String url3 = "https://api.inspect.example/Ctlapi/getdangebyid";
 	private String dangerid = null;
 	private String resid = null;
 	private static JSONArray js;

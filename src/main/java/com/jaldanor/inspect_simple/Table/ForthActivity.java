@@ -56,8 +56,8 @@ public class ForthActivity extends Activity {
 	private FinshForth mfinish;
 	private boolean isRegistered =false;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url="http://api.example/Userapi/updateuinfo";
-	private String url1="http://api.example/Userapi/getuinfo";
+	private String url="https://api.example/Userapi/updateuinfo";
+	private String url1="https://api.example/Userapi/getuinfo";
 	private String getname=null,getsign=null;
 	Uri outputUri = null;
 	Bitmap bitmapload = null;
@@ -331,7 +331,7 @@ public class ForthActivity extends Activity {
 					if(gethead.contains("http")){
 						getImg = gethead;
 					}else{
-						getImg = new StringBuilder("http://api.example:8094/")
+						getImg = new StringBuilder("https://api.example:8094/")
 						.append(gethead).toString();
 					}
 					Diary.Out("getImg="+getImg);

@@ -61,15 +61,15 @@ public class Inspection_Check_In extends Activity {
 	String URL;
 	List<String> list_name;
 	ListAdapterUtil mUtil;
-	private static String urlid = "http://inspect-api.example/Ctlapi/getpointbyid";
+	private static String urlid = "https://inspect-api.example/Ctlapi/getpointbyid";
 	private ListPopupWindow listPopupWindow;
 	private ListPopupWindow listPopupWindow1;
-	private String urlman = "http://inspect-api.example/Userapi/getuserlistbydpid";
-	private String url = "http://inspect-api.example/Ctlapi/editexecrecord";
+	private String urlman = "https://inspect-api.example/Userapi/getuserlistbydpid";
+	private String url = "https://inspect-api.example/Ctlapi/editexecrecord";
 	String[][] line_data = new String[1000][2];
 	String[][] pnt_data = new String[1000][2];
-	private String url0 = "http://inspect-api.example/Ctlapi/getlinebyid";
-	private String urlpoint= "http://inspect-api.example/Ctlapi/getpointbyid";
+	private String url0 = "https://inspect-api.example/Ctlapi/getlinebyid";
+	private String urlpoint= "https://inspect-api.example/Ctlapi/getpointbyid";
 	private int selectedid = -1;//巡检路线选中id
 	private int pnt_id = -1; //巡检点id
 	RelativeLayout relay8;//巡检路线布局

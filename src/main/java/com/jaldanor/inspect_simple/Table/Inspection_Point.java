@@ -38,8 +38,8 @@ public class Inspection_Point extends Activity {
     EditText search;
 
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String url = "http://api.example/Ctlapi/getpointbyid";
-    private String urlrou = "http://api.example/Ctlapi/getlinebyid";
+    private String url = "https://api.example/Ctlapi/getpointbyid";
+    private String urlrou = "https://api.example/Ctlapi/getlinebyid";
     private static Adapter_Ins_Point mAdapter;
 
     @Override

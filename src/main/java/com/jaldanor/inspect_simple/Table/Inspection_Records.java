@@ -32,8 +32,8 @@ public class Inspection_Records extends Activity {
     EditText search;
     private ImageView test;
     public static String AddTag = "AddTag", EditTag = "EditTag";
-    private String url0 = "http://api.example/Ctlapi/getlinebyid";
-    private String url = "http://api.example/Ctlapi/getexecrecordbyid";
+    private String url0 = "https://api.example/Ctlapi/getlinebyid";
+    private String url = "https://api.example/Ctlapi/getexecrecordbyid";
     JSONArray ja;
     ImageView nonet;
 

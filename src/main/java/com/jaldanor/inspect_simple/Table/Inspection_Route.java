@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class Inspection_Route extends Activity {
 	private ImageView back, add;
 	public static SideslipListView listView;
-	private String url = "http://api.example/Ctlapi/getlinebyid";
-	private String urlprj = "http://api.example/Ctlapi/getprojectbyid";
-	private static String urlid = "http://api.example/Ctlapi/getpointbyid";
+	private String url = "https://api.example/Ctlapi/getlinebyid";
+	private String urlprj = "https://api.example/Ctlapi/getprojectbyid";
+	private static String urlid = "https://api.example/Ctlapi/getpointbyid";
 	EditText search;
 	public static String AddRouteTag = "AddRouteTag";
 	public static String EditRouteTag = "EditRouteTag";

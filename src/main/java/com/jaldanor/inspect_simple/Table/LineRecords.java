@@ -56,13 +56,13 @@ public class LineRecords extends Activity {
 	ListView listpntrecord;
 	AdapterRecordCheck nAdapter;
 	List<String> list_name;
-	private String urlman = "http://api.example/Userapi/getuserlistbydpid";
-	private String url = "http://api.example/Ctlapi/editexecrecord";
-	private String urlGet = "http://api.example/Ctlapi/getexecrecordbyid";
+	private String urlman = "https://api.example/Userapi/getuserlistbydpid";
+	private String url = "https://api.example/Ctlapi/editexecrecord";
+	private String urlGet = "https://api.example/Ctlapi/getexecrecordbyid";
 	String[][] line_data = new String[1000][2];
 	String[][] pnt_data = new String[1000][2];
-	private String url0 = "http://api.example/Ctlapi/getlinebyid";
-	private String urlpoint = "http://api.example/Ctlapi/getpointbyid";
+	private String url0 = "https://api.example/Ctlapi/getlinebyid";
+	private String urlpoint = "https://api.example/Ctlapi/getpointbyid";
 	private int pnt_id = -1;
 	String[][] man_listData = new String[1000][2];
 	private int man_id = -1;
@@ -129,7 +129,7 @@ public class LineRecords extends Activity {
 		listpntrecord = (ListView) findViewById(R.id.listpntrecord);
 	}
 
-	private static String urlid = "http://api.example/Ctlapi/getpointbyid";
+	private static String urlid = "https://api.example/Ctlapi/getpointbyid";
 	private static SharedPreferencesHelper sharedPreferencesHelper;
 
 	public void idequal() {

@@ -35,7 +35,7 @@ public class PlanActivity extends Activity {
     private static Adapter_Plan mAdapter;
     static ImageView nonet;
     private static SharedPreferencesHelper sharedPreferencesHelper;
-    private static String url = "http://inspect-api.example/Ctlapi/getplanbyid";
+    private static String url = "https://inspect-api.example/Ctlapi/getplanbyid";
 	public static JSONObject json_plan;
 	public static JSONArray ja;//计划数据
 	public static String AddTag = "AddTag"; //增加计划标示

@@ -35,7 +35,7 @@ public class Project_Info extends Activity {
     static ImageView nonet;
     private static Adapter_Prj_Info mAdapter;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String url = "http://inspect-api.example/Ctlapi/getprojectbyid";
+    private String url = "https://inspect-api.example/Ctlapi/getprojectbyid";
     String tx;
     public static JSONObject json_prj;
     public static JSONArray ja;//项目数据

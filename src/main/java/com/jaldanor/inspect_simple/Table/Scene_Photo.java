@@ -33,7 +33,7 @@ public class Scene_Photo extends Activity {
     JSONArray jb;
     private SharedPreferencesHelper sharedPreferencesHelper;
     Adapter_scene sAdapter;
-    private String url = "http://api.siteinspect.example/Ctlapi/getxjphotobyid";
+    private String url = "https://api.siteinspect.example/Ctlapi/getxjphotobyid";
     List<String> paths = new ArrayList<>();
     List<String> imagedescs = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class Scene_Photo extends Activity {
                         String photouri = jb.getJSONObject(i).getString("photo_link");
                         String photodesc = jb.getJSONObject(i).getString("photo_addr");
                         if (!photouri.equals("null")) {
-                            String s = "http://api.siteinspect.example:8093/" + photouri;
+                            String s = "https://api.siteinspect.example:8093/" + photouri;
                             paths.add(filename + photouri);
                             imagedescs.add(photodesc);
                         }

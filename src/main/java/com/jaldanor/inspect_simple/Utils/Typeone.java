@@ -24,7 +24,7 @@ public class Typeone extends LinearLayout {
 
     private SharedPreferencesHelper sharedPreferencesHelper;
 
-    private String url = "http://api.siteinspect.example/Ctlapi/getpointbyid";
+    private String url = "https://api.siteinspect.example/Ctlapi/getpointbyid";
 
 
 

@@ -24,7 +24,7 @@ public class TypeoneView extends LinearLayout {
 
     private SharedPreferencesHelper sharedPreferencesHelper;
 
-    private String url = "http://api.siteinspect.example/Ctlapi/getpointbyid";
+    private String url = "https://api.siteinspect.example/Ctlapi/getpointbyid";
 
 
     private ImageView ivr[] = new ImageView[5];

@@ -16,6 +16,7 @@ import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.SelfInformation.ChangePass;
 import com.jaldanor.inspect.SelfInformation.Edit_sign;
+import com.jaldanor.inspect.Util.PasswordDigest;
 import com.jaldanor.inspect_simple.Selfinformation.Edit_Name;
 
 import org.json.JSONObject;
@@ -101,7 +102,7 @@ public class ForthActivityTest extends AppTest {
         click(change, R.id.save);
         waitForToast("密码修改成功");
         assertTrue(change.isFinishing());
-        assertPref("password", "pw9999");
+        assertPref("password", PasswordDigest.of("13800000001", "pw9999"));
         assertEquals("000000", api("Userapi/mobilelogin?mobile=13800000001&password=pw9999").getString("ret"));
     }
 
