@@ -8,6 +8,12 @@ import android.location.Location;
 public class AMapLocation extends Location {
     private final Address address;
 
+    // A location with no fix yet: no coordinates and an empty address.
+    public AMapLocation(String provider) {
+        super(provider);
+        this.address = null;
+    }
+
     AMapLocation(Location location, Address address) {
         super(location);
         this.address = address;

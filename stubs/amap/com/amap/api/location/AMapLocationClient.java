@@ -18,6 +18,24 @@ public class AMapLocationClient {
     private final Context context;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
+    private final LocationListener updates = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            report(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -37,24 +55,17 @@ public class AMapLocationClient {
         if (last != null) {
             report(last);
         }
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.interval, 0, new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                report(location);
-            }
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.interval, 0, updates, Looper.getMainLooper());
+    }
 
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
+    public void stopLocation() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+    }
 
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-        }, Looper.getMainLooper());
+    // Stops the updates; the client reports nothing more.
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private void report(Location location) {
