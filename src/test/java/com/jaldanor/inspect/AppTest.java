@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.jaldanor.inspect.Util.GetSign;
 import com.jaldanor.inspect.Util.HttpFunction;
+import com.jaldanor.inspect.Util.PasswordDigest;
 import com.jaldanor.stub.Backend;
 
 import org.json.JSONObject;
@@ -328,7 +329,7 @@ public abstract class AppTest {
                 .putString("user_role", user.getString("user_role"))
                 .putString("compid", user.getString("companyid"))
                 .putString("nickname", user.getString("nickname"))
-                .putString("mobile", mobile).putString("password", password).commit();
+                .putString("mobile", mobile).putString("password", PasswordDigest.of(mobile, password)).commit();
         return user;
     }
 
