@@ -77,7 +77,7 @@ public class Edit_People extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean isClicked = false;
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP && listPopupWindow1 != null){
                     //EditText部分的空间
                     if (event.getX() >= (edit_department.getWidth() - edit_department.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {//手势在右侧
                         Drawable image = Edit_People.this.getResources().getDrawable(R.drawable.selector_border1);
@@ -116,6 +116,8 @@ public class Edit_People extends Activity {
                         try {
                             if (jsonObject.getString("ret").equals("000002")){
                                 Toast.makeText(getApplicationContext(),"该员工已经绑定在当前部门",Toast.LENGTH_SHORT).show();
+                            }else if (!jsonObject.getString("ret").equals("000000")){
+                                Toast.makeText(getApplicationContext(),"绑定失败",Toast.LENGTH_SHORT).show();
                             }else {
                                 Diary.Out("绑定部门结果：" + jsonObject);
                                 Toast.makeText(getApplicationContext(),"绑定成功",Toast.LENGTH_SHORT).show();
@@ -177,6 +179,7 @@ public class Edit_People extends Activity {
                                listPopupWindow1.dismiss();
                            }
                        });
+                       Looper.myLooper().quit();//列表框已建好，线程随即结束
                        Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();

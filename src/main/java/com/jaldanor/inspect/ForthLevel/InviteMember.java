@@ -51,7 +51,7 @@ public   class InviteMember extends Activity{
                 String iphone = invite_pho.getText().toString();
                 if (invite_pho.getText().toString().length()==11){
                     String URLA = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&nickname="+Uri.encode(invite_name.getText().toString())+"&mobile="+Uri.encode(invite_pho.getText().toString());
-                    Diary.Out("URLA=" + URLA);
+                    Diary.Out("URLA=" + url);
                     OkManager.getInstance().asyncJsonObjectByUrl(URLA, new OkManager.Fun4() {
 
                         @Override
@@ -64,22 +64,22 @@ public   class InviteMember extends Activity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        }
-                    });
-                    new Handler().postDelayed(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
                                 if (ja.getString("ret").equals("000017")) {
                                     Toast.makeText(getApplicationContext(), "手机号码格式错误", Toast.LENGTH_SHORT).show();
+                                }else if (!ja.getString("ret").equals("000000")) {
+                                    Toast.makeText(getApplicationContext(), "邀请失败", Toast.LENGTH_SHORT).show();
                                 }else {
                                     ArrayList<String> getid=getIntent().getStringArrayListExtra("sendid");
                                     Diary.Out("getid" + getid);
                                     for (int i = 0; i <getid.size(); i++) {
                                         Diary.Out("getid" + getid.get(i));
                                         URL1 = url1 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&departid=" + getid.get(i) + "&userid=" + resid;
-                                        Diary.Out("URLB=" + URL1);
+                                        Diary.Out("URLB=" + url1);
                                         OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
                                             @Override
                                             public void onResponse(JSONObject bResponse) {
@@ -108,7 +108,9 @@ public   class InviteMember extends Activity{
                             }
 
                         }
-                    }, 500);
+                    });
+                        }
+                    });
 
                 }else if(invite_pho.getText().toString().equals("")){
                     Toast.makeText(getApplicationContext(), "请先填写好手机号再保存", Toast.LENGTH_SHORT).show();

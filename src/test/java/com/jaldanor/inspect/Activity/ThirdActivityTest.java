@@ -1,9 +1,12 @@
 package com.jaldanor.inspect.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The members tab, started on its own (it is also a tab of TabChange). */
@@ -48,6 +52,23 @@ public class ThirdActivityTest extends AppTest {
     private MemberInDp members(ThirdActivity tab, int position) {
         ((ListView) tab.findViewById(R.id.list_department_manage)).performItemClick(null, position, position);
         return follow(MemberInDp.class);
+    }
+
+    // Whether some thread still runs code of the screen (one of its loaders, say).
+    private static boolean runsCodeOf(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private InviteMember invitePage(String department) {
+        return start(InviteMember.class, new Intent(app, InviteMember.class)
+                .putStringArrayListExtra("sendid", new ArrayList<>(Arrays.asList(department))));
     }
 
     private String row(ListView list, int position) {
@@ -133,6 +154,7 @@ public class ThirdActivityTest extends AppTest {
         assertTrue(popup.isShowing());
         popup.performItemClick(1);
         assertEquals("维修部", picker.getText().toString());
+        waitFor("the list's thread to end", () -> !runsCodeOf(Edit_People.class));
         click(edit, R.id.save);
         waitForToast("绑定成功");
         assertTrue(edit.isFinishing());
@@ -146,5 +168,50 @@ public class ThirdActivityTest extends AppTest {
         ListView moved = repair.findViewById(R.id.listmidp);
         waitFor("the member in the new department", () -> moved.getAdapter().getCount() == 1);
         assertEquals("李四 13900000003", row(moved, 0));
+    }
+
+    // An invitation the server refuses (the session ran out) is told, binds nobody and keeps the
+    // screen; a fresh screen whose answer comes after half a second still binds the member.
+    @Test
+    public void refusedInvitationStaysOpenAndALateAnswerStillBinds() throws Exception {
+        signedInPublisher("13800000001");
+        query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String repair = department("维修部", "抢修");
+        String sign = pref("sign");
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", "0").commit();
+        InviteMember refused = invitePage(repair);
+        type(refused, R.id.invite_pho, "13900000002");
+        click(refused, R.id.save);
+        waitForToast("邀请失败");
+        assertFalse(refused.isFinishing());
+        assertEquals(0, served("Userapi/editdepartbyuid"));
+
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", sign).commit();
+        InviteMember invite = invitePage(repair);
+        type(invite, R.id.invite_name, "张三");
+        type(invite, R.id.invite_pho, "13900000002");
+        click(invite, R.id.save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor("the member's department", invite::isFinishing);
+        assertEquals(1, backend.table("departuser").size());
+    }
+
+    // Before the company has a department the picker opens nothing, and a save the server
+    // refuses (no department chosen) is told and keeps the screen.
+    @Test
+    public void memberEditWithoutADepartmentIsRefusedAndStaysOpen() throws Exception {
+        signedInPublisher("13800000001");
+        query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String member = api("Userapi/requestuser?" + query + "&nickname=li&mobile=13900000003").getString("resid");
+        Edit_People edit = start(Edit_People.class, new Intent(app, Edit_People.class).putExtra("Tag", ThirdActivity.EditTag)
+                .putExtra("nick_name", "li").putExtra("mobile", "13900000003").putExtra("deaprt_name", "").putExtra("id", member));
+        waitFor("the department list", () -> served("Userapi/getdepartlist") == 1);
+        EditText picker = edit.findViewById(R.id.edit_department);
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picker.getWidth() - 1, 1, 0));
+        assertNull(ReflectionHelpers.getField(edit, "listPopupWindow1"));
+        click(edit, R.id.save);
+        waitForToast("绑定失败");
+        assertFalse(edit.isFinishing());
     }
 }
