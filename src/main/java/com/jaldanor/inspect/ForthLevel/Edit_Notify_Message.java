@@ -2,6 +2,7 @@ package com.jaldanor.inspect.ForthLevel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,13 +65,9 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
                     if(notify_title.getText().toString().length()!=0){
                         /** 新增通知 **/
                         String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&noticetype=" +
-                                selectedid + "&noticetitle=" + notify_title.getText().toString() + "&noticevalue=" + noticevalue.getText().toString() + "&sender=" +
+                                selectedid + "&noticetitle=" + Uri.encode(notify_title.getText().toString()) + "&noticevalue=" + Uri.encode(noticevalue.getText().toString()) + "&sender=" +
                                 sharedPreferencesHelper.getSharedPreference("uid", "") + "&recver="+man_id;
-                        FunHttpGet(URL);
-                        /** 通知上一界面刷新数据 **/
-                        Intent intent = new Intent("refresh");
-                        Edit_Notify_Message.this.setResult(0, intent);
-                        finish();
+                        FunHttpGet(URL, 0);
                     }else {
                         Toast.makeText(getApplicationContext(), "请先编辑通知标题后再保存", Toast.LENGTH_SHORT).show();
                     }
@@ -104,14 +101,10 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
                         /** 编辑通知**/
                         String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&noticeid=" +
                                 getIntent().getStringExtra("id").toString()+"&noticetype="+selectedid+
-                                "&noticetitle=" + notify_title.getText().toString() + "&noticevalue=" + noticevalue.getText().toString() +
+                                "&noticetitle=" + Uri.encode(notify_title.getText().toString()) + "&noticevalue=" + Uri.encode(noticevalue.getText().toString()) +
                                 "&sender=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&recver="+man_id;
                         Diary.Out("URL="+url);
-                        FunHttpGet(URL);
-                        /** 通知上一界面刷新数据 **/
-                        Intent intent = new Intent("refresh");
-                        Edit_Notify_Message.this.setResult(1, intent);
-                        finish();
+                        FunHttpGet(URL, 1);
                     }else {
                         Toast.makeText(getApplicationContext(), "请先编辑通知标题后再保存", Toast.LENGTH_SHORT).show();
                     }
@@ -128,7 +121,7 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
         edit_notify_type.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP && edit_notify_type.getCompoundDrawables()[2] != null) {
                     if (event.getX() >= (edit_notify_type.getWidth() -  edit_notify_type.getCompoundDrawables()[2].getBounds().width())) {
                         edit_notify_type.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
                         listPopupWindow.show();
@@ -147,7 +140,7 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
         noticeman.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP && noticeman.getCompoundDrawables()[2] != null) {
                     if (event.getX() >= (noticeman.getWidth() - noticeman.getCompoundDrawables()[2].getBounds().width())) {
                         noticeman.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
                         listPopupWindow1.show();
@@ -175,15 +168,32 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
         relay11=(RelativeLayout)findViewById(R.id.relay11);
         noticeman=(EditText)findViewById(R.id.edit_notify_man);
     }
-    //请求网络
-    private void FunHttpGet(final String URL) {
+    //请求网络，成功后以resultCode通知上一界面刷新数据并关闭
+    private void FunHttpGet(final String URL, final int resultCode) {
         Diary.Out("请求编辑&添加路径="+url);
         new Thread() {
             @Override
             public void run() {
                 HttpFunction httpGet = new HttpFunction();
-                String ret= httpGet.HttpGet(URL);
+                final String ret= httpGet.HttpGet(URL);
                 Diary.Out("请求编辑&添加返回信息ret="+ret);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (ret != null && new JSONObject(ret).getString("ret").equals("000000")) {
+                                /** 通知上一界面刷新数据 **/
+                                Intent intent = new Intent("refresh");
+                                Edit_Notify_Message.this.setResult(resultCode, intent);
+                                finish();
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        Toast.makeText(getApplicationContext(), "发布失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }.start();
     }

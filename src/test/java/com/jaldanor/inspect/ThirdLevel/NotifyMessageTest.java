@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +19,9 @@ import com.jaldanor.inspect.ForthLevel.Edit_Notify_Message;
 import com.jaldanor.inspect.ForthLevel.Set_Notify_Message;
 import com.jaldanor.inspect.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Notices: a publisher sends one to everyone and one to a member, and looks at one again. */
 public class NotifyMessageTest extends AppTest {
@@ -42,8 +48,15 @@ public class NotifyMessageTest extends AppTest {
         assertFalse(add.isFinishing());
         type(add, R.id.edit_notify_title, title);
         click(add, R.id.publish);
-        waitFor("the notice stored", () -> backend.table("notice").size() == before + 1);
+        waitFor("the notice stored", () -> backend.table("notice").size() == before + 1 && add.isFinishing());
         returnResult(add, list, adding);
+    }
+
+    // A tap on the right-hand end of a field, where its picker icon sits.
+    private void tapIcon(Activity screen, int id) {
+        View field = screen.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth() - 1, 1, 0));
     }
 
     @Test
@@ -71,6 +84,11 @@ public class NotifyMessageTest extends AppTest {
         // Opened again, a notice is only read: no field takes text and there is no publish button.
         assertFalse(view.findViewById(R.id.edit_notify_title).isFocusable());
         assertEquals(View.GONE, view.findViewById(R.id.publish).getVisibility());
+        // Its type and recipient fields have no picker icon then, and a tap there opens nothing.
+        tapIcon(view, R.id.edit_notify_type);
+        tapIcon(view, R.id.edit_notify_man);
+        assertFalse(((ListPopupWindow) ReflectionHelpers.getField(view, "listPopupWindow")).isShowing());
+        assertFalse(((ListPopupWindow) ReflectionHelpers.getField(view, "listPopupWindow1")).isShowing());
         click(view, R.id.back);
         returnResult(view, list, viewing);
         waitFor("the list reloaded", () -> notices.getAdapter().getCount() == 2);
@@ -83,5 +101,28 @@ public class NotifyMessageTest extends AppTest {
         assertTrue(((CheckedTextView) set.findViewById(R.id.wiperSwitch1)).isChecked());
         click(set, R.id.save);
         assertTrue(set.isFinishing());
+    }
+
+    // A notice the server refuses (the session ran out) is told and keeps the screen; signed in
+    // again, it is stored with its title and text as typed.
+    @Test
+    public void refusedNoticeStaysOpenAndTheTextIsStoredAsTyped() throws Exception {
+        signedInPublisher("13800000001");
+        String sign = pref("sign");
+        Edit_Notify_Message add = start(Edit_Notify_Message.class,
+                new Intent(app, Edit_Notify_Message.class).putExtra("tag", Notify_Message.AddTag));
+        pick(add, R.id.edit_notify_type, "listPopupWindow", 0);
+        type(add, R.id.edit_notify_title, "停电 & 检修");
+        type(add, R.id.edit_message_content, "周六 #1 线, 50% 负荷");
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", "0").commit();
+        click(add, R.id.publish);
+        waitForToast("发布失败");
+        assertFalse(add.isFinishing());
+
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", sign).commit();
+        click(add, R.id.publish);
+        waitFor("the notice stored", add::isFinishing);
+        JSONObject notice = backend.table("notice").get("1");
+        assertEquals("停电 & 检修/周六 #1 线, 50% 负荷", notice.getString("notice_title") + "/" + notice.getString("notice_value"));
     }
 }
