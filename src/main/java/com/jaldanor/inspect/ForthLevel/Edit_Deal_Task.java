@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -289,16 +290,16 @@ public class Edit_Deal_Task extends Activity {
                                                             "sign", "")
                                                     .toString()
                                             + "&taskname="
-                                            + taskname.getText().toString()
+                                            + Uri.encode(taskname.getText().toString())
                                             + "&tasktime="
                                             + tasktime.getText().toString()
                                             + "&taskvalue="
-                                            + taskvalue.getText().toString()
+                                            + Uri.encode(taskvalue.getText().toString())
                                             + "&taskphoto="
                                             + "&pubuid="
                                             + askman_id
                                             + "&taskfeedback="
-                                            + taskfeedback.getText().toString()
+                                            + Uri.encode(taskfeedback.getText().toString())
                                             + "&execuid="
                                             + man_id
                                             + "&exectime="
@@ -461,10 +462,10 @@ public class Edit_Deal_Task extends Activity {
         edit_do_person.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // An ACTION_UP inside the right compound drawable opens the person list. The
-                    // drawable is swapped while the popup is showing and restored on dismiss.
-                    // Touches elsewhere return false so normal text editing still works.
+                if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindow3 != null) {
+                    // An ACTION_UP inside the right compound drawable opens the person list, once
+                    // it is built. The drawable is swapped while the popup is showing and restored
+                    // on dismiss. Touches elsewhere return false so normal text editing still works.
                     if (event.getX() >= edit_do_person.getWidth()
                             - edit_do_person.getCompoundDrawables()[2]
                                     .getBounds().width()) {
@@ -591,12 +592,11 @@ public class Edit_Deal_Task extends Activity {
                     }
                     List<String> list_man = man_list;
                     // This thread builds a ListPopupWindow, which needs a Looper on the calling
-                    // thread. Looper.loop() below blocks for as long as that looper runs, so
-                    // nothing placed after it in this try runs until then.
+                    // thread. The looper is quit once the popup is built, so Looper.loop() below
+                    // returns and the thread ends.
                     Looper.prepare();
-                    // listPopupWindow3 stays null until this runs after the HTTP reply. If the
-                    // person icon is touched before that, the show() call in the touch listener
-                    // will throw.
+                    // listPopupWindow3 stays null until this runs after the HTTP reply. Until
+                    // then a touch on the person icon opens nothing.
                     listPopupWindow3 = new ListPopupWindow(Edit_Deal_Task.this);
                     listPopupWindow3.setAdapter(new ArrayAdapter<String>(
                             Edit_Deal_Task.this, R.layout.item_list_belongprj,
@@ -619,6 +619,7 @@ public class Edit_Deal_Task extends Activity {
                                 }
                             });
 
+                    Looper.myLooper().quit();
                     Looper.loop();
 
                 } catch (JSONException e) {

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.jaldanor.inspect.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Temporary tasks: a publisher gives one to a worker, who deals with it and sends a photo back. */
 public class DealTaskTest extends AppTest {
@@ -34,6 +38,18 @@ public class DealTaskTest extends AppTest {
 
     private String row(ListView list, int id) {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    // Whether some thread still runs code of the screen (one of its loaders, say).
+    private static boolean runsCodeOf(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -60,6 +76,7 @@ public class DealTaskTest extends AppTest {
         type(add, R.id.edit_task_title, "护栏松动");
         type(add, R.id.edit_task_content, "东墙护栏加固");
         assertEquals("worker", pick(add, R.id.edit_do_person, "listPopupWindow3", 1));
+        waitFor("the person list's thread to end", () -> !runsCodeOf(Edit_Deal_Task.class));
         click(add, R.id.deliver);
         assertTrue(add.isFinishing());
         waitFor("the task stored", () -> backend.table("tmptask").size() == 1);
@@ -106,5 +123,25 @@ public class DealTaskTest extends AppTest {
         ImageView photo = seen.findViewById(R.id.record_photo);
         waitFor("the worker's photo", () -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+    }
+
+    // Before anyone is in the department the person picker opens nothing; a task whose title and
+    // text hold "&", "#" and spaces is stored as typed.
+    @Test
+    public void taskIsStoredAsTypedWhileThePersonPickerIsEmpty() throws Exception {
+        signedInPublisher("13800000001");
+        Edit_Deal_Task add = start(Edit_Deal_Task.class, new Intent(app, Edit_Deal_Task.class)
+                .putExtra("tag", Deal_Task.AddTag).putExtra("puborget", "0"));
+        waitFor("the person lists", () -> served("Userapi/getuserlistbydpid") == 2);
+        EditText person = add.findViewById(R.id.edit_do_person);
+        long now = SystemClock.uptimeMillis();
+        person.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, person.getWidth() - 1, 1, 0));
+        assertNull(ReflectionHelpers.getField(add, "listPopupWindow3"));
+        type(add, R.id.edit_task_title, "护栏 & 围墙 #2");
+        type(add, R.id.edit_task_content, "东墙 50% 加固");
+        click(add, R.id.deliver);
+        waitFor("the task stored", () -> backend.table("tmptask").size() == 1);
+        JSONObject task = backend.table("tmptask").get("1");
+        assertEquals("护栏 & 围墙 #2/东墙 50% 加固", task.getString("task_title") + "/" + task.getString("task_value"));
     }
 }
