@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -192,11 +193,10 @@ public class Edit_Plan extends Activity{
                            	 	for (int i = 0; i < getmandata.length(); i++) {
                         		   JSONObject json_obj = (JSONObject) getmandata.get(i);
                         		  String nick_name = json_obj.getString("nick_name");
-                        		  man_listData[i][0] = json_obj.getString("id");
-                        		  man_listData[i][1] = json_obj.getString("nick_name");
-                        		  if(man_listData[i][0].toString().equals(getman_id)){
-                        			  edit_people.setText(man_listData[i][1]);
-                        			  man_id = Integer.parseInt(man_listData[i][0]);
+                        		  //man_listData归巡检人列表框所有，这里只回显当前人员
+                        		  if(json_obj.getString("id").equals(getman_id)){
+                        			  edit_people.setText(nick_name);
+                        			  man_id = Integer.parseInt(getman_id);
                         		  }               	   
                            }
                      	   }catch (JSONException e){
@@ -299,7 +299,7 @@ public class Edit_Plan extends Activity{
         	       }else{
         	    	   
         	    	   if(getTag.equals(SecondActivity.AddTag)){//add plan
-                    	   String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&planname=" + planname.getText().toString().trim() + "&lineid=" + selectedid
+                    	   String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&planname=" + Uri.encode(planname.getText().toString().trim()) + "&lineid=" + selectedid
                     			   + "&startdate=" + startdate.getText().toString().trim() + "&enddate=" + enddate.getText().toString().trim() + "&plantype=" + plantype
                     			   + "&daterate=" + daterate.getText().toString().trim() + "&timerate=" + timerate.getText().toString().trim() + "&starttime=" + starttime.getText().toString()
                     			   + "&endtime=" + endtime.getText().toString() + "&issuemin=" + issuemin.getText().toString().trim() + "&departid=" + depart_id 
@@ -307,12 +307,17 @@ public class Edit_Plan extends Activity{
                           OkManager.getInstance().asyncJsonObjectByUrl(URL, new Fun4() {
     						public void onResponse(JSONObject jsonObject) {
     							  Diary.Out("添加巡查计划信息=" + jsonObject);
+    							  if(jsonObject.optString("ret").equals("000000")){
+    								  Intent intent1 = new Intent("refresh");  //传送值 
+    								  setResult(0,intent1);       //int result,Intent data
+    								  finish();
+    							  }else{
+    								  Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+    							  }
     						}});
-                          Intent intent1 = new Intent("refresh");  //传送值 
-                          setResult(0,intent1);       //int result,Intent data
         	       	}
         	       	else if(getTag.equals(SecondActivity.EditTag)){//edit plan
-                	   String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&planid=" + plan_id + "&planname=" + planname.getText().toString().trim() + "&lineid=" + selectedid
+                	   String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&planid=" + plan_id + "&planname=" + Uri.encode(planname.getText().toString().trim()) + "&lineid=" + selectedid
                 			   + "&startdate=" + startdate.getText().toString().trim() + "&enddate=" + enddate.getText().toString().trim() + "&plantype=" + plantype
                 			   + "&daterate=" + daterate.getText().toString().trim() + "&timerate=" + timerate.getText().toString().trim() + "&starttime=" + starttime.getText().toString()
                 			   + "&endtime=" + endtime.getText().toString() + "&issuemin=" + issuemin.getText().toString().trim() + "&departid=" + depart_id 
@@ -320,11 +325,15 @@ public class Edit_Plan extends Activity{
                       OkManager.getInstance().asyncJsonObjectByUrl(URL, new Fun4() {
 						public void onResponse(JSONObject jsonObject) {
 							  Diary.Out("编辑巡查计划信息=" + jsonObject);
+							  if(jsonObject.optString("ret").equals("000000")){
+								  Intent intent = new Intent("refresh");
+								  setResult(1, intent);
+								  finish();
+							  }else{
+								  Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+							  }
 						}});
-                      Intent intent = new Intent("refresh");
-                      setResult(1, intent);
         	       	}    
-                   finish();
         	       	}
         	       }
            });
@@ -541,7 +550,7 @@ public class Edit_Plan extends Activity{
         		 if(sharedPreferencesHelper.getSharedPreference("user_role", "").equals("2")){
         			 edit_prj_choose.setFocusable(false);
         		   }else {	
-             		if (event.getAction() == MotionEvent.ACTION_UP) {
+             		if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindow4 != null) {
              			if (event.getX() >= edit_prj_choose.getWidth()- edit_prj_choose.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) { 
              				edit_prj_choose.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
                    			 listPopupWindow4.show();
@@ -567,7 +576,7 @@ public class Edit_Plan extends Activity{
            		 if(sharedPreferencesHelper.getSharedPreference("user_role", "").equals("2")){
            			 edit_department.setFocusable(false);
            		   }else {		   
-               		if (event.getAction() == MotionEvent.ACTION_UP) {
+               		if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindow1 != null) {
                			if (event.getX() >= edit_department.getWidth()- edit_department.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) { 
                				edit_department.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
                    			 listPopupWindow1.show();
@@ -652,6 +661,7 @@ public class Edit_Plan extends Activity{
                            	 listPopupWindow3.dismiss();
                             }
                         });
+                    Looper.myLooper().quit();//列表框已建好，线程随即结束
                     Looper.loop();	 
 
          	   }catch (JSONException e){
@@ -670,7 +680,7 @@ public class Edit_Plan extends Activity{
                     final String ret = function.HttpGet(URL);
                     try {
                          JSONObject jo = new JSONObject(ret);
-                         ja = jo.getJSONArray("data");
+                         JSONArray ja = jo.getJSONArray("data");
                          for (int j = 0; j < ja.length(); j++) {
                    		   JSONObject json_obj = (JSONObject) ja.get(j);
                    		  String depart_name = json_obj.getString("depart_name");
@@ -694,6 +704,7 @@ public class Edit_Plan extends Activity{
                            	getManid();
                             }
                         });
+                    Looper.myLooper().quit();//列表框已建好，线程随即结束
                     Looper.loop();	 
 
          	   }catch (JSONException e){
@@ -712,7 +723,7 @@ private void getprjid() {
                     final String ret = function.HttpGet(URL);
                     try {
                          JSONObject jo = new JSONObject(ret);
-                         ja = jo.getJSONArray("data");
+                         JSONArray ja = jo.getJSONArray("data");
                          Diary.Out("japrj==" + ja);
                          for (int j = 0; j < ja.length(); j++) {
                    		   JSONObject json_obj = (JSONObject) ja.get(j);
@@ -737,6 +748,7 @@ private void getprjid() {
                            	getRouteData();
                             }
                         });
+                    Looper.myLooper().quit();//列表框已建好，线程随即结束
                     Looper.loop();	 
 
          	   }catch (JSONException e){
@@ -780,6 +792,7 @@ private void getRouteData() {
 			       	   listPopupWindow.dismiss();
 			            }
 			        });
+				Looper.myLooper().quit();//列表框已建好，线程随即结束
 				Looper.loop();	
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package com.jaldanor.inspect.Activity;
 import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,18 @@ public class SecondActivityTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    // Whether some thread still runs code of the screen (one of its loaders, say).
+    private static boolean runsCodeOf(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     // A finger drags the wheel up by the rows, holds still, and lifts.
     private void turn(WheelViewA wheel, int rows) {
         long t = SystemClock.uptimeMillis();
@@ -111,6 +124,7 @@ public class SecondActivityTest extends AppTest {
         assertEquals("东线", pick(editor, R.id.edit_route_choose, "listPopupWindow", 0));
         assertEquals("巡检部", pick(editor, R.id.edit_department, "listPopupWindow1", 1));
         assertEquals("李四", pick(editor, R.id.edit_people, "listPopupWindow3", 1));
+        waitFor("the list threads to end", () -> !runsCodeOf(Edit_Plan.class));
         click(editor, R.id.pchoose);
         Dialog sheet = ShadowDialog.getLatestDialog();
         turn(sheet.findViewById(R.id.WheelView_dialog), 4);
@@ -125,7 +139,7 @@ public class SecondActivityTest extends AppTest {
         type(editor, R.id.edit_allow, "30");
         click(editor, R.id.wiperSwitch1);
         click(editor, R.id.save);
-        waitFor("the plan stored", () -> backend.table("plan").size() == 1);
+        waitFor("the plan stored", () -> backend.table("plan").size() == 1 && editor.isFinishing());
         returnResult(editor, list, intent);
 
         waitFor("the plan listed", () -> names(SecondActivity.list_plan, R.id.plan_name).equals("东线日巡"));
@@ -156,18 +170,38 @@ public class SecondActivityTest extends AppTest {
         type(editor, R.id.edit_inspectionpointname, "");
         click(editor, R.id.save);
         waitForToast("请先编辑巡检计划名称后再保存");
-        type(editor, R.id.edit_inspectionpointname, "东线早巡");
+        type(editor, R.id.edit_inspectionpointname, "东线早巡 & 夜巡");
         time(editor, R.id.edit_start_time, 6, 30);
         click(editor, R.id.save);
-        waitFor("the plan edited", () -> backend.table("plan").get("1").optString("start_time").equals("06:30"));
+        waitFor("the plan edited", () -> backend.table("plan").get("1").optString("start_time").equals("06:30") && editor.isFinishing());
         returnResult(editor, list, intent);
         JSONObject plan = backend.table("plan").get("1");
-        assertEquals("东线早巡 " + line + " 2 " + people[1], plan.getString("plan_name") + " " + plan.getString("plan_line_id")
+        assertEquals("东线早巡 & 夜巡 " + line + " 2 " + people[1], plan.getString("plan_name") + " " + plan.getString("plan_line_id")
                 + " " + plan.getString("man_partid") + " " + plan.getString("manid"));
-        waitFor("the new name listed", () -> names(SecondActivity.list_plan, R.id.plan_name).equals("东线早巡"));
+        waitFor("the new name listed", () -> names(SecondActivity.list_plan, R.id.plan_name).equals("东线早巡 & 夜巡"));
 
         slideAndDelete(SecondActivity.list_plan, 0);
         waitFor("no plan listed", () -> SecondActivity.list_plan.getAdapter().getCount() == 0);
+        assertTrue(backend.table("plan").isEmpty());
+    }
+
+    // Before the company has a project or a department their pickers open nothing, and a plan
+    // the server refuses (no route chosen) is told and keeps the editor.
+    @Test
+    public void editorWithNothingToPickRefusesThePlanAndStaysOpen() throws Exception {
+        signedInPublisher("13800000001");
+        Edit_Plan editor = start(Edit_Plan.class, new Intent(app, Edit_Plan.class).putExtra("tag", SecondActivity.AddTag));
+        waitFor("the project and department lists", () -> served("Ctlapi/getprojectbyid") == 1 && served("Userapi/getdepartlist") == 1);
+        EditText project = editor.findViewById(R.id.edit_prj_choose);
+        touch(project, MotionEvent.ACTION_UP, project.getWidth() - 1, 1);
+        EditText department = editor.findViewById(R.id.edit_department);
+        touch(department, MotionEvent.ACTION_UP, department.getWidth() - 1, 1);
+        assertNull(ReflectionHelpers.getField(editor, "listPopupWindow4"));
+        assertNull(ReflectionHelpers.getField(editor, "listPopupWindow1"));
+        type(editor, R.id.edit_inspectionpointname, "东线日巡");
+        click(editor, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(editor.isFinishing());
         assertTrue(backend.table("plan").isEmpty());
     }
 }
