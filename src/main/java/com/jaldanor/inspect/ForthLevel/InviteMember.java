@@ -88,6 +88,8 @@ public   class InviteMember extends Activity{
                                                 try {
                                                     if (bResponse.getString("ret").equals("000002")) {
                                                         Toast.makeText(getApplicationContext(), "该用户已经在部门中", Toast.LENGTH_SHORT).show();
+                                                    } else if (!bResponse.getString("ret").equals("000000")) {
+                                                        Toast.makeText(getApplicationContext(), "邀请失败", Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         InviteMember.this.finish();
                                                     }
