@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -82,12 +83,19 @@ public class SimplePlanTest extends AppTest {
         click(add, R.id.save);
         waitForToast("请先编辑巡检计划名称后再保存");
         assertFalse(add.isFinishing());
-
+        // Without a route the stand-in refuses the plan: the editor says so and stays open.
         type(add, R.id.edit_inspectionpointname, "东线周巡");
+        click(add, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(add.isFinishing());
+
         assertEquals("厂区", pick(add, R.id.edit_prj_choose, "listPopupWindow4", 0));
         assertEquals("东线", pick(add, R.id.edit_route_choose, "listPopupWindow", 0));
         assertEquals("巡检部", pick(add, R.id.edit_department, "listPopupWindow1", 1));
         assertEquals("张三", pick(add, R.id.edit_people, "listPopupWindow3", 0));
+        // The threads that built the pickers' lists end once they are built.
+        waitFor("the list threads ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(Edit_Plan.class.getName() + "$")));
         // A type turned to and cancelled is not kept; the wheel repeats the five types, its seventh
         // row is 按周 again.
         assertEquals("执行频率", planType(add, 2, false));
@@ -96,25 +104,44 @@ public class SimplePlanTest extends AppTest {
         click(add, R.id.wiperSwitch1);
         click(add, R.id.save);
         waitFor("the plan stored", () -> backend.table("plan").size() == 1);
+        waitFor("the editor closed", add::isFinishing);
         returnResult(add, plans, adding);
         waitFor("the plan listed", () -> PlanActivity.list_plan.getChildCount() == 1);
         JSONObject plan = backend.table("plan").get("1");
         assertEquals("2 " + line + " 2 " + man + " 1", plan.getString("plan_type") + " " + plan.getString("plan_line_id")
                 + " " + plan.getString("man_partid") + " " + plan.getString("manid") + " " + plan.getString("plan_stat"));
 
-        // Editing shows the plan's department and person, and keeps them.
+        // Editing shows the plan's department and person, offers the department's members, and
+        // keeps them.
         PlanActivity.list_plan.performItemClick(PlanActivity.list_plan.getChildAt(0), 0, 0);
         Intent editing = started(Edit_Plan.class);
         Edit_Plan edit = start(Edit_Plan.class, editing);
         assertEquals("按周", text(edit, R.id.pchoose));
         waitFor("the plan's route, department and person", () -> text(edit, R.id.edit_route_choose).equals("东线")
                 && text(edit, R.id.edit_department).equals("巡检部") && text(edit, R.id.edit_people).equals("张三"));
+        // (AppTest's pick, which waits for the row to be listed)
+        assertEquals("张三", pick((Activity) edit, R.id.edit_people, "listPopupWindow3", 0));
         type(edit, R.id.edit_inspectionpointname, "东线早巡");
         click(edit, R.id.save);
         waitFor("the plan edited", () -> backend.table("plan").get("1").optString("plan_name").equals("东线早巡"));
+        waitFor("the editor closed", edit::isFinishing);
         returnResult(edit, plans, editing);
         plan = backend.table("plan").get("1");
         assertEquals("2 " + line + " 2 " + man, plan.getString("plan_type") + " " + plan.getString("plan_line_id")
                 + " " + plan.getString("man_partid") + " " + plan.getString("manid"));
+    }
+
+    @Test
+    public void projectAndDepartmentPickersWithoutAListDoNothing() throws Exception {
+        // A company with no projects and no departments: both lists come back without rows.
+        signedInPublisher("13800000001");
+        Edit_Plan add = start(Edit_Plan.class, new Intent(app, Edit_Plan.class).putExtra("tag", PlanActivity.AddTag));
+        waitFor("both lists asked for", () -> served("Ctlapi/getprojectbyid") == 1 && served("Userapi/getdepartlist") == 1);
+        for (int id : new int[] {R.id.edit_prj_choose, R.id.edit_department}) {
+            EditText field = add.findViewById(id);
+            touch(field, MotionEvent.ACTION_UP, field.getWidth() - 1, 1);
+            assertEquals("", field.getText().toString());
+        }
+        assertFalse(add.isFinishing());
     }
 }
