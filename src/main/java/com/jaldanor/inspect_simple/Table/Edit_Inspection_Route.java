@@ -217,20 +217,23 @@ private static JSONObject m_jo; //线路详情参数
 							public void onResponse(JSONObject jsonObject)
 							{
 								Diary.Out("添加路线返回信息="+jsonObject);
+								if(!jsonObject.optString("ret").equals("000000"))
+								{
+									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),0).show();
+									return;
+								}
 								//保存这条线路的路线ID，以便添加点时传入
 								try
 								{
 									sharedPreferencesHelper.put("line_id",jsonObject.getString("resid"));
 								}catch(JSONException e){e.printStackTrace();}
 								
-								//设置返回结果，刷新巡检路线列表界面
+								//保存成功后设置返回结果，刷新巡检路线列表界面，并关闭本页
 								Intent intent = new Intent("refresh");
 								setResult(1,intent);
+								finish();
 							}
 						});
-						//设置返回结果，刷新巡检路线列表界面
-						Intent intent = new Intent("refresh");
-						setResult(1,intent);
 					}else if(getTag.equals(Inspection_Route.EditRouteTag))//编辑
 					{
 						String line_id = getIntent().getStringExtra("line_id");
@@ -246,14 +249,19 @@ private static JSONObject m_jo; //线路详情参数
 							public void onResponse(JSONObject jsonObject)
 							{
 								Diary.Out("编辑路线返回信息="+jsonObject);
+								if(!jsonObject.optString("ret").equals("000000"))
+								{
+									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),0).show();
+									return;
+								}
 								
-								//设置返回结果，刷新巡检路线列表界面
+								//保存成功后设置返回结果，刷新巡检路线列表界面，并关闭本页
 								Intent intent = new Intent("refresh");
 								setResult(0,intent);
+								finish();
 							}
 						});
 					}
-					finish();
 				}else
 				{
 					Toast.makeText(getApplicationContext(),"请先编辑路线名称后再保存",0).show();

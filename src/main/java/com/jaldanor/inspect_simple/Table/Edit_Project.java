@@ -96,6 +96,8 @@ public class Edit_Project extends Activity {
 			}
 			if (ischecked.equals("0")) {
 				getDanger();
+				gridView_check.setVisibility(View.VISIBLE);
+				add_danger.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -177,13 +179,14 @@ public class Edit_Project extends Activity {
 											public void onResponse(JSONObject jsonObject) {
 												Diary.Out("添加&编辑项目中存在的隐患点信息=" + jsonObject);
 
+												getDanger();
+
 											}
 
 										});
 										wiperSwitch.setChecked(true);// 有隐患点则为"0"
 										wiperSwitch.setTag("0");
 										dialog.cancel();
-										getDanger();
 									} else {
 										Toast.makeText(getApplicationContext(), "隐患点名称不能为空", Toast.LENGTH_SHORT)
 												.show();
@@ -248,6 +251,7 @@ public class Edit_Project extends Activity {
 											@Override
 											public void onResponse(JSONObject jsonObject) {
 												Diary.Out("添加&编辑项目中存在的隐患点信息=" + jsonObject);
+												getDanger();
 											}
 
 										});
@@ -257,7 +261,6 @@ public class Edit_Project extends Activity {
 										wiperSwitch.setTag("0");
 
 										dialog.cancel();
-										getDanger();
 									} else {
 										Toast.makeText(getApplicationContext(), "隐患点名称不能为空", Toast.LENGTH_SHORT)
 												.show();
@@ -661,11 +664,15 @@ public class Edit_Project extends Activity {
 								@Override
 								public void onResponse(JSONObject jsonObject) {
 									Diary.Out("添加项目信息=" + jsonObject);
+									if (jsonObject.optString("ret").equals("000000")) {// 保存成功后才返回并关闭本页
+										Intent intent = new Intent("refresh");
+										setResult(0, intent);
+										Edit_Project.this.finish();
+									} else {
+										Toast.makeText(getApplicationContext(), jsonObject.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
+									}
 								}
 							});
-							
-							Intent intent = new Intent("refresh");
-							setResult(0, intent);
 						}
 						if (resid==null) {
 							wiperSwitch.setChecked(false);// 该项目可能没有隐患点，创建项目默认无隐患点,该项目有无隐患点，默认没有隐患点，如果有隐患点则为"0"
@@ -684,10 +691,15 @@ public class Edit_Project extends Activity {
 								@Override
 								public void onResponse(JSONObject jsonObject) {
 									Diary.Out("添加项目信息=" + jsonObject);
+									if (jsonObject.optString("ret").equals("000000")) {// 保存成功后才返回并关闭本页
+										Intent intent = new Intent("refresh");
+										setResult(0, intent);
+										Edit_Project.this.finish();
+									} else {
+										Toast.makeText(getApplicationContext(), jsonObject.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
+									}
 								}
 							});
-							Intent intent = new Intent("refresh");
-							setResult(0, intent);
 						}
 					
 					} else if (getTag.equals(Project_Info.EditTag)) {
@@ -705,13 +717,17 @@ public class Edit_Project extends Activity {
 							@Override
 							public void onResponse(JSONObject jsonObject) {
 								Diary.Out("编辑项目信息=" + jsonObject);
-								Intent intent = new Intent("refresh");
-								setResult(1, intent);
+								if (jsonObject.optString("ret").equals("000000")) {// 保存成功后才返回并关闭本页
+									Intent intent = new Intent("refresh");
+									setResult(1, intent);
+									Edit_Project.this.finish();
+								} else {
+									Toast.makeText(getApplicationContext(), jsonObject.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
+								}
 
 							}
 						});
 					}
-					Edit_Project.this.finish();// 关闭本页
 				}
 
 			}

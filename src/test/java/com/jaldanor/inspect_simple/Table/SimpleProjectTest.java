@@ -16,6 +16,7 @@ import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.LoginAndRegister.SimpleMainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 // A simple-edition publisher keeps projects, their routes and the routes' points.
 public class SimpleProjectTest extends AppTest {
@@ -107,6 +108,7 @@ public class SimpleProjectTest extends AppTest {
         click(route, R.id.wiperSwitch1);
         click(route, R.id.save);
         waitFor("the route ordered", () -> backend.table("line").get("1").optString("is_order").equals("0"));
+        waitFor("the route editor closed", route::isFinishing);
         returnResult(route, routes, routeIntent);
         waitFor("the route listed ordered", () -> names(Inspection_Route.listView, R.id.order).equals("有序"));
         Inspection_Route.listView.performItemClick(Inspection_Route.listView.getChildAt(0), 0, 0);
@@ -128,10 +130,50 @@ public class SimpleProjectTest extends AppTest {
         click(project, R.id.save);
         waitFor("the edit stored", () -> backend.table("project").get(editing.getStringExtra("prjid"))
                 .optString("prj_name").equals("一号工程甲"));
+        waitFor("the editor closed", project::isFinishing);
         returnResult(project, projects, editing);
         waitFor("the edit listed", () -> names(Project_Info.listView, R.id.name).equals("一号工程甲,二号工程"));
         slideAndDelete(Project_Info.listView, 1);
         waitFor("one project left", () -> names(Project_Info.listView, R.id.name).equals("一号工程甲"));
         assertEquals(1, backend.table("project").size());
+    }
+
+    @Test
+    public void existingProjectShowsItsHazardPointsAndRefusedSavesKeepEditorsOpen() throws Exception {
+        signedInPublisher("13800000001");
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String prj = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=0&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        api("Ctlapi/editdange?" + query + "&prjid=" + prj + "&dangename=配电房&dangedesc=");
+        String line = api("Ctlapi/editline?" + query + "&prjid=" + prj + "&linename=东线&linedesc=&lineman=-1&mobile=&issort=1").getString("resid");
+        start(SimpleMainActivity.class);
+        FirstActivity home = follow(FirstActivity.class);
+        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        follow(Project_Info.class);
+        waitFor("the project listed", () -> names(Project_Info.listView, R.id.name).equals("厂区"));
+        Project_Info.listView.performItemClick(Project_Info.listView.getChildAt(0), 0, 0);
+        Edit_Project project = follow(Edit_Project.class);
+
+        // Its hazard point is shown, with the button to add more.
+        GridView points = project.findViewById(R.id.gridView_check);
+        assertEquals(View.VISIBLE, points.getVisibility());
+        assertEquals(View.VISIBLE, project.findViewById(R.id.add_danger).getVisibility());
+        waitFor("the hazard point shown", () -> points.getAdapter().getCount() == 1);
+
+        // The route and the project removed meanwhile, their saves are refused and both editors
+        // stay open.
+        click(project, R.id.item_ins_route);
+        follow(Inspection_Route.class);
+        waitFor("the route listed", () -> names(Inspection_Route.listView, R.id.routing_name).equals("东线"));
+        Inspection_Route.listView.performItemClick(Inspection_Route.listView.getChildAt(0), 0, 0);
+        Edit_Inspection_Route route = follow(Edit_Inspection_Route.class);
+        api("Ctlapi/editline?" + query + "&lineid=" + line + "&isdel=1");
+        api("Ctlapi/editproject?" + query + "&prjid=" + prj + "&isdel=1");
+        click(route, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(route.isFinishing());
+        ShadowToast.reset();
+        click(project, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(project.isFinishing());
     }
 }
