@@ -135,11 +135,15 @@ public class Edit_Fixed_Pnt extends Activity {
 											@Override
 											public void onResponse(JSONObject jsonObject) {
 												Diary.Out("编辑固定点返回信息=" + jsonObject);
-
+												if (jsonObject.optString("ret").equals("000000")) {// 保存成功后才返回并关闭本页
+													Intent intent = new Intent("refresh");
+													setResult(0, intent);
+													finish();
+												} else {
+													Toast.makeText(getApplicationContext(), jsonObject.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
+												}
 											}
 										});
-						Intent intent = new Intent("refresh");
-						setResult(0, intent);
 						
 					} else if (getTag.equals(Inspection_Point.EditTag)) {
 						String subpntid = getIntent().getStringExtra("subpntid");
@@ -158,12 +162,16 @@ public class Edit_Fixed_Pnt extends Activity {
 									@Override
 									public void onResponse(JSONObject jsonObject) {
 										Diary.Out("编辑固定点返回信息=" + jsonObject);
+										if (jsonObject.optString("ret").equals("000000")) {// 保存成功后才返回并关闭本页
+											Intent intent = new Intent("refresh");
+											setResult(1, intent);
+											finish();
+										} else {
+											Toast.makeText(getApplicationContext(), jsonObject.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
+										}
 									}
 								});
-						Intent intent = new Intent("refresh");
-						setResult(1, intent);
 					}
-					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), "请先编辑固定点名称后再保存",
 							Toast.LENGTH_SHORT).show();
