@@ -197,7 +197,7 @@ public class ForthActivity extends Activity {
 				.append("&sign=")
 				.append(sharedPreferencesHelper.getSharedPreference("sign", "").toString())
 				.append("&nickname=")
-				.append(data.getStringExtra("name"))
+				.append(Uri.encode(data.getStringExtra("name")))
 				.append("&heading=")
 				.append("heading");
 
@@ -223,6 +223,10 @@ public class ForthActivity extends Activity {
 				try {
 
 					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+					if (bitmap == null) {// 裁剪结果为空或无法解码
+						Toast.makeText(getApplicationContext(), "头像文件不存在", 0).show();
+						break;
+					}
 					Diary.Out("imgsize="+bitmap.getByteCount());
 
 					Bitmap bitmapcompress = BitmapCompressUtil.compressByQuality(bitmap, 1024);
@@ -249,7 +253,11 @@ public class ForthActivity extends Activity {
 
 								OkManager.getInstance().postData(URL.toString(),params,key,file);
 							}else{
-								Toast.makeText(getApplicationContext(), "头像文件不存在", 0).show();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(getApplicationContext(), "头像文件不存在", 0).show();
+									}
+								});
 							}
 						}
 

@@ -3,7 +3,9 @@ package com.jaldanor.inspect_simple.Table;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.GridView;
 
 import com.jaldanor.inspect.AppTest;
@@ -17,6 +19,8 @@ import com.jaldanor.inspect_simple.Selfinformation.Edit_sign;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 // The simple profile: its own screen, with the edit screens the complete profile's tests run.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,13 +48,13 @@ public class SimpleProfileTest extends AppTest {
         Edit_Name edit = start(Edit_Name.class, request);
         click(edit, R.id.save);
         waitForToast("请先编辑昵称后再保存");
-        type(edit, R.id.name, "李四");
+        type(edit, R.id.name, "李 & 四");
         click(edit, R.id.save);
         shadowOf(forth).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("李四", text(forth, R.id.name));
-        waitFor("the name stored", () -> "李四".equals(user().optString("nickname")));
+        assertEquals("李 & 四", text(forth, R.id.name));
+        waitFor("the name stored", () -> "李 & 四".equals(user().optString("nickname")));
         ForthActivity again = start(ForthActivity.class);
-        waitFor("the name shown", () -> "李四".equals(text(again, R.id.name)));
+        waitFor("the name shown", () -> "李 & 四".equals(text(again, R.id.name)));
 
         click(forth, R.id.my_one);
         started(Edit_sign.class);
@@ -63,5 +67,17 @@ public class SimpleProfileTest extends AppTest {
     @Test
     public void avatarIsUploaded() throws Exception {
         avatarUploaded(profile());
+    }
+
+    @Test
+    public void emptyCropIsNotUploaded() throws Exception {
+        ForthActivity forth = profile();
+        click(forth, R.id.head_sculpture);
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        shadowOf(forth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "picked.jpg"))));
+        // The crop app answers OK but leaves its output file empty.
+        shadowOf(forth).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitForToast("头像文件不存在");
+        assertEquals(0, served("Userapi/updateuinfo"));
     }
 }
