@@ -118,6 +118,7 @@ public class Inspection_Check_In extends Activity {
 							try {
 
 								editPoint.setText(jsonObject.getJSONArray("data").getJSONObject(0).getString("pnt_name"));
+								pnt_id = Integer.parseInt(jsonObject.getJSONArray("data").getJSONObject(0).getString("id"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
