@@ -46,7 +46,7 @@ public class AdapterExpandListViwe extends BaseExpandableListAdapter {
 		JSONObject chObject = null;
 		try {
 			chObject = parentjson.getJSONObject(groupPosition).getJSONArray(
-					"data").getJSONObject(childPosition);
+					"childdata").getJSONObject(childPosition);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -60,10 +60,12 @@ public class AdapterExpandListViwe extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		JSONArray childja = null;
+		JSONArray childja = new JSONArray();
 		try {
-			childja = parentjson.getJSONObject(groupPosition).getJSONArray(
-					"childdata");
+			if (parentjson != null) {
+				childja = parentjson.getJSONObject(groupPosition).getJSONArray(
+						"childdata");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -73,11 +75,11 @@ public class AdapterExpandListViwe extends BaseExpandableListAdapter {
 	@Override
 	public Object getGroup(int groupPosition) {
 		JSONObject paObject = null;
-		if (groupPosition == 0) {
+		if (parentjson == null) {
 			paObject = null;
 		} else {
 			try {
-				paObject = parentjson.getJSONObject(groupPosition - 1);
+				paObject = parentjson.getJSONObject(groupPosition);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -35,7 +35,7 @@ public class AdapterGridFix extends BaseAdapter {
 	}
 
 	public void Setscenedata(JSONArray photolist) {
-		Diary.Out("COUNT=" + photolist.length());
+		Diary.Out("COUNT=" + (photolist == null ? 0 : photolist.length()));
 		if (photolist == null || photolist.length() == 0) {
 		} else {
 			jalist = photolist;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.jaldanor.inspect.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ public class AdapterTakeScenePhoto extends BaseAdapter {
     public AdapterTakeScenePhoto(Context context) {
         this.Mcontext = context;
         mInflater = LayoutInflater.from(Mcontext);
+        paramsList.clear();
     }
 
     // 传入值
@@ -130,8 +132,9 @@ public class AdapterTakeScenePhoto extends BaseAdapter {
 
     public static List<String> getParams() {
         List<String> lsit = new ArrayList<String>();
-        for (int i = 0; i < paramsList.size(); i++) {
-            lsit.add(paramsList.get(i).get("value"));
+        int count = paramsList.isEmpty() ? 0 : Collections.max(paramsList.keySet()) + 1;
+        for (int i = 0; i < count; i++) {
+            lsit.add(paramsList.containsKey(i) ? paramsList.get(i).get("value") : "");
         }
         return lsit;
     }

@@ -47,6 +47,7 @@ public class Adapter_Prj_Info extends BaseAdapter {
                 e.printStackTrace();
             }
         }
+        updateUI();
     }
 
     public void SetProjectItem1(JSONArray jnew) {
@@ -54,6 +55,7 @@ public class Adapter_Prj_Info extends BaseAdapter {
         if (jnew != null && jnew.length() != 0) {
             this.ja = jnew;
         }
+        updateUI();
     }
 
     public void setSeclection(int position) {

@@ -109,14 +109,16 @@ public class Adapter_Records extends BaseAdapter{
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
             Date date1 = null;
             try {
-                // On a ParseException date1 stays null and the format call below receives null.
+                // On a ParseException date1 stays null and the time field is left blank.
                 date1 = simpleDateFormat2.parse(ja.getJSONObject(position).getString("al_start_time"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String date3 = sdf.format(date1);
-            excutetime.setText(date3);
+            if (date1 != null) {
+                String date3 = sdf.format(date1);
+                excutetime.setText(date3);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
 

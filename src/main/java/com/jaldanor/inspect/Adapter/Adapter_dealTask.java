@@ -113,7 +113,7 @@ public class Adapter_dealTask extends BaseAdapter {
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf =   new SimpleDateFormat( "yyyy-MM-dd" );
-                String date2 = sdf.format( date1 );
+                String date2 = date1 == null ? "" : sdf.format( date1 );
                 time.setText(date2);
             }
 

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class Adapter_head extends BaseAdapter {
     private Context context;
     private int clickTemp = -1;
     private JSONObject recordphotoItem;
-    List<String> path;
+    List<String> path = new ArrayList<>();
 
     public Adapter_head(Context context){
         this.context = context;
@@ -57,8 +58,7 @@ public class Adapter_head extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // path starts as null, so getCount throws until setHeadPhoto has been given a non-empty
-        // list.
+        // path starts empty, so the grid has no cells until setHeadPhoto is given a non-empty list.
         Diary.Out("path.size()="+path.size());
         return path.size();
     }

@@ -52,6 +52,9 @@ public class Adapter_scene extends BaseAdapter{
      * A null or empty array keeps the previous data but still posts a refresh.
      */
     public void setRecordPhoto(JSONArray jb){
+        paths.clear();
+        imagenames.clear();
+        imagedescs.clear();
         if (jb == null || jb.length() == 0) {
 
         } else {
@@ -141,7 +144,8 @@ public class Adapter_scene extends BaseAdapter{
         };
         try {
             // Every getView call appends all linked photos to paths, imagenames and imagedescs
-            // again, so these lists keep growing; position indexes the first pass.
+            // again, so these lists keep growing; position indexes the first pass since
+            // setRecordPhoto cleared them.
             for(int i=0;i<ja.length();i++){
                 photouri = ja.getJSONObject(i).getString("photo_link");
                 photodesc = ja.getJSONObject(i).getString("photo_addr");
