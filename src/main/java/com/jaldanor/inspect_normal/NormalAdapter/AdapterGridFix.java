@@ -77,7 +77,7 @@ updateUI();
         if(!isInsideDir(fileDir, filepath)){
             return view;
         }
-        File file=new File(fileDir+linkpath);
+        File file=new File(filepath);
         if(file.exists()){
           Diary.Out("existed");
         }else {

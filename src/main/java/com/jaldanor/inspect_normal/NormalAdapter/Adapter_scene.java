@@ -51,7 +51,9 @@ public class Adapter_scene extends BaseAdapter {
      * thread.
      */
     public void setRecordPhoto(JSONArray jb) {
-
+        paths.clear();
+        imagenames.clear();
+        imagedescs.clear();
         if (jb != null && jb.length() != 0) {
             this.ja = jb;
         }
@@ -143,7 +145,7 @@ public class Adapter_scene extends BaseAdapter {
 
         // The lists are appended to on every getView call, so they grow with repeated calls. The
         // shown row still matches because entries for one position are always added in the same
-        // order.
+        // order, and setRecordPhoto clears them for new data.
         try {
             for (int i = 0; i < ja.length(); i++) {
                 photouri = ja.getJSONObject(i).getString("photo_link");
