@@ -145,7 +145,7 @@ public class ForthActivity extends Activity {
   				name.setText(data.getStringExtra("name"));
   				String URL = url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
 			  			+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()
-			  			+"&nickname="+ data.getStringExtra("name")
+			  			+"&nickname="+ Uri.encode(data.getStringExtra("name"))
 			  			+"&heading="+"heading";
 			    updateUser(URL);
   			}
@@ -181,7 +181,12 @@ public class ForthActivity extends Activity {
 		   						params.put("nickname",name.getText().toString());
 		   						OkManager.getInstance().postData(URL, params, key,file);
 		   					}else{
-		   						Toast.makeText(getApplicationContext(), "头像文件不存在", Toast.LENGTH_SHORT).show();
+		   						runOnUiThread(new Runnable() {
+		   							@Override
+		   							public void run() {
+		   								Toast.makeText(getApplicationContext(), "头像文件不存在", Toast.LENGTH_SHORT).show();
+		   							}
+		   						});
 		   					}
 		                }
 		            }.start();

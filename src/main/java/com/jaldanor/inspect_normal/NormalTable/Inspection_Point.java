@@ -117,6 +117,7 @@ public class Inspection_Point extends Activity {
                             jb = jsonObject.getJSONArray("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            jb = new JSONArray();
                         }
                         jnew = new JSONArray();
                         for (int i = 0; i < jb.length(); i++) {

@@ -84,11 +84,17 @@ public class Inspection_Records extends Activity {
                             jb = jsonObject.getJSONArray("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            jb = new JSONArray();
                         }
                         jnew = new JSONArray();
                         for (int i = 0; i < jb.length(); i++) {
                             try {
                                 JSONObject jc = jb.getJSONObject(i);
+                                String record = getIntent().getStringExtra("record");
+                                if (record.equals("execued") && !jc.getString("isexeced").equals("1")
+                                        || record.equals("unexecued") && !jc.getString("isexeced").equals("0")) {
+                                    continue;
+                                }
                                 if (jb.getJSONObject(i).getString("line_name").contains(search.getText().toString()) || jb.getJSONObject(i).getString("op_date").contains(search.getText().toString())) {
                                     jnew.put(jc);
                                 }
@@ -177,6 +183,7 @@ public class Inspection_Records extends Activity {
                     ja = jsonObject.getJSONArray("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ja = new JSONArray();
                 }
                 if (getIntent().getStringExtra("record").equals("all")) {
                     mAdapter.SetRecordsItem(ja);
@@ -196,6 +203,7 @@ public class Inspection_Records extends Activity {
 
                     }
                     Diary.Out("unarray="+unarray);
+                    ja = unarray;
                     mAdapter.SetRecordsItem(unarray);
                     list_records.setAdapter(mAdapter);
                 }
@@ -212,6 +220,7 @@ public class Inspection_Records extends Activity {
                         }
                     }
                     Diary.Out("unarray="+array);
+                    ja = array;
                     mAdapter.SetRecordsItem(array);
                     list_records.setAdapter(mAdapter);
                 }

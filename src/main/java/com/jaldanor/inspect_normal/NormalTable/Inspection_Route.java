@@ -101,6 +101,7 @@ public class Inspection_Route extends Activity{
 									jb = jsonObject.getJSONArray("data");
 								} catch (JSONException e) {
 									e.printStackTrace();
+									jb = new JSONArray();
 								}
 									
 								JSONArray jnew = new JSONArray();

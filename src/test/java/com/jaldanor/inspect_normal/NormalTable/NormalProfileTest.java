@@ -1,10 +1,15 @@
 package com.jaldanor.inspect_normal.NormalTable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.jaldanor.inspect.AppTest;
@@ -19,6 +24,11 @@ import com.jaldanor.inspect_simple.Selfinformation.Edit_Name;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 // The normal profile, from the home grid; its edit screens are the other editions' (their tests
 // run them): here the name they return and the avatar are saved.
@@ -70,5 +80,41 @@ public class NormalProfileTest extends AppTest {
     @Test
     public void avatarIsUploaded() throws Exception {
         avatarUploaded(profile());
+    }
+
+    @Test
+    public void nameWithAnAmpersandIsSavedWhole() throws Exception {
+        ForthActivity forth = profile();
+        click(forth, R.id.edit_name);
+        shadowOf(forth).receiveResult(started(Edit_Name.class), Activity.RESULT_CANCELED, new Intent().putExtra("name", "A & B"));
+        waitFor("the name stored", () -> "A & B".equals(user().optString("nickname")));
+    }
+
+    // With no folder to keep the cropped avatar in (a file holds its name), nothing is sent and
+    // the profile says so.
+    @Test
+    public void avatarThatCannotBeSavedIsReported() throws Exception {
+        ForthActivity forth = profile();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ainspect");
+        File[] inside = folder.listFiles();
+        for (int i = 0; inside != null && i < inside.length; i++) {
+            inside[i].delete();
+        }
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        click(forth, R.id.head_sculpture);
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Bitmap picture = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(forth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(picked.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(forth).receiveResult(crop, Activity.RESULT_OK, null);
+        waitForToast("头像文件不存在");
+        assertEquals("", user().optString("uhead"));
     }
 }

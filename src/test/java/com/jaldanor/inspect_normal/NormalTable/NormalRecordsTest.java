@@ -21,6 +21,7 @@ import com.jaldanor.inspect_simple.Scan.ScanActivity;
 import com.jaldanor.inspect_simple.Scan.ShowPhoto;
 import com.jaldanor.inspect_simple.Scan.TakeScenePhoto;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,5 +89,46 @@ public class NormalRecordsTest extends AppTest {
         grid.performItemClick(null, 0, 0);
         ShowPhoto shown = follow(ShowPhoto.class);
         assertNotNull(((BitmapDrawable) ((ImageView) shown.findViewById(R.id.showbigphoto)).getDrawable()).getBitmap());
+    }
+
+    // Of two routes issued today, one checked: the list of those still to do opens and searches
+    // only the other.
+    @Test
+    public void recordsOfOneKindOpenAndSearchOnlyThatKind() throws Exception {
+        signedInPublisher("13800000001");
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String project = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        for (String name : new String[] {"东线", "西线"}) {
+            String line = api("Ctlapi/editline?" + query + "&prjid=" + project + "&linename=" + name + "&linedesc=&lineman=-1&mobile=&issort=1").getString("resid");
+            api("Ctlapi/editpoint?" + query + "&lineid=" + line + "&pntlatlng=&pntyhdesc=&pntdesc=&minphoto=1&maxphoto=3&isoffline=1&isable=0&isstatic=1&pntname=配电房&pntnum=1");
+            api("Ctlapi/editplan?" + query + "&planname=日巡&lineid=" + line + "&startdate=&enddate=&plantype=1&daterate=1&timerate="
+                    + "&starttime=08:00&endtime=17:00&issuemin=30&departid=1&manid=" + pref("uid") + "&status=1&isdel=0");
+        }
+        api("Ctlapi/getexecrecordbyid?" + query);
+        assertEquals("000000", api("Ctlapi/editexecrecord?" + query + "&recordid=1&pntid=1&execret=1&execdesc=").getString("ret"));
+
+        Inspection_Records records = start(Inspection_Records.class, new Intent(app, Inspection_Records.class).putExtra("record", "unexecued"));
+        ListView list = records.findViewById(R.id.list_hidden_danger);
+        waitFor("the route still to do", () -> list.getAdapter() != null && names(list, R.id.recordname).equals("西线"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("西线", started(LineRecords.class).getStringExtra("line_name"));
+
+        JSONArray shown = records.ja;
+        type(records, R.id.search, "线");
+        waitFor("the search answered", () -> records.ja != shown);
+        assertEquals("西线", names(list, R.id.recordname));
+    }
+
+    // With no records at all, the list of those still to do is empty and a search finds nothing.
+    @Test
+    public void noRecordsListAndFindNothing() throws Exception {
+        signedInPublisher("13800000001");
+        Inspection_Records records = start(Inspection_Records.class, new Intent(app, Inspection_Records.class).putExtra("record", "unexecued"));
+        ListView list = records.findViewById(R.id.list_hidden_danger);
+        waitFor("the empty list", () -> list.getAdapter() != null);
+        JSONArray shown = records.ja;
+        type(records, R.id.search, "东");
+        waitFor("the search answered", () -> records.ja != shown);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

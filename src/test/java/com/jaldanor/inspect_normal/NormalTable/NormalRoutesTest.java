@@ -64,4 +64,26 @@ public class NormalRoutesTest extends AppTest {
         waitFor("no route listed", () -> Inspection_Route.listView.getAdapter().getCount() == 0);
         assertEquals(0, backend.table("line").size());
     }
+
+    // A search answered without rows (here the sign has expired) finds nothing in either list.
+    @Test
+    public void searchAnsweredWithoutRowsFindsNothing() throws Exception {
+        signedInPublisher("13800000001");
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String prj = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        String line = api("Ctlapi/editline?" + query + "&prjid=" + prj + "&linename=东线&linedesc=&lineman=-1&mobile=&issort=1").getString("resid");
+        api("Ctlapi/editpoint?" + query + "&lineid=" + line + "&pntlatlng=&pntyhdesc=&pntdesc=&minphoto=1&maxphoto=3&isoffline=1&isable=0&isstatic=1&pntname=配电房&pntnum=1");
+        Inspection_Route.ja = null;
+        Inspection_Point.ja = null;
+        Inspection_Route routes = start(Inspection_Route.class, new Intent(app, Inspection_Route.class).putExtra("prj_id", prj).putExtra("prj_name", "厂区"));
+        Inspection_Point points = start(Inspection_Point.class, new Intent(app, Inspection_Point.class)
+                .putExtra("line_id", line).putExtra("line_name", "东线").putExtra("prj_id", prj));
+        waitFor("both lists", () -> Inspection_Route.ja != null && Inspection_Route.ja.length() == 1
+                && Inspection_Point.ja != null && Inspection_Point.ja.length() == 1);
+
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", "expired").commit();
+        type(routes, R.id.search, "东");
+        type(points, R.id.search, "配");
+        waitFor("nothing found", () -> Inspection_Route.ja.length() == 0 && Inspection_Point.ja.length() == 0);
+    }
 }
