@@ -1,6 +1,7 @@
 package com.jaldanor.inspect.Activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +49,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.get_code:
-			OkManager.getInstance().asyncJsonObjectByUrl(url1+"?mobile="+mobile.getText().toString(), new OkManager.Fun4() {
+			OkManager.getInstance().asyncJsonObjectByUrl(url1+"?mobile="+Uri.encode(mobile.getText().toString()), new OkManager.Fun4() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					Toast.makeText(getApplicationContext(), "验证码已发往手机信息，请注意查看", 0).show();
@@ -62,7 +63,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 			}
 			if(code!=null)
 			{
-				OkManager.getInstance().asyncJsonObjectByUrl(urlreset+"?mobile="+mobile.getText().toString()+"&code="+code.getText().toString()+"&newpass="+newpass.getText().toString(), new OkManager.Fun4() {
+				OkManager.getInstance().asyncJsonObjectByUrl(urlreset+"?mobile="+Uri.encode(mobile.getText().toString())+"&code="+Uri.encode(code.getText().toString())+"&newpass="+Uri.encode(newpass.getText().toString()), new OkManager.Fun4() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						String ret=null;

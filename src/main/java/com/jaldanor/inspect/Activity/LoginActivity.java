@@ -46,7 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 	static String Tag2 = "inviter";
 	// 定位需要的声明
 	public AMapLocationClient mlocationClient;// 定位发起端
-	public static AMapLocation mlocation = null;
+	public static AMapLocation mlocation = new AMapLocation("");
 	private LoginActivity.FinshReceiver mfinish;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +65,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mfinish);
+		mlocationClient.stopLocation();
+		mlocationClient.onDestroy();
 	}
 	public void initLoc() {
 		mlocationClient = new AMapLocationClient(LoginActivity.this);
@@ -109,7 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 			case R.id.login:
 				String tag = "LoginActivity";
 				FirstActivity.getDiffTag(tag);
-				OkManager.getInstance().asyncJsonObjectByUrl(url + "?mobile=" + Uri.encode(edit_phonenum.getText().toString()) + "&password=" + Uri.encode(edit_password.getText().toString()) + "&lbs_x=" + mlocation.getLatitude() + "&lbs_y=" + mlocation.getLongitude() + "&city=" + mlocation.getCity() + "&dist=" + mlocation.getDistrict() + "&street=" + mlocation.getStreet() + "&addr=" + mlocation.getAddress() + "&citycode=" + mlocation.getCityCode(), new OkManager.Fun4() {
+				OkManager.getInstance().asyncJsonObjectByUrl(url + "?mobile=" + Uri.encode(edit_phonenum.getText().toString()) + "&password=" + Uri.encode(edit_password.getText().toString()) + "&lbs_x=" + mlocation.getLatitude() + "&lbs_y=" + mlocation.getLongitude() + "&city=" + mlocation.getCity() + "&dist=" + mlocation.getDistrict() + "&street=" + mlocation.getStreet() + "&addr=" + Uri.encode(mlocation.getAddress()) + "&citycode=" + mlocation.getCityCode(), new OkManager.Fun4() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						try {
@@ -125,17 +127,17 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 								if (ret.equals("000003")) {
 									Toast.makeText(getApplicationContext(), "登陆失败,密码错误", Toast.LENGTH_SHORT).show();
 								}
-								String uid = jsonObject.getString("uid");
-								String compid = jsonObject.getString("companyid");
-								String utoken = jsonObject.getString("utoken");
-								String nickname = jsonObject.getString("nickname");
-								sharedPreferencesHelper.put("uid", uid);
-								sharedPreferencesHelper.put("utoken", utoken);
-								sharedPreferencesHelper.put("nickname", nickname);
-								sharedPreferencesHelper.put("compid", compid);
-								sharedPreferencesHelper.put("version", "complete");
-								sharedPreferencesHelper.put("sign", GetSign.dealsign(utoken, uid));
 								if (ret.equals("000000")) {
+									String uid = jsonObject.getString("uid");
+									String compid = jsonObject.getString("companyid");
+									String utoken = jsonObject.getString("utoken");
+									String nickname = jsonObject.getString("nickname");
+									sharedPreferencesHelper.put("uid", uid);
+									sharedPreferencesHelper.put("utoken", utoken);
+									sharedPreferencesHelper.put("nickname", nickname);
+									sharedPreferencesHelper.put("compid", compid);
+									sharedPreferencesHelper.put("version", "complete");
+									sharedPreferencesHelper.put("sign", GetSign.dealsign(utoken, uid));
 									String user_role = jsonObject.getString("user_role");
 									sharedPreferencesHelper.put("user_role", user_role);
 									sharedPreferencesHelper.put("mobile", edit_phonenum.getText().toString());// 账号和密码

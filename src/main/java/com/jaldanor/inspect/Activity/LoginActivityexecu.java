@@ -46,7 +46,7 @@ public class LoginActivityexecu extends Activity implements View.OnClickListener
 
 	// 定位需要的声明
 	public AMapLocationClient mlocationClient;// 定位发起端
-	public static AMapLocation mlocation = null;
+	public static AMapLocation mlocation = new AMapLocation("");
 	private LoginActivityexecu.FinshReceiver mfinish;
 
 	@Override
@@ -62,6 +62,13 @@ public class LoginActivityexecu extends Activity implements View.OnClickListener
 		initLoc();
 		mfinish = new LoginActivityexecu.FinshReceiver();
 		registerReceiver(mfinish, new IntentFilter("finishLogin"));
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mfinish);
+		mlocationClient.stopLocation();
+		mlocationClient.onDestroy();
 	}
 	
 	public void initLoc(){
@@ -119,7 +126,7 @@ public class LoginActivityexecu extends Activity implements View.OnClickListener
 							"&city="+mlocation.getCity()+
 							"&dist="+ mlocation.getDistrict()+
 							"&street="+ mlocation.getStreet()+
-							"&addr="+ mlocation.getAddress()+
+							"&addr="+ Uri.encode(mlocation.getAddress())+
 							"&citycode="+ mlocation.getCityCode(),
 							new OkManager.Fun4() {
 						@Override

@@ -38,7 +38,7 @@ public class Main extends Activity implements AMapLocationListener {
     String url = "https://api.sitecheck.example/Userapi/reqcodelogin";
     public static String logintype;
     public AMapLocationClient mlocationClient;
-    public static AMapLocation mlocation = null;
+    public static AMapLocation mlocation = new AMapLocation("");
     public static JSONObject json_prj;
     private FinshReceiver mfinish;
 
@@ -96,7 +96,7 @@ public class Main extends Activity implements AMapLocationListener {
                 FirstActivity.getDiffTag("Main");
                 get_code = invite_code.getText().toString();
                 String URL = url+"?reqcode="+Uri.encode(get_code)+"&lbs_x="+mlocation.getLatitude()+"&lbs_y="+mlocation.getLongitude()
-                +"&city="+mlocation.getCity()+"&dist="+mlocation.getDistrict()+"&street="+mlocation.getStreet()+"&addr="+mlocation.getAddress()
+                +"&city="+mlocation.getCity()+"&dist="+mlocation.getDistrict()+"&street="+mlocation.getStreet()+"&addr="+Uri.encode(mlocation.getAddress())
                         +"&citycode="+mlocation.getCityCode();
                 OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                     @Override
@@ -155,6 +155,8 @@ public class Main extends Activity implements AMapLocationListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mfinish);
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
     }
 
     //控件的绑定方法

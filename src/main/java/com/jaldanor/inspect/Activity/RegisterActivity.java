@@ -32,7 +32,7 @@ public class RegisterActivity extends Activity implements AMapLocationListener {
     private String url = "https://api.sitecheck.example/Userapi/mobilereg";
     private String url1 = "https://api.sitecheck.example/Userapi/getmobilecode";
     public AMapLocationClient mlocationClient;
-    private AMapLocation mlocation = null;
+    private AMapLocation mlocation = new AMapLocation("");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +108,13 @@ public class RegisterActivity extends Activity implements AMapLocationListener {
         mlocationClient.setLocationOption(mLocationOption);
         mlocationClient.setLocationListener(this);
         mlocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jaldanor.inspect_simple.LoginAndRegister;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -57,7 +58,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
                 break;
             case R.id.get_code:
                 OkManager.getInstance().asyncJsonObjectByUrl(
-                        url1+"?mobile="+mobile.getText().toString(),
+                        url1+"?mobile="+Uri.encode(mobile.getText().toString()),
                         new OkManager.Fun4() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -74,9 +75,9 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
                 }
                 if(code!=null && !code.getText().toString().isEmpty()){
                     OkManager.getInstance().asyncJsonObjectByUrl(
-                            urlreset+"?mobile="+mobile.getText().toString()
-                                    +"&code="+code.getText().toString()
-                                    +"&newpass="+newpass.getText().toString(),
+                            urlreset+"?mobile="+Uri.encode(mobile.getText().toString())
+                                    +"&code="+Uri.encode(code.getText().toString())
+                                    +"&newpass="+Uri.encode(newpass.getText().toString()),
                             new OkManager.Fun4() {
                                 @Override
                                 public void onResponse(JSONObject jsonObject) {

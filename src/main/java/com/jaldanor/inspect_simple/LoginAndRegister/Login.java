@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -54,7 +55,7 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
     ImageView wx_login;
     ImageView wb_login;
     //定位
-    public static AMapLocation mlocation = null;
+    public static AMapLocation mlocation = new AMapLocation("");
     public AMapLocationClient mlocationClient;
     String sign = null;
     @Override
@@ -88,6 +89,8 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mfinish);
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
     }
 
     @Override
@@ -105,10 +108,10 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
                 break;
             case R.id.login:
                 OkManager.getInstance().asyncJsonObjectByUrl(
-                        url+"?mobile="+edit_phonenum.getText().toString()+"&password="+edit_password.getText().toString()
+                        url+"?mobile="+Uri.encode(edit_phonenum.getText().toString())+"&password="+Uri.encode(edit_password.getText().toString())
                                 +"&lbs_x="+mlocation.getLatitude()+"&lbs_y="+mlocation.getLongitude()
                                 +"&city="+mlocation.getCity()+"&dist="+mlocation.getDistrict()
-                                +"&street="+mlocation.getStreet()+"&addr="+mlocation.getAddress()+"&citycode="+mlocation.getCityCode(),
+                                +"&street="+mlocation.getStreet()+"&addr="+Uri.encode(mlocation.getAddress())+"&citycode="+mlocation.getCityCode(),
                         new OkManager.Fun4() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -126,25 +129,25 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
                                         if (ret.equals("000003")) {
                                             Toast.makeText(getApplicationContext(), "登陆失败,密码错误", Toast.LENGTH_SHORT).show();
                                         }
-                                        String uid = jsonObject.getString("uid");
-                                        String compid = jsonObject.getString("companyid");
-                                        Diary.Out("uid=" + uid);
-                                        sharedPreferencesHelper = new SharedPreferencesHelper(Login.this, "dzh");
-                                        sharedPreferencesHelper.put("uid", uid);
-                                        String utoken = jsonObject.getString("utoken");
-                                        String nickname = jsonObject.getString("nickname");
-                                        sharedPreferencesHelper.put("utoken", utoken);
-                                        sharedPreferencesHelper.put("nickname", nickname);
-                                        sharedPreferencesHelper.put("compid", compid);
-
-                                        sign = GetSign.dealsign(sharedPreferencesHelper.getSharedPreference("utoken", "").toString()
-                                                , sharedPreferencesHelper.getSharedPreference("uid", "").toString());
-                                        sharedPreferencesHelper.put("sign", sign);
-                                        String version = "normal".equals(getIntent().getStringExtra("version")) ? "normal" : "simple";
-                                        sharedPreferencesHelper.put("version", version);
-
-                                        Diary.Out("sharedPreferencesHelper=" + sharedPreferencesHelper.getSharedPreference("uid", ""));
                                         if (ret.equals("000000")) {
+                                            String uid = jsonObject.getString("uid");
+                                            String compid = jsonObject.getString("companyid");
+                                            Diary.Out("uid=" + uid);
+                                            sharedPreferencesHelper = new SharedPreferencesHelper(Login.this, "dzh");
+                                            sharedPreferencesHelper.put("uid", uid);
+                                            String utoken = jsonObject.getString("utoken");
+                                            String nickname = jsonObject.getString("nickname");
+                                            sharedPreferencesHelper.put("utoken", utoken);
+                                            sharedPreferencesHelper.put("nickname", nickname);
+                                            sharedPreferencesHelper.put("compid", compid);
+
+                                            sign = GetSign.dealsign(sharedPreferencesHelper.getSharedPreference("utoken", "").toString()
+                                                    , sharedPreferencesHelper.getSharedPreference("uid", "").toString());
+                                            sharedPreferencesHelper.put("sign", sign);
+                                            String version = "normal".equals(getIntent().getStringExtra("version")) ? "normal" : "simple";
+                                            sharedPreferencesHelper.put("version", version);
+
+                                            Diary.Out("sharedPreferencesHelper=" + sharedPreferencesHelper.getSharedPreference("uid", ""));
                                             String user_role = jsonObject.getString("user_role");
                                             sharedPreferencesHelper.put("user_role", user_role);
                                             sharedPreferencesHelper.put("mobile", edit_phonenum.getText().toString());

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -54,7 +55,7 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
     ImageView wx_login;
     ImageView wb_login;
     //定位
-    public static AMapLocation mlocation = null;
+    public static AMapLocation mlocation = new AMapLocation("");
     public AMapLocationClient mlocationClient;
     String getnum = null;
     String getpwd = null;
@@ -81,6 +82,14 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
         public void onReceive(Context context, Intent intent) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mfinish);
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
     }
 
     public void initLoc(){
@@ -153,10 +162,10 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
                         +"&street="+mlocation.getStreet()+"&addr="+mlocation.getAddress()
                         +"&citycode="+mlocation.getCityCode());
                 OkManager.getInstance().asyncJsonObjectByUrl(
-                        url+"?mobile="+edit_phonenum.getText().toString()+"&password="+edit_password.getText().toString()
+                        url+"?mobile="+Uri.encode(edit_phonenum.getText().toString())+"&password="+Uri.encode(edit_password.getText().toString())
                             +"&lbs_x="+mlocation.getLatitude()+"&lbs_y="+mlocation.getLongitude()
                             +"&city="+mlocation.getCity()+"&dist="+mlocation.getDistrict()
-                            +"&street="+mlocation.getStreet()+"&addr="+mlocation.getAddress()
+                            +"&street="+mlocation.getStreet()+"&addr="+Uri.encode(mlocation.getAddress())
                             +"&citycode="+mlocation.getCityCode(),
                         new OkManager.Fun4() {
                             @Override

@@ -2,6 +2,7 @@ package com.jaldanor.inspect_simple.LoginAndRegister;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -36,7 +37,7 @@ public class Register extends Activity implements AMapLocationListener{
     private EditText edit_code;
     private SharedPreferencesHelper sharedPreferencesHelper;
     public AMapLocationClient mlocationClient;
-    private AMapLocation mlocation = null ;
+    private AMapLocation mlocation = new AMapLocation("");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class Register extends Activity implements AMapLocationListener{
         get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OkManager.getInstance().asyncJsonObjectByUrl(url1+"?mobile="+edit_phonenum.getText().toString(), new OkManager.Fun4() {
+                OkManager.getInstance().asyncJsonObjectByUrl(url1+"?mobile="+Uri.encode(edit_phonenum.getText().toString()), new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Diary.Out("验证码="+jsonObject);
@@ -72,8 +73,8 @@ public class Register extends Activity implements AMapLocationListener{
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String URL = url +"?mobile="+edit_phonenum.getText().toString()+"&password="+edit_newpassword.getText().toString()
-                        +"&code="+edit_code.getText().toString()+"&lbs_x="+mlocation.getLatitude()+"&lbs_y="+mlocation.getLongitude();
+                String URL = url +"?mobile="+Uri.encode(edit_phonenum.getText().toString())+"&password="+Uri.encode(edit_newpassword.getText().toString())
+                        +"&code="+Uri.encode(edit_code.getText().toString())+"&lbs_x="+mlocation.getLatitude()+"&lbs_y="+mlocation.getLongitude();
                 OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -120,6 +121,13 @@ public class Register extends Activity implements AMapLocationListener{
             mlocationClient.setLocationListener(this);
             //开始定位
             mlocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
     }
 
     @Override

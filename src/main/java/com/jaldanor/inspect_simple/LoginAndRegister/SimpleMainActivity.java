@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +38,7 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
     private FinshMainReceiver mfinish;
     private SharedPreferencesHelper sharedPreferencesHelper;
     public AMapLocationClient mlocationClient;
-    public static AMapLocation mlocation = null ;
+    public static AMapLocation mlocation = new AMapLocation("");
     public static JSONObject json_prj = null;
     public static String logintype = null;
     private Button inviter,invitee;
@@ -76,11 +77,11 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
             @Override
             public void onClick(View v) {
                 get_code = invite_code.getText().toString();
-                String URL = url+"?reqcode="+get_code+"&lbs_x="+mlocation.getLatitude()+"&lbs_y="
+                String URL = url+"?reqcode="+Uri.encode(get_code)+"&lbs_x="+mlocation.getLatitude()+"&lbs_y="
                         +mlocation.getLongitude()+"&city="+mlocation.getCity()+
                         /*getdistrict可能为null*/"&dist="+mlocation.getDistrict()+
                         /*getstreet可能为null*/"&street="+mlocation.getStreet()+
-                        /*getaddress可能为null*/"&addr="+mlocation.getAddress()+
+                        /*getaddress可能为null*/"&addr="+Uri.encode(mlocation.getAddress())+
                         /*getcitycode可能为null*/"&citycode="+mlocation.getCityCode();
                 Diary.Out("邀请登录结果URL="+URL);
 
@@ -198,6 +199,8 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mfinish);
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
     }
 
     /*定位完成的回调*/

@@ -64,12 +64,16 @@ public class Edit_Name extends Activity implements OnClickListener{
             		   {  
             			   JSONObject js=jsonObject;
             			   Diary.Out("JS="+js);
+            			   if("000000".equals(js.optString("ret"))){
+            				   Intent intent=new Intent("name");
+            				   intent.putExtra("name", name.getText().toString());
+            				   setResult(0, intent);
+            				   finish();
+            			   }else{
+            				   Toast.makeText(getApplicationContext(), js.optString("msg", "保存失败"), 0).show();
+            			   }
             		   }
             		});
-				Intent intent=new Intent("name");
-				intent.putExtra("name", name.getText().toString());
-				setResult(0, intent);
-				finish();
 			}
 			break;
 		case R.id.delete:

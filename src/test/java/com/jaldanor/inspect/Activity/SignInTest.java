@@ -5,11 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.location.Address;
+import android.location.LocationManager;
+
 import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.DeviceGeocoder;
 import com.jaldanor.inspect.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class SignInTest extends AppTest {
 
@@ -98,5 +110,51 @@ public class SignInTest extends AppTest {
         ShadowToast.reset();
         click(start(LoginActivityexecu.class), R.id.wx_login);
         waitForToast("未安装微信app");
+    }
+
+    private ShadowLocationManager locations() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    // Without a fix yet, the screens send an empty place instead of crashing.
+    @Test
+    public void screensAnswerBeforeTheFirstFix() {
+        locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        click(start(RegisterActivity.class), R.id.register);
+        waitForToast("注册失败");
+        click(start(LoginActivity.class), R.id.login);
+        waitForToast("登陆失败,用户不存在");
+        ShadowToast.reset();
+        click(start(LoginActivityexecu.class), R.id.login);
+        waitForToast("登陆失败,用户不存在");
+        click(start(Main.class), R.id.bp_invitee);
+        waitForToast("登录失败，请重新输入邀请码");
+    }
+
+    @Test
+    public void closedScreensStopTheirLocationUpdates() {
+        for (Class<? extends Activity> screen : Arrays.asList(Main.class, LoginActivity.class, LoginActivityexecu.class, RegisterActivity.class)) {
+            Robolectric.buildActivity(screen).setup().destroy();
+        }
+        assertEquals(0, locations().getLocationUpdateListeners().size());
+    }
+
+    // A new password and an address are sent as they are, "&" and "#" included.
+    @Test
+    public void resetPasswordWithReservedCharactersThenLogIn() throws Exception {
+        invite("13900000002");
+        ForgetPassword forget = start(ForgetPassword.class);
+        type(forget, R.id.edit_phonenum, "13900000002");
+        click(forget, R.id.get_code);
+        waitForToast("验证码已发往手机信息，请注意查看");
+        type(forget, R.id.newpass, "A & B 12");
+        type(forget, R.id.edit_code, textedCode("13900000002"));
+        click(forget, R.id.ok);
+        waitForToast("密码已经重置，返回登录");
+
+        ReflectionHelpers.<List<Address>>getStaticField(DeviceGeocoder.class, "addresses").get(0).setAddressLine(0, "成都市武侯区天府大道1号3#楼");
+        logIn(start(LoginActivityexecu.class), "13900000002", "A & B 12");
+        assertEquals("invitee", started(TabChange.class).getStringExtra("Tag"));
+        assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("/Userapi/mobilelogin") && line.contains("addr=成都市武侯区天府大道1号3#楼")));
     }
 }

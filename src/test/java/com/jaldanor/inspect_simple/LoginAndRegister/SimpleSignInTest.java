@@ -2,12 +2,26 @@ package com.jaldanor.inspect_simple.LoginAndRegister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Address;
+import android.location.LocationManager;
 
 import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.DeviceGeocoder;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect_simple.Table.FirstActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 // The simple edition's sign-in screens: the same endpoints as the complete edition's, but each
 // lands on the simple home grid and stores the edition as "simple".
@@ -105,5 +119,72 @@ public class SimpleSignInTest extends AppTest {
             started(FirstActivity.class);
             assertTrue(main.isFinishing());
         }
+    }
+
+    private ShadowLocationManager locations() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    private String storedPassword(String mobile) {
+        return backend.table("user").values().stream().filter(user -> mobile.equals(user.optString("mobile")))
+                .findFirst().get().optString("password");
+    }
+
+    // Without a fix yet, the screens send an empty place instead of crashing.
+    @Test
+    public void screensAnswerBeforeTheFirstFix() {
+        locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        click(start(Register.class), R.id.register);
+        waitForToast("注册失败");
+        click(start(Login.class), R.id.login);
+        waitForToast("登陆失败,用户不存在");
+        ShadowToast.reset();
+        click(start(Loginexec.class), R.id.login);
+        waitForToast("登陆失败,用户不存在");
+        click(start(SimpleMainActivity.class), R.id.bp_invitee);
+        waitForToast("登录失败，请重新输入邀请码");
+    }
+
+    @Test
+    public void closedScreensStopTheirLocationUpdates() {
+        for (Class<? extends Activity> screen : Arrays.asList(SimpleMainActivity.class, Login.class, Loginexec.class, Register.class)) {
+            Robolectric.buildActivity(screen).setup().destroy();
+        }
+        assertEquals(0, locations().getLocationUpdateListeners().size());
+    }
+
+    // Passwords and the address are sent as they are, "&" and "#" included.
+    @Test
+    public void registerWithReservedCharactersThenLogIn() throws Exception {
+        Register register = start(Register.class);
+        type(register, R.id.edit_phonenum, "13700000003");
+        click(register, R.id.get_code);
+        waitForToast("验证码已发往手机信息，请注意查看");
+        type(register, R.id.edit_newpassword, "A & B 12");
+        type(register, R.id.edit_code, textedCode("13700000003"));
+        click(register, R.id.register);
+        waitForToast("注册成功");
+        assertEquals("A & B 12", storedPassword("13700000003"));
+        logIn(start(Login.class), "13700000003", "A & B 12");
+        started(FirstActivity.class);
+    }
+
+    @Test
+    public void resetPasswordWithReservedCharactersThenLogIn() throws Exception {
+        invite("13900000002");
+        ForgetPassword forget = start(ForgetPassword.class);
+        type(forget, R.id.edit_phonenum, "13900000002");
+        click(forget, R.id.get_code);
+        waitForToast("验证码已发往手机信息，请注意查看");
+        type(forget, R.id.newpass, "A & B 12");
+        type(forget, R.id.edit_code, textedCode("13900000002"));
+        click(forget, R.id.ok);
+        waitForToast("密码已经重置，返回登录");
+        assertEquals("A & B 12", storedPassword("13900000002"));
+
+        ReflectionHelpers.<List<Address>>getStaticField(DeviceGeocoder.class, "addresses").get(0).setAddressLine(0, "成都市武侯区天府大道1号3#楼");
+        logIn(start(Loginexec.class), "13900000002", "A & B 12");
+        started(FirstActivity.class);
+        assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("/Userapi/mobilelogin") && line.contains("addr=成都市武侯区天府大道1号3#楼")));
     }
 }

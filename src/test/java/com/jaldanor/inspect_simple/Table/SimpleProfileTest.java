@@ -1,6 +1,8 @@
 package com.jaldanor.inspect_simple.Table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,6 +48,7 @@ public class SimpleProfileTest extends AppTest {
         waitForToast("请先编辑昵称后再保存");
         type(edit, R.id.name, "李四");
         click(edit, R.id.save);
+        waitFor("the name saved", edit::isFinishing);
         shadowOf(forth).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("李四", text(forth, R.id.name));
         waitFor("the name stored", () -> "李四".equals(user().optString("nickname")));
@@ -63,5 +66,18 @@ public class SimpleProfileTest extends AppTest {
     @Test
     public void avatarIsUploaded() throws Exception {
         avatarUploaded(profile());
+    }
+
+    // A name the server refuses is not passed back as saved.
+    @Test
+    public void refusedNameKeepsTheEditOpen() throws Exception {
+        signedInPublisher("13800000001");
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", "0").commit();
+        Edit_Name edit = start(Edit_Name.class);
+        type(edit, R.id.name, "李四");
+        click(edit, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(edit.isFinishing());
+        assertNull(shadowOf(edit).getResultIntent());
     }
 }
