@@ -61,6 +61,7 @@ public class ForthActivityTest extends AppTest {
         waitForToast("请先编辑昵称后再保存");
         type(edit, R.id.name, "张 三");
         click(edit, R.id.save);
+        waitFor("the name saved", edit::isFinishing);
         answer(forth, request, edit);
         waitFor("the name stored", () -> "张 三".equals(user().optString("nickname")));
         ForthActivity again = start(ForthActivity.class);
