@@ -87,7 +87,7 @@ public class AdapterGridFix  extends BaseAdapter {
             return view;
         }
 
-        File file=new File(fileDir+linkpath);
+        File file=new File(fileDir+path);
         if(file.exists()){
             Diary.Out("existed");
         }else {

@@ -54,6 +54,9 @@ public class Adapter_RecordPhoto extends BaseAdapter {
      * Null or empty input keeps the old rows but still refreshes the list.
      */
     public void setRecordPhoto(JSONArray jb) {
+        paths.clear();
+        imagenames.clear();
+        imagedescs.clear();
         if (jb != null && jb.length() != 0) {
             this.ja = jb;
         }
@@ -141,8 +144,8 @@ public class Adapter_RecordPhoto extends BaseAdapter {
 
         try {
             // Appends to the shared lists on every getView call, so they grow with each redraw.
-            // Index position still matches the n-th photo because every pass adds them in the same
-            // order.
+            // Index position still matches the n-th photo because setRecordPhoto empties them and
+            // every pass adds them in the same order.
             for (int i = 0; i < ja.length(); i++) {
 
                 photouri = ja.getJSONObject(i).getString("record_photo");

@@ -54,6 +54,9 @@ public class Adapter_scene extends BaseAdapter {
 	 * A null or empty array keeps the old data, but the list is still refreshed.
 	 */
 	public void setRecordPhoto(JSONArray jb) {
+		paths.clear();
+		imagenames.clear();
+		imagedescs.clear();
 		if (jb == null || jb.length() == 0) {
 
 		} else {
@@ -147,9 +150,9 @@ public class Adapter_scene extends BaseAdapter {
 		};
 		try {
 			
-			// The lists are filled on every getView call without being cleared, so they grow;
-			// position still indexes the first matching entries because each pass appends them in
-			// the same order.
+			// The lists are filled on every getView call and cleared only by setRecordPhoto, so they
+			// grow; position still indexes the first matching entries because each pass appends them
+			// in the same order.
 			for (int i = 0; i < ja.length(); i++) {
 				photouri = ja.getJSONObject(i).getString("photo_link");
 				photodesc = ja.getJSONObject(i).getString("photo_addr");

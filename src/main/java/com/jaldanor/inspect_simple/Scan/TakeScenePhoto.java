@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -221,7 +222,7 @@ public class TakeScenePhoto extends Activity {
 				+ sharedPreferencesHelper.getSharedPreference("sign", "")
 						.toString() + "&" + "recordid=" + recordid + "&"
 				+ "lineid=" + lineid + "&" + "pntid=" + pntid + "&"
-				+ "execret=" + "&" + "execdesc=" + recorddesc.getText().toString();
+				+ "execret=" + "&" + "execdesc=" + Uri.encode(recorddesc.getText().toString());
 
 		OkManager.getInstance().asyncJsonObjectByUrl(URL,
 				new OkManager.Fun4() {

@@ -83,8 +83,8 @@ public class Inspection_Point extends Activity {
                     public void onResponse(JSONObject jsonObject) {
                         json_route = jsonObject;
                         try {
-                            ja = json_route.getJSONArray("data");
-                            if (ja.length() != 0) {
+                            JSONArray routes = json_route.getJSONArray("data");
+                            if (routes.length() != 0) {
                                 String line_id = getIntent().getStringExtra("line_id");
                                 String line_name = getIntent().getStringExtra("line_name");
                                 Intent intent = new Intent(Inspection_Point.this,
@@ -125,7 +125,7 @@ public class Inspection_Point extends Activity {
                 OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        JSONArray jb = null;
+                        JSONArray jb = new JSONArray();
                         //获取整个json数组
                         try {
                             jb = jsonObject.getJSONArray("data");

@@ -83,7 +83,7 @@ public class Inspection_Records extends Activity {
                 OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        JSONArray jb = null;
+                        JSONArray jb = new JSONArray();
                         //获取整个json数组
                         try {
                             jb = jsonObject.getJSONArray("data");
@@ -99,8 +99,10 @@ public class Inspection_Records extends Activity {
                         for (int i = 0; i < jb.length(); i++) {
                             try {
                                 JSONObject jc = jb.getJSONObject(i);
-                                if (jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())
-                                        ||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString())) {
+                                String record = getIntent().getStringExtra("record");
+                                if ((record.equals("all") || Integer.parseInt(jc.getString("isexeced")) == (record.equals("execued") ? 1 : 0))
+                                        && (jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())
+                                        ||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString()))) {
                                     //把取到的对象放到新的json的数组里
                                     jnew.put(jc);
                                 }
@@ -196,6 +198,7 @@ public class Inspection_Records extends Activity {
                     }
                     ja = jsonObject.getJSONArray("data");
                 } catch (JSONException e) {
+                    ja = new JSONArray();
                     e.printStackTrace();
                 }
                 if(getIntent().getStringExtra("record").equals("all")){
@@ -216,6 +219,7 @@ public class Inspection_Records extends Activity {
                         }
                     }
                     Diary.Out("unarray="+unarray);
+                    ja = unarray;
                     mAdapter.SetRecordsItem(unarray);
                     list_records.setAdapter(mAdapter);
                 }
@@ -233,6 +237,7 @@ public class Inspection_Records extends Activity {
                         }
                     }
                     Diary.Out("unarray="+array);
+                    ja = array;
                     mAdapter.SetRecordsItem(array);
                     list_records.setAdapter(mAdapter);
                 }

@@ -95,7 +95,7 @@ public class Inspection_Route extends Activity {
 						new OkManager.Fun4() {
  							@Override
 							public void onResponse(JSONObject jsonObject) {
-								JSONArray jb = null, jnew = new JSONArray();
+								JSONArray jb = new JSONArray(), jnew = new JSONArray();
 								try {
 									jb = jsonObject.getJSONArray("data");
 								} catch (JSONException e) {

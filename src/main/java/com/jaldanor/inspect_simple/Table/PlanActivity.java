@@ -72,7 +72,7 @@ public class PlanActivity extends Activity {
 		}
 		//获取主页数据
 		Diary.Out(url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","") 
-				+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString());
+				+"&sign=***");
 		String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","") 
 				+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString();
 		getData( URL );
@@ -117,7 +117,7 @@ public class PlanActivity extends Activity {
 						try {
 							jb = jsonObject.getJSONArray("data");
 						} catch (JSONException e) {
-							jb = null;
+							jb = new JSONArray();
 							e.printStackTrace();
 						}
 						JSONArray jnew = new JSONArray();
@@ -261,7 +261,7 @@ public class PlanActivity extends Activity {
 		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				Diary.Out(URL);
+				Diary.Out(URL.replaceAll("sign=[^&]*", "sign=***"));
 				Diary.Out("获取巡查计划信息=" + jsonObject);
 				json_plan = jsonObject;
 				try { 

@@ -113,7 +113,7 @@ public class Project_Info extends Activity {
                         try {
                             jb = jsonObject.getJSONArray("data");
                         } catch (JSONException e) {
-                            jb = null;
+                            jb = new JSONArray();
                             e.printStackTrace();
                         }
                         JSONArray jnew = new JSONArray();
@@ -215,7 +215,7 @@ public class Project_Info extends Activity {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Diary.Out("获取项目信息=" + jsonObject);
-                Diary.Out("url==" + URL);
+                Diary.Out("url==" + URL.replaceAll("sign=[^&]*", "sign=***"));
                 json_prj = jsonObject;
                 try {
                     if (!jsonObject.getString("ret").equals("000002")) {
