@@ -46,6 +46,50 @@ public class SimpleProjectTest extends AppTest {
         void in(T editor);
     }
 
+    // Types in a list's search box and lets the stand-in's answer arrive.
+    private void search(Activity list, String path) {
+        int asked = served(path);
+        type(list, R.id.search, "东");
+        waitFor(path + " asked", () -> served(path) > asked);
+        long end = System.currentTimeMillis() + 500;
+        waitFor("the answer", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void searchesOfEmptyListsShowNoRows() throws Exception {
+        signedInPublisher("13800000001");
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        search(start(Project_Info.class), "Ctlapi/getprojectbyid");
+        assertEquals(0, Project_Info.listView.getAdapter().getCount());
+        search(start(PlanActivity.class), "Ctlapi/getplanbyid");
+        assertEquals(0, PlanActivity.list_plan.getAdapter().getCount());
+        String project = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        search(start(Inspection_Route.class, new Intent(app, Inspection_Route.class).putExtra("prj_id", project).putExtra("prj_name", "厂区")), "Ctlapi/getlinebyid");
+        assertEquals(0, Inspection_Route.listView.getAdapter().getCount());
+        String line = api("Ctlapi/editline?" + query + "&prjid=" + project + "&linename=东线&linedesc=&lineman=-1&mobile=&issort=1").getString("resid");
+        search(start(Inspection_Point.class, new Intent(app, Inspection_Point.class).putExtra("line_id", line)
+                .putExtra("line_name", "东线").putExtra("prj_id", project)), "Ctlapi/getpointbyid");
+        assertEquals(0, Inspection_Point.list_point.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPointTappedAfterAddIsThatPoint() throws Exception {
+        signedInPublisher("13800000001");
+        String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String project = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        String line = api("Ctlapi/editline?" + query + "&prjid=" + project + "&linename=东线&linedesc=&lineman=-1&mobile=&issort=1").getString("resid");
+        for (int i = 1; i <= 2; i++) {
+            api("Ctlapi/editpoint?" + query + "&lineid=" + line + "&pntlatlng=&pntyhdesc=&pntdesc=&minphoto=1&maxphoto=3&isoffline=1&isable=0&pntname=点" + i + "&pntnum=" + i + "&isstatic=0");
+        }
+        Inspection_Point points = start(Inspection_Point.class, new Intent(app, Inspection_Point.class).putExtra("line_id", line)
+                .putExtra("line_name", "东线").putExtra("prj_id", project));
+        waitFor("two points listed", () -> Inspection_Point.list_point.getAdapter().getCount() == 2);
+        click(points, R.id.add);
+        assertEquals(Inspection_Point.AddTag, started(Edit_Inspection_Point.class).getStringExtra("tag"));
+        Inspection_Point.list_point.performItemClick(null, 1, 1);
+        assertEquals("点2", started(Edit_Inspection_Point.class).getStringExtra("pnt_name"));
+    }
+
     @Test
     public void publisherKeepsProjectsRoutesAndPoints() throws Exception {
         signedInPublisher("13800000001");
