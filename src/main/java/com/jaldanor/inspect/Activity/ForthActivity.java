@@ -211,7 +211,12 @@ public class ForthActivity extends Activity  {
 					 OkManager.getInstance().postData(URL, params, key, file);
 					 } 
 					else {
-						Toast.makeText(getApplicationContext(),"头像文件不存在", 0).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(),"头像文件不存在", 0).show();
+							}
+						});
 				 	}							
 				    }
 				};

@@ -136,7 +136,7 @@ public class ThirdActivity extends Activity {
 
 							@Override
 							public void onResponse(JSONObject jsonObject) {
-								JSONArray jb = null;
+								JSONArray jb = new JSONArray();
 								try {
 									// 原始的部门数据 jb
 									jb = jsonObject.getJSONArray("data");

@@ -79,7 +79,7 @@ public class Company_Manage extends Activity {
 				+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 				+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 				+"&compid="+sharedPreferencesHelper.getSharedPreference("compid", "");
-		Diary.Out("URL=" + URL);
+		Diary.Out("URL=" + url);
 		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4(){
 			@Override
 			public void onResponse(JSONObject jsonObject) {

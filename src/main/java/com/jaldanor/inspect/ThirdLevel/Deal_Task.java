@@ -170,7 +170,7 @@ public class Deal_Task extends Activity {
 				OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4(){
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						JSONArray jb = null,jnew = new JSONArray();
+						JSONArray jb = new JSONArray(),jnew = new JSONArray();
 						try {
 							jb = jsonObject.getJSONArray("data");
 						} catch (JSONException e) {
@@ -194,7 +194,9 @@ public class Deal_Task extends Activity {
 
 						}
 						Diary.Out("getok" + jnew);
-						publishedTasks = jnew;
+						if (jnew.length() != 0) {
+							publishedTasks = jnew;
+						}
 						mAdapter.SetTaskItem1(jnew);
 						mAdapter.notifyDataSetChanged();
 						listViewclick();
@@ -315,7 +317,7 @@ public class Deal_Task extends Activity {
 		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4(){
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				Diary.Out("我发布的临时任务安排URL="+URL);
+				Diary.Out("我发布的临时任务安排URL="+url);
 				Diary.Out("我发布的临时任务安排="+jsonObject);
 				try {
 					publishedTasks = jsonObject.getJSONArray("data");
@@ -334,7 +336,7 @@ public class Deal_Task extends Activity {
 				OkManager.getInstance().asyncJsonObjectByUrl(URL1,new OkManager.Fun4(){
 					@Override
 					public void onResponse(JSONObject jsonObject1) {
-						Diary.Out("我接受临时任务安排URL="+URL1);
+						Diary.Out("我接受临时任务安排URL="+url);
 						Diary.Out("我接受临时任务安排="+jsonObject1);
 						if(jsonObject1!=null){
 							try {

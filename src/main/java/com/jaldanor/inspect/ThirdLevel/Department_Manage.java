@@ -105,7 +105,7 @@ public class Department_Manage extends Activity {
                 OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = new JSONArray();
                         try {
                             jsonArray = jsonObject.getJSONArray("data");
                         } catch (JSONException e) {
@@ -113,7 +113,7 @@ public class Department_Manage extends Activity {
                         }
                         JSONArray jnew = new JSONArray();
                         JSONObject jc;
-                        // If "data" was missing, jsonArray is still null here and length() throws.
+                        // If "data" was missing, jsonArray is still empty here and nothing matches.
                         // A row that lacks either field is skipped by the catch rather than
                         // matched.
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -132,9 +132,11 @@ public class Department_Manage extends Activity {
                         }
 
                         Diary.Out("getok" + jnew);
-                        // ja is assigned together with the adapter update so that a click position
-                        // maps to the same filtered row.
-                        ja = jnew;
+                        // ja is replaced only when the adapter's rows are (it keeps them when nothing
+                        // matches), so that a click position maps to the row shown.
+                        if (jnew.length() != 0) {
+                            ja = jnew;
+                        }
                         adapter.SetDepartItem1(jnew);
                         adapter.notifyDataSetChanged();
                         // Re-registering only replaces the listener. The listener reads ja when
@@ -223,9 +225,10 @@ public class Department_Manage extends Activity {
                 ja = new JSONArray();
                 try {
                     // A ret of "000002" leaves the no-network image visible. Any other ret hides
-                    // it, and a missing ret skips the hide because getString throws.
+                    // it and shows the list, and a missing ret skips both because getString throws.
                     if(!jsonObject.getString("ret").equals("000002")){
                         nonet.setVisibility(View.GONE);
+                        list_department.setVisibility(View.VISIBLE);
                     }
                     ja = jsonObject.getJSONArray("data");
                 } catch (JSONException e) {

@@ -45,8 +45,7 @@ public class Inspection_Point extends Activity{
 	RelativeLayout blank;
 	public static SideslipListView list_point;
 	/**
-	 * Holds either the point list or the route list. The add button overwrites it with route data,
-	 * after which item clicks index route rows until the next point reload.
+	 * Holds the point list shown; item clicks index it.
 	 */
 	public static JSONArray ja;
 	public static JSONObject json_route;
@@ -108,8 +107,8 @@ public class Inspection_Point extends Activity{
 					public void onResponse(JSONObject jsonObject) {
 						Inspection_Point.json_route=jsonObject;
 						try {
-							Inspection_Point.ja=json_route.getJSONArray("data");
-							if (ja.length()!=0) 
+							JSONArray routes=json_route.getJSONArray("data");
+							if (routes.length()!=0) 
 							{
 								String line_id=getIntent().getStringExtra("line_id");
 								String line_name=getIntent().getStringExtra("line_name");
@@ -154,7 +153,7 @@ public class Inspection_Point extends Activity{
 					
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						JSONArray jb=null;
+						JSONArray jb=new JSONArray();
 						try {
 							jb=jsonObject.getJSONArray("data");
 						} catch (JSONException e) {
@@ -163,7 +162,7 @@ public class Inspection_Point extends Activity{
 						
 						JSONArray jnew=new JSONArray();
 						JSONObject jc;
-						// A missing "data" leaves jb null, and length() throws. A row lacking any
+						// A missing "data" leaves jb empty, and nothing matches. A row lacking any
 						// of the five fields fails in the catch and is dropped.
 						for (int i = 0; i < jb.length(); i++) {
 							try {
@@ -181,7 +180,9 @@ public class Inspection_Point extends Activity{
 						
 						
 						Diary.Out("getok"+jnew);
-						ja=jnew;
+						if(jnew.length()!=0){
+							ja=jnew;
+						}
 						mAdapter.SetPointItem1(ja);
 						mAdapter.notifyDataSetChanged();
 						listViewClick();

@@ -76,7 +76,7 @@ public class Inspection_Records extends Activity {
 				String URL = new StringBuilder(url).append("?uid=").append(sharedPreferencesHelper.getSharedPreference("uid","")).append("&sign=").append( sharedPreferencesHelper.getSharedPreference("sign","").toString()).toString();
 				OkManager.getInstance().asyncJsonObjectByUrl(URL,new OkManager.Fun4() {
 					public void onResponse(JSONObject jsonObject) {					
-						JSONArray jb = null;
+						JSONArray jb = new JSONArray();
 						try {
 							jb=jsonObject.getJSONArray("data");
 							Diary.Out("jb="+jb);
@@ -88,14 +88,16 @@ public class Inspection_Records extends Activity {
 						for(int i=0;i<jb.length();i++){
 							try {
 								JSONObject jc = jb.getJSONObject(i);
-								if(jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString())){
+								if((getIntent().getStringExtra("record").equals("all")||Integer.parseInt(jb.getJSONObject(i).getString("isexeced"))==(getIntent().getStringExtra("record").equals("execued")?1:0))&&(jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString()))){
 									jnew.put(jc);
 								}	
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}	
 						}
-						ja = jnew;
+						if(jnew.length()!=0){
+							ja = jnew;
+						}
 						mAdapter.SetRecordsItem1(jnew);
 						mAdapter.notifyDataSetChanged();
 						listViewCLick();

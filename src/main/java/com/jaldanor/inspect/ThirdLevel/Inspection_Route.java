@@ -78,7 +78,7 @@ public class Inspection_Route extends Activity{
 				String URL = new StringBuilder(url).append("?uid=").append(sharedPreferencesHelper.getSharedPreference("uid","")).append("&sign=").append( sharedPreferencesHelper.getSharedPreference("sign","").toString()).append("&prjid=").append(getIntent().getStringExtra("prj_id")).toString();
 				OkManager.getInstance().asyncJsonObjectByUrl(URL,new OkManager.Fun4() {
 					public void onResponse(JSONObject jsonObject) {					
-						JSONArray jb = null;
+						JSONArray jb = new JSONArray();
 						try {
 							jb=jsonObject.getJSONArray("data");
 						} catch (JSONException e) {
@@ -99,7 +99,9 @@ public class Inspection_Route extends Activity{
 								}	
 							}
 						Diary.Out("getok"+jnew);
-						ja = jnew;
+						if(jnew.length()!=0){
+							ja = jnew;
+						}
 						mAdapter.setSeclection1(jnew);
 						mAdapter.notifyDataSetChanged();
 						ListViewClick();				
