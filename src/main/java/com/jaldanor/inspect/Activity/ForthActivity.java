@@ -172,7 +172,7 @@ public class ForthActivity extends Activity  {
 		     if(data!=null)
 		     {
 		       	name.setText(data.getStringExtra("name"));
-		       	String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "")+"&nickname="+data.getStringExtra("name");
+		       	String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "")+"&nickname="+Uri.encode(data.getStringExtra("name"));
 		        updateUser(URL);
 		        getUser_2();
 		     }

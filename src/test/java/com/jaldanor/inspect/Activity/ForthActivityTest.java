@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.jaldanor.inspect.AppTest;
@@ -25,9 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForthActivityTest extends AppTest {
@@ -59,12 +64,14 @@ public class ForthActivityTest extends AppTest {
         Edit_Name edit = start(Edit_Name.class, request);
         click(edit, R.id.save);
         waitForToast("请先编辑昵称后再保存");
-        type(edit, R.id.name, "张 三");
+        type(edit, R.id.name, "张 & 三");
         click(edit, R.id.save);
+        // The editor saves the name, and the profile saves it again with its answer.
+        waitFor("the editor's save", () -> served("Userapi/updateuinfo") == 1);
         answer(forth, request, edit);
-        waitFor("the name stored", () -> "张 三".equals(user().optString("nickname")));
+        waitFor("the name stored", () -> served("Userapi/updateuinfo") == 2 && "张 & 三".equals(user().optString("nickname")));
         ForthActivity again = start(ForthActivity.class);
-        waitFor("the name shown", () -> "张 三".equals(text(again, R.id.name)));
+        waitFor("the name shown", () -> "张 & 三".equals(text(again, R.id.name)));
     }
 
     // The signature screen hands back its text under result code 1; the profile has no field
@@ -104,6 +111,37 @@ public class ForthActivityTest extends AppTest {
         assertTrue(change.isFinishing());
         assertPref("password", PasswordDigest.of("13800000001", "pw9999"));
         assertEquals("000000", api("Userapi/mobilelogin?mobile=13800000001&password=pw9999").getString("ret"));
+    }
+
+    // Where the cropped avatar can't be saved (a file has the app's folder name), the profile says so.
+    @Test
+    public void avatarThatCannotBeSavedIsReported() throws Exception {
+        ForthActivity forth = profile();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Ainspect");
+        // The profile may still be writing the avatar it fetched into the folder.
+        waitFor("the folder taken", () -> {
+            for (File file : folder.isDirectory() ? folder.listFiles() : new File[0]) {
+                file.delete();
+            }
+            folder.delete();
+            try {
+                return folder.createNewFile() || folder.isFile();
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        click(forth, R.id.head_sculpture);
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(forth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(picked.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(forth).receiveResult(crop, Activity.RESULT_OK, null);
+        waitForToast("头像文件不存在");
     }
 
     @Test

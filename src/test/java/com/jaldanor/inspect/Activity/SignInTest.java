@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.Util.GetSign;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,15 @@ public class SignInTest extends AppTest {
         waitForToast("登陆失败,用户不存在");
         assertPref("uid", "");
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // A token of 8 characters or more is the key as it is.
+    @Test
+    public void longTokenGivesTheSignTheServerChecks() throws Exception {
+        String uid = signedInPublisher("13800000001").getString("uid");
+        backend.table("user").get(uid).put("utoken", "0123456789ab");
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", GetSign.dealsign("0123456789ab", uid)).commit();
+        assertSignAccepted();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.jaldanor.inspect.ForthLevel.Edit_Company_Manage;
 import com.jaldanor.inspect.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class CompanyManageTest extends AppTest {
 
@@ -27,6 +28,9 @@ public class CompanyManageTest extends AppTest {
         assertEquals("王五", text(company, R.id.edit_connect));
         assertEquals("02861234567", text(company, R.id.edit_connectnum));
         assertTrue(((CheckedTextView) company.findViewById(R.id.wiperSwitch1)).isChecked());
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Diary")) {
+            assertFalse(line.msg, line.msg.contains(pref("sign")));
+        }
 
         click(company, R.id.edit);
         Edit_Company_Manage edit = follow(Edit_Company_Manage.class);
