@@ -99,6 +99,17 @@ public class ThirdActivityTest extends AppTest {
         assertPref("uid", ReflectionHelpers.getField(invite, "resid"));
     }
 
+    // Without departments the stand-in answers a search with no rows at all: the tab shows none.
+    @Test
+    public void searchWithoutDepartmentsFindsNone() throws Exception {
+        signedInPublisher("13800000001");
+        ThirdActivity tab = tab(0);
+        ReflectionHelpers.setStaticField(ThirdActivity.class, "jm", null);
+        type(tab, R.id.search, "维修");
+        waitFor("the search answered", () -> ReflectionHelpers.getStaticField(ThirdActivity.class, "jm") != null);
+        assertEquals(0, ((ListView) tab.findViewById(R.id.list_department_manage)).getAdapter().getCount());
+    }
+
     @Test
     public void tabShowsDepartmentsWithTheirPeopleAndPublisherEditsOne() throws Exception {
         signedInPublisher("13800000001");

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.jaldanor.inspect.ForthLevel.Edit_Department_Manage;
 import com.jaldanor.inspect.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -33,6 +37,44 @@ public class DepartmentManageTest extends AppTest {
     private String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.departname)).getText()
                 + "/" + ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.departwork)).getText();
+    }
+
+    // How many searches the list has filtered.
+    static int searched() {
+        int count = 0;
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Diary")) {
+            if (line.msg.startsWith("getok")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // Opened offline with no departments, a search finds none, and the list shows once the reload
+    // after the editor answers; a search that matches nothing keeps the rows, and a tap opens the
+    // row shown.
+    @Test
+    public void listOpenedOfflineShowsOnceReloadedAndKeepsItsRowsOnNoMatch() throws Exception {
+        signedInPublisher("13800000001");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Department_Manage manage = start(Department_Manage.class);
+        ListView list = manage.findViewById(R.id.list_department_manage);
+        waitFor("the first list", () -> served("Userapi/getdepartlist") == 1);
+        type(manage, R.id.search, "巡检");
+        waitFor("the search answered", () -> searched() == 1);
+
+        click(manage, R.id.add);
+        Intent opened = started(Edit_Department_Manage.class);
+        Edit_Department_Manage edit = start(Edit_Department_Manage.class, opened);
+        type(edit, R.id.edit_department_name, "巡检一部");
+        save(manage, opened, edit, 1);
+        waitFor("the department", () -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        type(manage, R.id.search, "维修");
+        waitFor("the search answered", () -> searched() == 2);
+        list.performItemClick(null, 0, 0);
+        assertEquals("巡检一部", started(Edit_Department_Manage.class).getStringExtra("depart_name"));
     }
 
     @Test

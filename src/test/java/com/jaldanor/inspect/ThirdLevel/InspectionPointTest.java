@@ -1,9 +1,12 @@
 package com.jaldanor.inspect.ThirdLevel;
 
+import static com.jaldanor.inspect.ThirdLevel.DepartmentManageTest.searched;
 import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -47,6 +50,9 @@ public class InspectionPointTest extends AppTest {
         Edit_Inspection_Route route = follow(Edit_Inspection_Route.class);
         click(route, R.id.item_ins_point);
         Inspection_Point list = follow(Inspection_Point.class);
+        // No points yet: the stand-in answers a search with no rows at all.
+        type(list, R.id.search, "点");
+        waitFor("the search answered", () -> searched() == 1);
 
         click(list, R.id.add);
         Edit_Inspection_Point empty = follow(Edit_Inspection_Point.class);
@@ -59,6 +65,14 @@ public class InspectionPointTest extends AppTest {
             add(list, "点" + i, "" + i, i == 1 ? "有坑" : "");
         }
         waitFor("seven points listed", () -> names(Inspection_Point.list_point, R.id.routing_point_num).equals("点1,点2,点3,点4,点5,点6,点7"));
+        // A search that matches nothing keeps the rows, and the routes that add looks up are not
+        // taken for them: a tap as the editor it opened is left opens the row shown.
+        type(list, R.id.search, "北门");
+        waitFor("the search answered", () -> searched() == 2);
+        click(list, R.id.add);
+        shadowOf(list).receiveResult(started(Edit_Inspection_Point.class), Activity.RESULT_CANCELED, null);
+        Inspection_Point.list_point.performItemClick(Inspection_Point.list_point.getChildAt(0), 0, 0);
+        assertEquals("点1", started(Edit_Inspection_Point.class).getStringExtra("pnt_name"));
 
         Inspection_Point.list_point.performItemClick(Inspection_Point.list_point.getChildAt(0), 0, 0);
         Intent intent = started(Edit_Inspection_Point.class);

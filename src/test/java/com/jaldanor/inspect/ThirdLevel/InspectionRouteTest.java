@@ -1,5 +1,6 @@
 package com.jaldanor.inspect.ThirdLevel;
 
+import static com.jaldanor.inspect.ThirdLevel.DepartmentManageTest.searched;
 import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,9 @@ public class InspectionRouteTest extends AppTest {
         Edit_Inspcetion_Project project = follow(Edit_Inspcetion_Project.class);
         click(project, R.id.item_ins_route);
         Inspection_Route list = follow(Inspection_Route.class);
+        // No routes yet: the stand-in answers a search with no rows at all.
+        type(list, R.id.search, "线");
+        waitFor("the search answered", () -> searched() == 1);
 
         click(list, R.id.add);
         Edit_Inspection_Route empty = follow(Edit_Inspection_Route.class);
@@ -59,6 +63,11 @@ public class InspectionRouteTest extends AppTest {
         add(list, "东线");
         add(list, "西线");
         waitFor("two routes listed", () -> names(Inspection_Route.listView, R.id.routing_name).equals("东线,西线"));
+        // A search that matches nothing keeps the rows, and a tap opens the row shown.
+        type(list, R.id.search, "南线");
+        waitFor("the search answered", () -> searched() == 2);
+        Inspection_Route.listView.performItemClick(Inspection_Route.listView.getChildAt(1), 1, 1);
+        assertEquals("西线", started(Edit_Inspection_Route.class).getStringExtra("line_name"));
 
         slideAndDelete(Inspection_Route.listView, 0);
         waitFor("one route left", () -> names(Inspection_Route.listView, R.id.routing_name).equals("西线"));
