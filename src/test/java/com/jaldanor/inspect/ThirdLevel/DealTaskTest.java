@@ -1,5 +1,6 @@
 package com.jaldanor.inspect.ThirdLevel;
 
+import static com.jaldanor.inspect.ThirdLevel.DepartmentManageTest.searched;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import com.jaldanor.inspect.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Temporary tasks: a publisher gives one to a worker, who deals with it and sends a photo back. */
 public class DealTaskTest extends AppTest {
@@ -47,6 +49,9 @@ public class DealTaskTest extends AppTest {
         api("Userapi/editdepartbyuid?" + query + "&departid=1&userid=" + worker);
 
         Deal_Task mine = tasks(R.id.list_deal_task1, 0);
+        // No tasks yet: the stand-in answers a search with no rows at all.
+        type(mine, R.id.search, "护栏");
+        waitFor("the search answered", () -> searched() == 1);
         click(mine, R.id.add);
         Intent adding = started(Edit_Deal_Task.class);
         Edit_Deal_Task add = start(Edit_Deal_Task.class, adding);
@@ -67,6 +72,14 @@ public class DealTaskTest extends AppTest {
         ListView published = mine.findViewById(R.id.list_deal_task1);
         waitFor("the task published", () -> published.getAdapter().getCount() == 1);
         assertEquals("护栏松动 worker 1", row(published, R.id.taskname) + " " + row(published, R.id.deal_pepo) + " " + text(mine, R.id.task1_num));
+        // A search that matches nothing keeps the row, and a tap opens it.
+        type(mine, R.id.search, "水管");
+        waitFor("the search answered", () -> searched() == 2);
+        published.performItemClick(null, 0, 0);
+        assertEquals("护栏松动", started(Edit_Deal_Task.class).getStringExtra("task_title"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Diary")) {
+            assertFalse(line.msg, line.msg.contains("临时任务安排URL=") && line.msg.contains("sign="));
+        }
 
         signIn("13900000001", "pw1234");
         Deal_Task given = tasks(R.id.list_deal_task2, 1);

@@ -71,6 +71,14 @@ public class InspectionRecordsTest extends AppTest {
         return screen;
     }
 
+    // Waits for the stand-in to have answered for the records n times, and for the screen to take
+    // the last answer.
+    private void answered(int times) {
+        waitFor("the records answered", () -> served("Ctlapi/getexecrecordbyid") == times);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the answer taken", () -> System.currentTimeMillis() > end);
+    }
+
     private String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -140,6 +148,13 @@ public class InspectionRecordsTest extends AppTest {
         Inspection_Records done = records("execued", 1);
         ListView one = done.findViewById(R.id.list_hidden_danger);
         assertEquals("西线", row(one, 0, R.id.recordname));
+        // A search keeps to the done records; one that matches nothing keeps the row shown.
+        int answers = served("Ctlapi/getexecrecordbyid");
+        type(done, R.id.search, "线");
+        answered(answers + 1);
+        assertEquals(1, one.getAdapter().getCount());
+        type(done, R.id.search, "南线");
+        answered(answers + 2);
         one.performItemClick(null, 0, 0);
         assertEquals("西线", started(LineRecords.class).getStringExtra("line_name"));
     }
@@ -151,6 +166,11 @@ public class InspectionRecordsTest extends AppTest {
         // Nothing issued yet: the list stays empty with its no-data picture.
         Inspection_Records none = records("unexecued", 0);
         assertEquals(View.VISIBLE, none.findViewById(R.id.nonet).getVisibility());
+        // A search there gets no rows at all from the stand-in: the list stays empty.
+        int answers = served("Ctlapi/getexecrecordbyid");
+        type(none, R.id.search, "东线");
+        answered(answers + 1);
+        assertEquals(0, ((ListView) none.findViewById(R.id.list_hidden_danger)).getAdapter().getCount());
 
         signIn("13800000001", "pw1234");
         plans();
