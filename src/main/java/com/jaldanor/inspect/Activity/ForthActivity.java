@@ -172,7 +172,7 @@ public class ForthActivity extends Activity  {
 		     if(data!=null)
 		     {
 		       	name.setText(data.getStringExtra("name"));
-		       	String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "")+"&nickname="+data.getStringExtra("name");
+		       	String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "")+"&nickname="+Uri.encode(data.getStringExtra("name"));
 		        updateUser(URL);
 		        getUser_2();
 		     }
@@ -211,7 +211,12 @@ public class ForthActivity extends Activity  {
 					 OkManager.getInstance().postData(URL, params, key, file);
 					 } 
 					else {
-						Toast.makeText(getApplicationContext(),"头像文件不存在", 0).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(),"头像文件不存在", 0).show();
+							}
+						});
 				 	}							
 				    }
 				};
