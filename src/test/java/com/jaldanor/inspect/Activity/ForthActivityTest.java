@@ -66,12 +66,8 @@ public class ForthActivityTest extends AppTest {
         waitForToast("请先编辑昵称后再保存");
         type(edit, R.id.name, "张 & 三");
         click(edit, R.id.save);
-<<<<<<< HEAD
-        waitFor("the name saved", edit::isFinishing);
-=======
         // The editor saves the name, and the profile saves it again with its answer.
-        waitFor("the editor's save", () -> served("Userapi/updateuinfo") == 1);
->>>>>>> fix7
+        waitFor("the name saved", edit::isFinishing);
         answer(forth, request, edit);
         waitFor("the name stored", () -> served("Userapi/updateuinfo") == 2 && "张 & 三".equals(user().optString("nickname")));
         ForthActivity again = start(ForthActivity.class);
