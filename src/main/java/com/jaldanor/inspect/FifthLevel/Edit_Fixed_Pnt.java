@@ -2,6 +2,7 @@ package com.jaldanor.inspect.FifthLevel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -92,7 +93,7 @@ public class Edit_Fixed_Pnt extends Activity {
 					Diary.Out("新增"+url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&pntid="+pntid+"&subpntname="+subpntname.getText().toString().trim()+"&mustenter="+wiperSwitch1.getTag()+"&mustphoto="+wiperSwitch2.getTag()+"&subpntdesc="+subpntdesc.getText().toString().trim());
 					if (getTag.equals(Inspection_Point.AddTag)) {
 						OkManager.getInstance().asyncJsonObjectByUrl(
-								url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&pntid="+pntid+"&subpntname="+subpntname.getText().toString().trim()+"&mustenter="+wiperSwitch1.getTag()+"&mustphoto="+wiperSwitch2.getTag()+"&subpntdesc="+subpntdesc.getText().toString().trim(),
+								url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&pntid="+pntid+"&subpntname="+Uri.encode(subpntname.getText().toString().trim())+"&mustenter="+wiperSwitch1.getTag()+"&mustphoto="+wiperSwitch2.getTag()+"&subpntdesc="+Uri.encode(subpntdesc.getText().toString().trim()),
 								new OkManager.Fun4() {
 									@Override
 									public void onResponse(JSONObject jsonObject) {
@@ -106,7 +107,7 @@ public class Edit_Fixed_Pnt extends Activity {
 						String subpntid=getIntent().getStringExtra("subpntid");
 						Diary.Out("subpntid="+subpntid);
 						OkManager.getInstance().asyncJsonObjectByUrl(
-								url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&subpntid="+subpntid+"&pntid="+pntid+"&subpntname="+subpntname.getText().toString().trim()+"&mustenter="+wiperSwitch1.getTag()+"&mustphoto="+wiperSwitch2.getTag()+"&subpntdesc="+subpntdesc.getText().toString().trim(),
+								url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&subpntid="+subpntid+"&pntid="+pntid+"&subpntname="+Uri.encode(subpntname.getText().toString().trim())+"&mustenter="+wiperSwitch1.getTag()+"&mustphoto="+wiperSwitch2.getTag()+"&subpntdesc="+Uri.encode(subpntdesc.getText().toString().trim()),
 								new OkManager.Fun4() {
 									@Override
 									public void onResponse(JSONObject jsonObject) {

@@ -39,7 +39,7 @@ public class Edit_Scene_Photo extends Activity implements AMapLocationListener {
 	ImageView scene_photo;
 	EditText edit_photo_desc;
 	String fileDir;
-	public static AMapLocation mlocation=null;
+	public static AMapLocation mlocation=new AMapLocation("");
 	public AMapLocationClient mlocationClient;
 
 	private String url = "https://api.inspect.example/Ctlapi/editxjphoto";
@@ -159,6 +159,13 @@ public class Edit_Scene_Photo extends Activity implements AMapLocationListener {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mlocationClient.stopLocation();
+		mlocationClient.onDestroy();
+	}
+
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		mlocation=location;

@@ -86,7 +86,7 @@ public class MemberInDp extends Activity {
                 OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        JSONArray jb = null;
+                        JSONArray jb = new JSONArray();
                         try {
                             jb = jsonObject.getJSONArray("data");
                         } catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.jaldanor.inspect.ForthLevel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -58,10 +59,10 @@ public class Edit_Department_Manage extends Activity {
 								+ "&sign="
 								+ sharedPreferencesHelper.getSharedPreference(
 										"sign", "").toString() + "&did=" + did
-								+ "&depart_name=" + depart_name.getText()
-								+ "&depart_desc=" + depart_desc.getText()
+								+ "&depart_name=" + Uri.encode(depart_name.getText().toString())
+								+ "&depart_desc=" + Uri.encode(depart_desc.getText().toString())
 								+ "&company_id=" + "1";
-						Diary.Out("URL_Edit=" + URL_Edit);
+						Diary.Out("URL_Edit=" + url);
 						new Thread() {
 							@Override
 							public void run() {
@@ -82,10 +83,10 @@ public class Edit_Department_Manage extends Activity {
 								+ "&sign="
 								+ sharedPreferencesHelper.getSharedPreference(
 										"sign", "").toString() + "&depart_name="
-								+ depart_name.getText() + "&depart_desc="
-								+ depart_desc.getText()
+								+ Uri.encode(depart_name.getText().toString()) + "&depart_desc="
+								+ Uri.encode(depart_desc.getText().toString())
 								+ "&company_id=" + "1";
-						Diary.Out("URL_Add=" + URL_Add);
+						Diary.Out("URL_Add=" + url);
 						new Thread() {
 							@Override
 							public void run() {

@@ -3,6 +3,7 @@ package com.jaldanor.inspect.ForthLevel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -130,7 +131,7 @@ public class Edit_Inspcetion_Project extends Activity {
 			public void onClick(View v) {
 				if (editprojectName.getText().length() != 0) {
 					if (getTag.equals(Project_Info.AddTag)) {
-						// 只有在添加项目的时候需要获得到公司的id
+						// 添加和编辑项目都带上公司的id
 						final String URL2 = url
 								+ "?uid="
 								+ sharedPreferencesHelper.getSharedPreference(
@@ -139,9 +140,9 @@ public class Edit_Inspcetion_Project extends Activity {
 								+ sharedPreferencesHelper.getSharedPreference(
 										"sign", "").toString()
 								+ "&prjname="
-								+ editprojectName.getText().toString()
+								+ Uri.encode(editprojectName.getText().toString())
 								+ "&prjdesc="
-								+ edit_remarks.getText().toString()
+								+ Uri.encode(edit_remarks.getText().toString())
 								+ "&prjhasdange="
 								+ wiperSwitch.getTag()
 								+ "&prjcompany="
@@ -161,6 +162,7 @@ public class Edit_Inspcetion_Project extends Activity {
 								});
 						Intent intent = new Intent("refresh");
 						setResult(0, intent);
+						Edit_Inspcetion_Project.this.finish();
 
 					} else if (getTag.equals(Project_Info.EditTag)) {
 						final String URL3 = url
@@ -171,12 +173,13 @@ public class Edit_Inspcetion_Project extends Activity {
 								+ sharedPreferencesHelper.getSharedPreference(
 										"sign", "").toString() + "&prjid=" + prj_id
 								+ "&prjname="
-								+ editprojectName.getText().toString()
+								+ Uri.encode(editprojectName.getText().toString())
 								+ "&prjdesc="
-								+ edit_remarks.getText().toString()
+								+ Uri.encode(edit_remarks.getText().toString())
 								+ "&prjhasdange=" + wiperSwitch.getTag()
 								+ "&prjcompany="
-								+ "123"
+								+ sharedPreferencesHelper.getSharedPreference(
+										"compid", "")
 								+ "&prjman="
 								+ sharedPreferencesHelper.getSharedPreference(
 										"uid", "").toString().trim();
@@ -187,12 +190,17 @@ public class Edit_Inspcetion_Project extends Activity {
 									public void onResponse(
 											JSONObject jsonObject) {
 										Diary.Out("编辑项目信息=" + jsonObject);
+										if (!jsonObject.optString("ret").equals("000000")) {
+											Toast.makeText(getApplicationContext(), "保存失败",
+													Toast.LENGTH_SHORT).show();
+											return;
+										}
 										Intent intent = new Intent("refresh");
 										setResult(1, intent);
+										Edit_Inspcetion_Project.this.finish();
 									}
 								});
 					}
-					Edit_Inspcetion_Project.this.finish();
 				} else {
 					Toast.makeText(getApplicationContext(), "请先编辑项目名称后再保存",
 							Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.jaldanor.inspect.ForthLevel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,8 +203,8 @@ public class Edit_Inspection_Route extends Activity {
 									+ sharedPreferencesHelper
 											.getSharedPreference("sign", "")
 											.toString() + "&linename="
-									+ linename.getText().toString() + "&linedesc="
-									+ linedesc.getText().toString() + "&lineman="
+									+ Uri.encode(linename.getText().toString()) + "&linedesc="
+									+ Uri.encode(linedesc.getText().toString()) + "&lineman="
 									+ man_id +
 									"&mobile="
 									+ mobile.getText().toString().trim()
@@ -219,6 +220,11 @@ public class Edit_Inspection_Route extends Activity {
 												JSONObject jsonObject) {
 											Diary.Out("添加路线返回信息="
 													+ jsonObject);
+											if (!jsonObject.optString("ret").equals("000000")) {
+												Toast.makeText(getApplicationContext(), "保存失败",
+														Toast.LENGTH_SHORT).show();
+												return;
+											}
 											try {
 												sharedPreferencesHelper
 														.put("line_id",
@@ -230,11 +236,9 @@ public class Edit_Inspection_Route extends Activity {
 											Intent intent = new Intent(
 													"refresh");
 											setResult(1, intent);
+											finish();
 										}
 									});
-
-							Intent intent = new Intent("refresh");
-							setResult(1, intent);
 						} else if (getTag.equals(Inspection_Route.EditRouteTag)) {
 							final String line_id = getIntent().getStringExtra(
 									"line_id");
@@ -247,10 +251,10 @@ public class Edit_Inspection_Route extends Activity {
 											.getSharedPreference("sign", "")
 											.toString() + "&lineid=" + line_id
 									+ "&linename="
-									+ linename.getText().toString().trim()
+									+ Uri.encode(linename.getText().toString().trim())
 									+ "&linedesc="
-									+ linedesc.getText().toString().trim()
-									+ "&lineman=" + man_id
+									+ Uri.encode(linedesc.getText().toString().trim())
+									+ "&lineman=" + (man_id == -1 ? getIntent().getStringExtra("line_man") : man_id)
 									+ "&mobile="
 									+ mobile.getText().toString().trim()
 									+ "&prjid="
@@ -267,13 +271,18 @@ public class Edit_Inspection_Route extends Activity {
 												JSONObject jsonObject) {
 											Diary.Out("编辑路线返回信息="
 													+ jsonObject);
+											if (!jsonObject.optString("ret").equals("000000")) {
+												Toast.makeText(getApplicationContext(), "保存失败",
+														Toast.LENGTH_SHORT).show();
+												return;
+											}
 											Intent intent = new Intent(
 													"refresh");
 											setResult(0, intent);
+											finish();
 										}
 									});
 						}
-						finish();
 					} else {
 						Toast.makeText(getApplicationContext(), "请先编辑路线名称后再保存",
 								Toast.LENGTH_SHORT).show();

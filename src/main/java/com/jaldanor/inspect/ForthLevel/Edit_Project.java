@@ -203,12 +203,12 @@ public class Edit_Project extends Activity {
 																	JSONObject jsonObject) {
 																Diary.Out("添加&编辑项目中存在的隐患点信息="
 																		+ jsonObject);
+																getDanger();
 															}
 														});
 										wiperSwitch.setChecked(true);
 										wiperSwitch.setTag("0");
 										dialog.cancel();
-										getDanger();
 									} else {
 										Toast.makeText(getApplicationContext(),
 												"隐患点名称不能为空",
@@ -242,7 +242,7 @@ public class Edit_Project extends Activity {
 										+ encode(edit_remarks.getText().toString())
 										+ "&prjhasdange="
 										+ wiperSwitch.getTag() + "&prjcompany="
-										+ "123" + "&prjman="
+										+ sharedPreferencesHelper.getSharedPreference("compid", "") + "&prjman="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
 												.toString();
@@ -306,6 +306,7 @@ public class Edit_Project extends Activity {
 																		JSONObject jsonObject) {
 																	Diary.Out("添加&编辑项目中存在的隐患点信息="
 																			+ jsonObject);
+																	getDanger();
 																}
 															});
 
@@ -313,7 +314,6 @@ public class Edit_Project extends Activity {
 											wiperSwitch.setChecked(true);
 											wiperSwitch.setTag("0");
 											dialog.cancel();
-											getDanger();
 										} else {
 											Toast.makeText(
 													getApplicationContext(),
@@ -797,7 +797,7 @@ public class Edit_Project extends Activity {
 									+ "&prjdesc="
 									+ encode(edit_remarks.getText().toString())
 									+ "&prjhasdange=" + wiperSwitch.getTag()
-									+ "&prjcompany=" + "123" + "&prjman="
+									+ "&prjcompany=" + sharedPreferencesHelper.getSharedPreference("compid", "") + "&prjman="
 									+ sharedPreferencesHelper
 											.getSharedPreference("uid", "")
 											.toString();
@@ -830,7 +830,7 @@ public class Edit_Project extends Activity {
 									+ "&prjdesc="
 									+ encode(edit_remarks.getText().toString())
 									+ "&prjhasdange=" + wiperSwitch.getTag()
-									+ "&prjcompany=" + "123" + "&prjman="
+									+ "&prjcompany=" + sharedPreferencesHelper.getSharedPreference("compid", "") + "&prjman="
 									+ sharedPreferencesHelper
 											.getSharedPreference("uid", "")
 											.toString();
@@ -847,6 +847,7 @@ public class Edit_Project extends Activity {
 							Intent intent = new Intent("refresh");
 							setResult(0, intent);
 						}
+						finish();
 					} else if (getTag.equals(Project_Info.EditTag)) {
 
 						final String URL3 = url
@@ -862,7 +863,7 @@ public class Edit_Project extends Activity {
 								+ "&prjdesc="
 								+ encode(edit_remarks.getText().toString())
 								+ "&prjhasdange=" + wiperSwitch.getTag()
-								+ "&prjcompany=" + "123" + "&prjman="
+								+ "&prjcompany=" + sharedPreferencesHelper.getSharedPreference("compid", "") + "&prjman="
 								+ sharedPreferencesHelper
 										.getSharedPreference("uid", "")
 										.toString().trim();
@@ -872,13 +873,18 @@ public class Edit_Project extends Activity {
 									@Override
 									public void onResponse(JSONObject jsonObject) {
 										Diary.Out("编辑项目信息=" + jsonObject);
+										if (!jsonObject.optString("ret").equals("000000")) {
+											Toast.makeText(getApplicationContext(), "保存失败",
+													Toast.LENGTH_SHORT).show();
+											return;
+										}
 										Intent intent = new Intent("refresh");
 										setResult(1, intent);
+										finish();
 									}
 
 								});
 					}
-					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), "请先编辑项目名称后再保存",
 							Toast.LENGTH_SHORT).show();

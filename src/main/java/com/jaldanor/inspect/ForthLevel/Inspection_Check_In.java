@@ -88,14 +88,14 @@ public class Inspection_Check_In extends Activity {
         OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                Diary.Out("获取线-recordURL="+URL);
+                Diary.Out("获取线-recordURL="+urlGet);
                 Diary.Out("获取线-record="+jsonObject);
                 try {
                     String pntid = jsonObject.getJSONArray("data").getJSONObject(0).getString("pnt_id");
                     pnt_id = Integer.parseInt(pntid);
                     String URLgetpntname = urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
                             "&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&pntid="+pntid;
-                    Diary.Out("getpntURL="+URLgetpntname);
+                    Diary.Out("getpntURL="+urlid);
                     OkManager.getInstance().asyncJsonObjectByUrl(URLgetpntname, new OkManager.Fun4() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

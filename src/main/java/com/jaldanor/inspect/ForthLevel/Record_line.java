@@ -102,7 +102,7 @@ public class Record_line extends Activity {
 
     //获取巡检点id接口
     public void idequal() {
-        String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
+        String URL = urlid + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + line_id;
         OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
             @Override
             public void onResponse(JSONObject sResponse) {
@@ -114,6 +114,7 @@ public class Record_line extends Activity {
                     }
                     //返回的id个数
                     jaid = sResponse.getJSONArray("data");
+                    Inspection_Check_In.jaid = jaid;//行视图(Typeone/Typetwo)从这里读点id
                     mAdapter.setCount(jaid.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
