@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.FifthLevel.Deal_Fixed_Pnt;
@@ -20,11 +24,14 @@ import com.jaldanor.inspect.FifthLevel.Record_photo;
 import com.jaldanor.inspect.FifthLevel.Records_Deal_Fixed_Pnt;
 import com.jaldanor.inspect.FifthLevel.Scene_Photo;
 import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.ThirdLevel.Inspection_Point;
 import com.jaldanor.inspect_simple.Scan.ShowPhoto;
 import com.jaldanor.inspect_simple.Scan.Take_photo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -95,7 +102,7 @@ public class InspectionCheckInTest extends AppTest {
         click(edit, R.id.imageView1);
         photograph(edit);
         type(edit, R.id.edit_photo_desc, desc);
-        waitFor("a location fix", () -> Edit_Scene_Photo.mlocation != null);
+        waitFor("a location fix", () -> !Edit_Scene_Photo.mlocation.getAddress().isEmpty());
         click(edit, R.id.save);
         waitFor("the scene photo stored", () -> backend.table("xjphoto").size() == before + 1);
         assertEquals(record.optString("id"), backend.table("xjphoto").get("" + (before + 1)).getString("record_id"));
@@ -175,5 +182,40 @@ public class InspectionCheckInTest extends AppTest {
         GridView grid = photos.findViewById(R.id.gridview);
         waitFor("the photo listed", () -> grid.getAdapter().getCount() == 1);
         assertEquals("读数1234", text(show(grid, 0, backend.table("staticphoto").get("1").getString("record_photo")), R.id.photodesc));
+    }
+
+    @Test
+    public void aScenePhotoSavedBeforeAnyFixIsStoredAndTheScreenStopsLocatingOnceClosed() throws Exception {
+        executorWithAPlan();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<Edit_Scene_Photo> screen = Robolectric.buildActivity(Edit_Scene_Photo.class,
+                new Intent(app, Edit_Scene_Photo.class).putExtra("recordid", record.getString("id"))).setup();
+        click(screen.get(), R.id.imageView1);
+        photograph(screen.get());
+        click(screen.get(), R.id.save);
+        waitFor("the scene photo stored", () -> backend.table("xjphoto").size() == 1);
+        screen.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aFixedItemKeepsItsNameAsTypedAndTheLineRecordDrawsTheLinesPoints() throws Exception {
+        executorWithAPlan();
+        ListView rows = start(Record_line.class, new Intent(app, Record_line.class)
+                .putExtra("line_id", record.getString("line_id")).putExtra("prj_id", "1")).findViewById(R.id.lv);
+        waitFor("one row of two points drawn", () -> rows.getChildCount() == 1);
+        assertEquals("1 2", ((TextView) rows.getChildAt(0).findViewById(R.id.one_iv1)).getText() + " "
+                + ((TextView) rows.getChildAt(0).findViewById(R.id.one_iv2)).getText());
+
+        signIn("13800000001", "pw1234");
+        Edit_Fixed_Pnt add = start(Edit_Fixed_Pnt.class, new Intent(app, Edit_Fixed_Pnt.class)
+                .putExtra("tag", Inspection_Point.AddTag).putExtra("pntid", "1"));
+        type(add, R.id.edit_fixed_name, "电表 A&B");
+        type(add, R.id.edit_remarks, "#1 读数");
+        click(add, R.id.save);
+        waitFor("the fixed item stored", () -> backend.table("subpnt").size() == 1);
+        JSONObject item = backend.table("subpnt").get("1");
+        assertEquals("电表 A&B/#1 读数", item.getString("s_pnt_name") + "/" + item.getString("s_pnt_desc"));
     }
 }

@@ -11,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldanor.inspect.AppTest;
+import com.jaldanor.inspect.FifthLevel.MemberInDp;
 import com.jaldanor.inspect.ForthLevel.Edit_Department_Manage;
 import com.jaldanor.inspect.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -70,5 +73,27 @@ public class DepartmentManageTest extends AppTest {
         save(manage, opened, edit, 3);
         waitFor("the new name", () -> row(list, 1).equals("设备维修部/抢修"));
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDepartmentKeepsItsNameAsTypedAndItsEmptyMemberListCanBeSearched() throws Exception {
+        signedInPublisher("13800000001");
+        Department_Manage manage = start(Department_Manage.class);
+        waitFor("the first list", () -> served("Userapi/getdepartlist") == 1);
+        click(manage, R.id.add);
+        Intent opened = started(Edit_Department_Manage.class);
+        Edit_Department_Manage edit = start(Edit_Department_Manage.class, opened);
+        type(edit, R.id.edit_department_name, "水 & 电");
+        type(edit, R.id.edit_department_introduce, "1号楼 #2");
+        save(manage, opened, edit, 1);
+        JSONObject stored = backend.table("depart").get("1");
+        assertEquals("水 & 电/1号楼 #2", stored.getString("depart_name") + "/" + stored.getString("depart_desc"));
+
+        // No one is in it yet: the stand-in answers the member list without rows.
+        MemberInDp members = start(MemberInDp.class, new Intent(app, MemberInDp.class)
+                .putExtra("ManInDp", "Manage").putExtra("did", "1").putExtra("title", "水 & 电"));
+        type(members, R.id.search, "李");
+        waitFor("the search answered", () -> ReflectionHelpers.getField(members, "ja") != null);
+        assertEquals(0, ((ListView) members.findViewById(R.id.listmidp)).getAdapter().getCount());
     }
 }

@@ -16,6 +16,7 @@ import com.jaldanor.inspect.ForthLevel.Edit_Inspcetion_Project;
 import com.jaldanor.inspect.ForthLevel.Edit_Inspection_Route;
 import com.jaldanor.inspect.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +31,7 @@ public class InspectionRouteTest extends AppTest {
         type(editor, R.id.edit_remarks, name + "说明");
         click(editor, R.id.save);
         waitFor("the route stored", () -> backend.table("line").size() == before + 1);
+        waitFor("the editor closed", editor::isFinishing);
         returnResult(editor, list, intent);
     }
 
@@ -63,5 +65,31 @@ public class InspectionRouteTest extends AppTest {
         slideAndDelete(Inspection_Route.listView, 0);
         waitFor("one route left", () -> names(Inspection_Route.listView, R.id.routing_name).equals("西线"));
         assertEquals(1, backend.table("line").size());
+    }
+
+    @Test
+    public void anEditedRouteKeepsItsTextAndManagerAndStaysOpenWhenItsSaveFails() throws Exception {
+        signedInPublisher("13800000001");
+        String signed = "uid=" + pref("uid") + "&sign=" + pref("sign");
+        String prj = api("Ctlapi/editproject?" + signed + "&prjname=P&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
+        // The publisher, in no department, is the route's manager.
+        String line = api("Ctlapi/editline?" + signed + "&linename=L&linedesc=&lineman=" + pref("uid") + "&mobile=13800000001&prjid=" + prj + "&issort=1").getString("resid");
+        Intent editing = new Intent(app, Edit_Inspection_Route.class).putExtra("tag", Inspection_Route.EditRouteTag)
+                .putExtra("prj_id", prj).putExtra("prj_name", "P").putExtra("line_id", line).putExtra("line_name", "L")
+                .putExtra("line_man", pref("uid")).putExtra("mobile", "13800000001").putExtra("line_desc", "").putExtra("is_order", "1");
+        Edit_Inspection_Route editor = start(Edit_Inspection_Route.class, editing);
+        type(editor, R.id.edit_inspectionroutename, "东线 A&B");
+        type(editor, R.id.edit_remarks, "2号门 #1");
+        click(editor, R.id.save);
+        waitFor("the editor closed", editor::isFinishing);
+        JSONObject stored = backend.table("line").get(line);
+        assertEquals("东线 A&B/2号门 #1/" + pref("uid"), stored.getString("line_name") + "/" + stored.getString("line_desc") + "/" + stored.getString("line_man"));
+
+        // The route deleted meanwhile: the save fails, and the editor stays open.
+        Edit_Inspection_Route again = start(Edit_Inspection_Route.class, editing);
+        api("Ctlapi/editline?" + signed + "&lineid=" + line + "&isdel=1");
+        click(again, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(again.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import com.jaldanor.inspect.ForthLevel.Edit_Inspcetion_Project;
 import com.jaldanor.inspect.ForthLevel.Edit_Project;
 import com.jaldanor.inspect.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ProjectInfoTest extends AppTest {
@@ -71,6 +72,7 @@ public class ProjectInfoTest extends AppTest {
         click(editor, R.id.save);
         waitFor("the edit stored", () -> backend.table("project").get(intent.getStringExtra("prjid"))
                 .optString("prj_name").equals("一号工程甲"));
+        waitFor("the editor closed", editor::isFinishing);
         returnResult(editor, list, intent);
         waitFor("the edit listed", () -> names(Project_Info.listView, R.id.name).equals("一号工程甲,二号工程"));
 
@@ -78,6 +80,22 @@ public class ProjectInfoTest extends AppTest {
         waitFor("one project left", () -> names(Project_Info.listView, R.id.name).equals("一号工程甲"));
         assertEquals(1, backend.table("project").size());
         assertNull("the slide opened no editor", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEditedProjectKeepsItsTextAndCompanyAndReturnsItsResult() throws Exception {
+        signedInPublisher("13800000001");
+        String prj = api("Ctlapi/editproject?uid=" + pref("uid") + "&sign=" + pref("sign") + "&prjname=P&prjdesc=&prjhasdange=1&prjcompany="
+                + pref("compid") + "&prjman=" + pref("uid")).getString("resid");
+        Edit_Inspcetion_Project editor = start(Edit_Inspcetion_Project.class, new Intent(app, Edit_Inspcetion_Project.class)
+                .putExtra("tag", Project_Info.EditTag).putExtra("prjid", prj).putExtra("prj_name", "P").putExtra("prj_isyh", "1").putExtra("prj_desc", ""));
+        type(editor, R.id.edit_project_name, "水 & 电");
+        type(editor, R.id.edit_remarks, "1号楼 #2");
+        click(editor, R.id.save);
+        waitFor("the editor closed", editor::isFinishing);
+        assertEquals(1, shadowOf(editor).getResultCode());
+        JSONObject stored = backend.table("project").get(prj);
+        assertEquals("水 & 电/1号楼 #2/" + pref("compid"), stored.getString("prj_name") + "/" + stored.getString("prj_desc") + "/" + stored.getString("prj_own_company"));
     }
 
     @Test

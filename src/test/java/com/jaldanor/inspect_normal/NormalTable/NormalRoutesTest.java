@@ -37,6 +37,7 @@ public class NormalRoutesTest extends AppTest {
         type(routeEditor, R.id.edit_inspectionroutename, "东线");
         click(routeEditor, R.id.save);
         waitFor("the route stored", () -> backend.table("line").size() == 1);
+        waitFor("the editor closed", routeEditor::isFinishing);
         returnResult(routeEditor, routes, adding);
         waitFor("the route listed", () -> names(Inspection_Route.listView, R.id.routing_name).equals("东线"));
         waitFor("the row laid out", () -> Inspection_Route.listView.getChildCount() == 1);

@@ -107,6 +107,7 @@ public class SimpleProjectTest extends AppTest {
         click(route, R.id.wiperSwitch1);
         click(route, R.id.save);
         waitFor("the route ordered", () -> backend.table("line").get("1").optString("is_order").equals("0"));
+        waitFor("the editor closed", route::isFinishing);
         returnResult(route, routes, routeIntent);
         waitFor("the route listed ordered", () -> names(Inspection_Route.listView, R.id.order).equals("有序"));
         Inspection_Route.listView.performItemClick(Inspection_Route.listView.getChildAt(0), 0, 0);
@@ -128,6 +129,7 @@ public class SimpleProjectTest extends AppTest {
         click(project, R.id.save);
         waitFor("the edit stored", () -> backend.table("project").get(editing.getStringExtra("prjid"))
                 .optString("prj_name").equals("一号工程甲"));
+        waitFor("the editor closed", project::isFinishing);
         returnResult(project, projects, editing);
         waitFor("the edit listed", () -> names(Project_Info.listView, R.id.name).equals("一号工程甲,二号工程"));
         slideAndDelete(Project_Info.listView, 1);
