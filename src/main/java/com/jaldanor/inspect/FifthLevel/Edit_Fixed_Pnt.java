@@ -98,11 +98,16 @@ public class Edit_Fixed_Pnt extends Activity {
 									@Override
 									public void onResponse(JSONObject jsonObject) {
 										Diary.Out("编辑固定点返回信息="+jsonObject);
+										if (!jsonObject.optString("ret").equals("000000")) {
+											Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+											return;
+										}
+										Intent intent = new Intent(
+												"refresh");
+										setResult(0, intent);
+										finish();
 									}
 						});
-						Intent intent = new Intent(
-								"refresh");
-						setResult(0, intent);
 					}else if (getTag.equals(Inspection_Point.EditTag)) {
 						String subpntid=getIntent().getStringExtra("subpntid");
 						Diary.Out("subpntid="+subpntid);
@@ -112,13 +117,17 @@ public class Edit_Fixed_Pnt extends Activity {
 									@Override
 									public void onResponse(JSONObject jsonObject) {
 										Diary.Out("编辑固定点返回信息="+jsonObject);
+										if (!jsonObject.optString("ret").equals("000000")) {
+											Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+											return;
+										}
+										Intent intent = new Intent(
+												"refresh");
+										setResult(1, intent);
+										finish();
 									}
 						});
-						Intent intent = new Intent(
-								"refresh");
-						setResult(1, intent);
 					}
-					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), "请先编辑固定点名称后再保存", 0).show();
 				}

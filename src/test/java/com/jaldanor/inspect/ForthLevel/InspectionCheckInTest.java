@@ -157,6 +157,7 @@ public class InspectionCheckInTest extends AppTest {
         click(add, R.id.wiperSwitch2);
         click(add, R.id.save);
         waitFor("the fixed item stored", () -> backend.table("subpnt").size() == 1);
+        waitFor("the editor closed", add::isFinishing);
         returnResult(add, items, adding);
         ListView list = items.findViewById(R.id.list_fixed_name);
         waitFor("the fixed item listed", () -> list.getAdapter().getCount() == 1);
@@ -200,14 +201,18 @@ public class InspectionCheckInTest extends AppTest {
     }
 
     @Test
-    public void aFixedItemKeepsItsNameAsTypedAndTheLineRecordDrawsTheLinesPoints() throws Exception {
+    public void theLineRecordDrawsTheLinesPoints() throws Exception {
         executorWithAPlan();
         ListView rows = start(Record_line.class, new Intent(app, Record_line.class)
                 .putExtra("line_id", record.getString("line_id")).putExtra("prj_id", "1")).findViewById(R.id.lv);
         waitFor("one row of two points drawn", () -> rows.getChildCount() == 1);
         assertEquals("1 2", ((TextView) rows.getChildAt(0).findViewById(R.id.one_iv1)).getText() + " "
                 + ((TextView) rows.getChildAt(0).findViewById(R.id.one_iv2)).getText());
+    }
 
+    @Test
+    public void aFixedItemKeepsItsNameAsTypedAndItsEditorStaysOpenWhenItsSaveFails() throws Exception {
+        executorWithAPlan();
         signIn("13800000001", "pw1234");
         Edit_Fixed_Pnt add = start(Edit_Fixed_Pnt.class, new Intent(app, Edit_Fixed_Pnt.class)
                 .putExtra("tag", Inspection_Point.AddTag).putExtra("pntid", "1"));
@@ -217,5 +222,15 @@ public class InspectionCheckInTest extends AppTest {
         waitFor("the fixed item stored", () -> backend.table("subpnt").size() == 1);
         JSONObject item = backend.table("subpnt").get("1");
         assertEquals("电表 A&B/#1 读数", item.getString("s_pnt_name") + "/" + item.getString("s_pnt_desc"));
+        waitFor("the editor closed", add::isFinishing);
+
+        // The point deleted meanwhile: the save fails, and the editor stays open.
+        api("Ctlapi/editpoint?uid=" + pref("uid") + "&sign=" + pref("sign") + "&pntid=1&isdel=1");
+        Edit_Fixed_Pnt again = start(Edit_Fixed_Pnt.class, new Intent(app, Edit_Fixed_Pnt.class)
+                .putExtra("tag", Inspection_Point.AddTag).putExtra("pntid", "1"));
+        type(again, R.id.edit_fixed_name, "水表");
+        click(again, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(again.isFinishing());
     }
 }
