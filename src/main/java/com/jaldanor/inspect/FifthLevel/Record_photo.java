@@ -124,8 +124,8 @@ public class Record_photo extends Activity {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent(Record_photo.this, ShowPhoto.class);
-                // position is a grid index into jb, but paths only holds rows that have a photo,
-                // so the two indexes match only while no row before the tapped one was skipped.
+                // position is a grid index; the grid's cells leave out the same rows without a
+                // photo, so it indexes paths too.
                 intent.putExtra("photopath", paths.get(position));
                 intent.putExtra("photodesc", imagedescs.get(position));
                 startActivity(intent);

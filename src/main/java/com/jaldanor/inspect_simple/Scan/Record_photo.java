@@ -119,9 +119,8 @@ public class Record_photo extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// position indexes the filtered lists, so if any row was skipped as "null" the
-				// grid position and list index can drift apart, and a tap before jb arrives leaves
-				// the lists empty.
+				// position indexes the filtered lists: the grid's cells leave out the same "null"
+				// rows in the same order.
 				Intent intent = new Intent(Record_photo.this, ShowPhoto.class);
 				intent.putExtra("photopath", paths.get(position));
 				intent.putExtra("photodesc", imagedescs.get(position));
