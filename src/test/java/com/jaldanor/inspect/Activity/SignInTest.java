@@ -14,6 +14,7 @@ import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.DeviceGeocoder;
 import com.jaldanor.inspect.R;
 import com.jaldanor.inspect.Util.GetSign;
+import com.jaldanor.inspect.Util.PasswordDigest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,7 @@ public class SignInTest extends AppTest {
         assertTrue(again.isFinishing());
         assertPref("user_role", "1");
         assertPref("version", "complete");
+        assertPref("password", PasswordDigest.of("13700000003", "pw5678"));
         assertSignAccepted();
 
         // A self-registered user is a publisher: the executor screen refuses them.

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import com.jaldanor.inspect.AppTest;
 import com.jaldanor.inspect.DeviceGeocoder;
 import com.jaldanor.inspect.R;
+import com.jaldanor.inspect.Util.PasswordDigest;
 import com.jaldanor.inspect_simple.Table.FirstActivity;
 
 import org.junit.Test;
@@ -72,6 +73,7 @@ public class SimpleSignInTest extends AppTest {
         logIn(again, "13700000003", "pw5678");
         started(FirstActivity.class);
         assertTrue(again.isFinishing());
+        assertPref("password", PasswordDigest.of("13700000003", "pw5678"));
         assertTrue("the invite page closes", main.isFinishing());
         assertSimpleSession("1");
 
@@ -104,6 +106,7 @@ public class SimpleSignInTest extends AppTest {
         assertPref("uid", "");
         logIn(login, "13900000002", "newpw1");
         assertEquals("invitee", started(FirstActivity.class).getStringExtra("Tag"));
+        assertPref("password", PasswordDigest.of("13900000002", "newpw1"));
         assertSimpleSession("2");
 
         logIn(start(Login.class), "13900000002", "newpw1");
