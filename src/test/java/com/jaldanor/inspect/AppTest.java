@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +21,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -63,13 +68,57 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    // The width of the whole picture the camera takes (its thumbnail is 64 wide).
+    protected static final int PHOTO_WIDTH = 640;
     protected Backend backend;
     protected Application app;
+
+    // The device's media store, which registers a file that the camera is to write (the platform
+    // asks it for an app built for an older Android); it answers with the file itself.
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     @Before
     public void startDevice() throws Exception {
         backend = Backend.start();
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.65);
@@ -225,13 +274,32 @@ public abstract class AppTest {
         assertEquals(record, started(screen).getStringExtra("record"));
     }
 
-    // Answers the camera the screen started with a picture, as the camera app does.
+    // Answers the camera the screen started with a picture, as the camera app does: the whole
+    // picture written where the screen asks, else only a small thumbnail.
     protected void photograph(Activity screen) {
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = output == null ? Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+                : Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_WIDTH * 3 / 4, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        if (output == null) {
+            shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    // The width of the picture the stand-in stores at the link.
+    protected int storedWidth(String link) throws Exception {
+        try (InputStream in = new URL(System.getProperty("inspect.server") + "/" + link).openStream()) {
+            return BitmapFactory.decodeStream(in).getWidth();
+        }
     }
 
     // Picks a 300x200 picture as the profile's avatar and crops it as the crop app does: the

@@ -3,6 +3,8 @@ package com.jaldanor.inspect.FifthLevel;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -43,6 +45,7 @@ public class Edit_Scene_Photo extends Activity implements AMapLocationListener {
 	public AMapLocationClient mlocationClient;
 
 	private String url = "https://api.inspect.example/Ctlapi/editxjphoto";
+	File photo = new File(Environment.getExternalStorageDirectory(), "camera.jpg");// where the camera saves the picture it takes
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +59,7 @@ public class Edit_Scene_Photo extends Activity implements AMapLocationListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -133,7 +137,7 @@ public class Edit_Scene_Photo extends Activity implements AMapLocationListener {
 		   		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date curDate = new Date(System.currentTimeMillis());
 				String filename = formatter.format(curDate).replace(" ", "")+"scenephoto.jpg";
-				Bitmap bitmap = (Bitmap)data.getExtras().get("data"); 
+				Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());// the whole picture the camera saved
 				File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/");
 				mediaStorageDir.mkdirs();
 				fileDir= Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+filename;

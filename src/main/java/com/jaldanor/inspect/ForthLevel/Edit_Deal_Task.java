@@ -77,6 +77,7 @@ public class Edit_Deal_Task extends Activity {
     public final int CODE_TAKE_PHOTO = TYPE_TAKE_PHOTO;
     String fileDir, fileName, str;
     File file;
+    File photo = new File(Environment.getExternalStorageDirectory(), "camera.jpg");// where the camera saves the picture it takes
     ImageView record_photo;
     String getman_id = null;
     Bitmap bitmap = null;
@@ -429,6 +430,8 @@ public class Edit_Deal_Task extends Activity {
                 } else {
                     Intent intent = new Intent(
                             android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+                            Uri.fromFile(photo));
                     startActivityForResult(intent, CODE_TAKE_PHOTO);
                 }
             }
@@ -653,7 +656,7 @@ public class Edit_Deal_Task extends Activity {
                     + "photo.jpg";
 
             // 获取 bitmap
-            Bitmap mBitmap = (Bitmap) data.getExtras().get("data");
+            Bitmap mBitmap = BitmapFactory.decodeFile(photo.getPath());// the whole picture the camera saved
 
             File dir = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/");

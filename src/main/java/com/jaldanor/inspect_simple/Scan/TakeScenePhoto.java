@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,6 +53,7 @@ public class TakeScenePhoto extends Activity {
 	TextView deny;
 	TextView sure;
 	String fileDir;
+	File photo = new File(Environment.getExternalStorageDirectory(), "camera.jpg");// where the camera saves the picture it takes
 	AdapterTakeScenePhoto mAdapter;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	EditText recorddesc;
@@ -105,6 +107,7 @@ public class TakeScenePhoto extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -131,10 +134,8 @@ public class TakeScenePhoto extends Activity {
 				Date date = new Date(System.currentTimeMillis());
 				String filename = sdf.format(date).replace(" ", "")
 						+ "scenephoto.jpg";
-				Bundle extras = data.getExtras();
-				// Without an output URI the camera returns only the small thumbnail in the "data"
-				// extra, and that is what gets saved.
-				Bitmap bitmap = (Bitmap) extras.get("data");
+				// The camera has saved the whole picture at photo.
+				Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
 				File folder = new File(
 						Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/");

@@ -99,6 +99,7 @@ public class InspectionCheckInTest extends AppTest {
         click(edit, R.id.save);
         waitFor("the scene photo stored", () -> backend.table("xjphoto").size() == before + 1);
         assertEquals(record.optString("id"), backend.table("xjphoto").get("" + (before + 1)).getString("record_id"));
+        assertEquals(PHOTO_WIDTH, storedWidth(backend.table("xjphoto").get("" + (before + 1)).getString("photo_link")));
         returnResult(edit, scene, capturing);
         waitFor("the new photo listed", () -> grid.getAdapter().getCount() == before + 1);
     }

@@ -122,7 +122,7 @@ public class DealTaskTest extends AppTest {
         assertTrue(((CheckedTextView) seen.findViewById(R.id.wiperSwitch1)).isChecked());
         ImageView photo = seen.findViewById(R.id.record_photo);
         waitFor("the worker's photo", () -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == PHOTO_WIDTH);
     }
 
     // Before anyone is in the department the person picker opens nothing; a task whose title and

@@ -122,6 +122,7 @@ public class SimpleCheckInTest extends AppTest {
         String link = backend.table("xjphoto").get("3").getString("photo_link");
         File local = new File(Environment.getExternalStorageDirectory(), "Ainspect/" + link);
         waitFor("the photo downloaded", () -> local.length() > 0);
+        assertEquals(PHOTO_WIDTH, storedWidth(link));
         grid.performItemClick(null, 1, 1);
         ShowPhoto photo = follow(ShowPhoto.class);
         assertNotNull(((BitmapDrawable) ((ImageView) photo.findViewById(R.id.showbigphoto)).getDrawable()).getBitmap());

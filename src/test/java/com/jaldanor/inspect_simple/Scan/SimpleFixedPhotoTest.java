@@ -2,20 +2,9 @@ package com.jaldanor.inspect_simple.Scan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,13 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 // A simple-edition publisher photographs a point's fixed item and checks in at the point of
@@ -42,51 +27,9 @@ import java.nio.file.Files;
 public class SimpleFixedPhotoTest extends AppTest {
     private String line;
 
-    // The device's media store, which registers a file that the camera is to write (the platform
-    // asks it for an app built for an older Android); it answers with the file itself.
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void todaysRun() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         signedInPublisher("13800000001");
         String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
         String project = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
@@ -98,21 +41,13 @@ public class SimpleFixedPhotoTest extends AppTest {
         api("Ctlapi/getexecrecordbyid?" + query);
     }
 
-    // Photographs the fixed item from its photo list, as a camera that saves the whole picture
-    // where it is asked to, describes it and saves; the list reloads.
-    private void takePhoto(Record_photo list, int width, String desc) throws Exception {
+    // Photographs the fixed item from its photo list, describes it and saves; the list reloads.
+    private void takePhoto(Record_photo list, String desc) throws Exception {
         click(list, R.id.new_photo);
         Intent taking = started(Take_photo.class);
         Take_photo take = start(Take_photo.class, taking);
         click(take, R.id.relay);
-        Intent camera = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap picture = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GRAY);
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(take).receiveResult(camera, Activity.RESULT_OK, null);
+        photograph(take);
         type(take, R.id.edit_photo_desc, desc);
         int stored = backend.table("staticphoto").size();
         click(take, R.id.save);
@@ -138,15 +73,13 @@ public class SimpleFixedPhotoTest extends AppTest {
         Record_photo list = start(Record_photo.class, new Intent(app, Record_photo.class)
                 .putExtra("recordid", "1").putExtra("pnt_id", "1").putExtra("stpntid", "1"));
         GridView grid = list.findViewById(R.id.gridview);
-        takePhoto(list, 1600, "仪表正常");
+        takePhoto(list, "仪表正常");
         String link = backend.table("staticphoto").get("1").getString("record_photo");
-        try (InputStream in = new URL(System.getProperty("inspect.server") + "/" + link).openStream()) {
-            assertEquals(1600, BitmapFactory.decodeStream(in).getWidth());
-        }
+        assertEquals(PHOTO_WIDTH, storedWidth(link));
         waitFor("the photo listed", () -> grid.getAdapter().getCount() == 1);
         assertEquals("仪表正常", desc(grid, 0));
 
-        takePhoto(list, 800, "阀门关闭");
+        takePhoto(list, "阀门关闭");
         waitFor("both photos listed", () -> grid.getAdapter().getCount() == 2);
         assertEquals("阀门关闭", desc(grid, 1));
 
