@@ -45,6 +45,9 @@ public class Adapter_RecordPhoto extends BaseAdapter{
         this.context = context;
     }
     public void setRecordPhoto(JSONArray jb){
+        paths.clear();
+        imagenames.clear();
+        imagedescs.clear();
         if(jb != null && jb.length() != 0){
             ja = jb;
         }

@@ -109,6 +109,15 @@ public class AdaptersTest extends AppTest {
         shows(photos, "西门");
     }
 
+    @Test
+    public void recordPhotosFollowNewData() throws Exception {
+        Adapter_RecordPhoto photos = new Adapter_RecordPhoto(screen);
+        photos.setRecordPhoto(new JSONArray("[{'record_photo':'staticphoto/1.jpg','record_info':'仪表正常'}]"));
+        shows(photos, "仪表正常");
+        photos.setRecordPhoto(new JSONArray("[{'record_photo':'staticphoto/2.jpg','record_info':'阀门关闭'}]"));
+        shows(photos, "阀门关闭");
+    }
+
     // The first cell, once its photo is fetched, shows the description.
     private void shows(BaseAdapter photos, String desc) {
         TextView shown = photos.getView(0, null, null).findViewById(R.id.desc);
