@@ -131,7 +131,9 @@ public class Inspection_Point extends Activity {
                             }
                         }
                         Diary.Out("getok" + jnew);
-                        ja = jnew;
+                        if (jnew.length() != 0) {
+                            ja = jnew;
+                        }
                         mAdapter.SetPointItem1(ja);
                         mAdapter.notifyDataSetChanged();
                         listViewClick();

@@ -103,7 +103,9 @@ public class Inspection_Records extends Activity {
                             }
                         }
                         Diary.Out("getok" + jnew);
-                        ja = jnew;
+                        if (jnew.length() != 0) {
+                            ja = jnew;
+                        }
                         mAdapter.SetRecordsItem1(jnew);
                         mAdapter.notifyDataSetChanged();
                         listViewCLick();

@@ -121,7 +121,9 @@ public class Inspection_Route extends Activity{
 									}
 								}
 								Diary.Out("getok"+jnew);
-								ja = jnew;
+								if (jnew.length() != 0) {
+									ja = jnew;
+								}
 								mAdapter.setSeclection1(jnew);
 								mAdapter.notifyDataSetChanged();
 								ListViewClick();

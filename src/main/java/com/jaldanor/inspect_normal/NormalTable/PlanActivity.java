@@ -174,10 +174,12 @@ public class PlanActivity extends Activity {
                             }
 
                         }
-                        // The click handler reads plan fields from ja by position, so ja must be
-                        // replaced by the same filtered array the adapter shows, or clicks open
-                        // the wrong plan.
-                        ja = jnew;
+                        // The click handler reads plan fields from ja by position, so ja is
+                        // replaced only when the adapter's rows are (it keeps them when nothing
+                        // matches), or clicks open the wrong plan.
+                        if (jnew.length() != 0) {
+                            ja = jnew;
+                        }
                         Diary.Out("getok" + jnew);
                         mAdapter.SetPlanItem1(jnew);
                         mAdapter.notifyDataSetChanged();

@@ -155,7 +155,9 @@ public class Inspection_Point extends Activity {
                         }
                         Diary.Out("getok" + jnew);
                         //完成筛选并将新json放到listview里
-                        ja = jnew;
+                        if (jnew.length() != 0) {
+                            ja = jnew;
+                        }
                         mAdapter.SetPointItem1(ja);
                         mAdapter.notifyDataSetChanged();
                         listViewClick();

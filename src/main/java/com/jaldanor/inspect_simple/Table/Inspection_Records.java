@@ -112,7 +112,9 @@ public class Inspection_Records extends Activity {
                         }
 
                         //完成筛选并将新json放到listview里
-                        ja = jnew;
+                        if (jnew.length() != 0) {
+                            ja = jnew;
+                        }
                         mAdapter.SetRecordsItem1(jnew);
                         mAdapter.notifyDataSetChanged();
                         listViewCLick();

@@ -144,7 +144,9 @@ public class PlanActivity extends Activity {
 								e.printStackTrace();
 							}
 						}
-						ja = jnew;
+						if (jnew.length() != 0) {
+							ja = jnew;
+						}
 
 						Diary.Out("getok" + jnew);
 						mAdapter.SetPlanItem1(jnew);

@@ -142,7 +142,9 @@ public class Project_Info extends Activity {
                             }
                         }
                         Diary.Out("getok" + jnew);
-                        ja = jnew;
+                        if (jnew.length() != 0) {
+                            ja = jnew;
+                        }
                         mAdapter.SetProjectItem1(ja);
                         mAdapter.notifyDataSetChanged();
                         listViewClick();

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -117,6 +118,24 @@ public class NormalRecordsTest extends AppTest {
         type(records, R.id.search, "线");
         waitFor("the search answered", () -> records.ja != shown);
         assertEquals("西线", names(list, R.id.recordname));
+
+        // A search that matches nothing keeps the row shown, and a tap still opens that row.
+        type(records, R.id.search, "北门");
+        waitFor("the search answered", () -> searched() == 2);
+        assertEquals("西线", names(list, R.id.recordname));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("西线", started(LineRecords.class).getStringExtra("line_name"));
+    }
+
+    // How many searches the normal edition's lists have answered.
+    static int searched() {
+        int count = 0;
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Diary")) {
+            if (line.msg.startsWith("getok")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     // With no records at all, the list of those still to do is empty and a search finds nothing.
@@ -126,9 +145,8 @@ public class NormalRecordsTest extends AppTest {
         Inspection_Records records = start(Inspection_Records.class, new Intent(app, Inspection_Records.class).putExtra("record", "unexecued"));
         ListView list = records.findViewById(R.id.list_hidden_danger);
         waitFor("the empty list", () -> list.getAdapter() != null);
-        JSONArray shown = records.ja;
         type(records, R.id.search, "东");
-        waitFor("the search answered", () -> records.ja != shown);
+        waitFor("the search answered", () -> searched() == 1);
         assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -66,9 +66,10 @@ public class NormalRoutesTest extends AppTest {
         assertEquals(0, backend.table("line").size());
     }
 
-    // A search answered without rows (here the sign has expired) finds nothing in either list.
+    // A search answered without rows (here the sign has expired) finds nothing in either list:
+    // each keeps its row, and a tap opens that row.
     @Test
-    public void searchAnsweredWithoutRowsFindsNothing() throws Exception {
+    public void searchAnsweredWithoutRowsKeepsTheRowShown() throws Exception {
         signedInPublisher("13800000001");
         String query = "uid=" + pref("uid") + "&sign=" + pref("sign");
         String prj = api("Ctlapi/editproject?" + query + "&prjname=厂区&prjdesc=&prjhasdange=1&prjcompany=123&prjman=" + pref("uid")).getString("resid");
@@ -85,6 +86,10 @@ public class NormalRoutesTest extends AppTest {
         app.getSharedPreferences("dzh", 0).edit().putString("sign", "expired").commit();
         type(routes, R.id.search, "东");
         type(points, R.id.search, "配");
-        waitFor("nothing found", () -> Inspection_Route.ja.length() == 0 && Inspection_Point.ja.length() == 0);
+        waitFor("both searches answered", () -> NormalRecordsTest.searched() == 2);
+        Inspection_Route.listView.performItemClick(null, 0, 0);
+        assertEquals("东线", started(Edit_Inspection_Route.class).getStringExtra("line_name"));
+        Inspection_Point.list_point.performItemClick(null, 0, 0);
+        assertEquals("配电房", started(Edit_Inspection_Point.class).getStringExtra("pnt_name"));
     }
 }

@@ -2,6 +2,7 @@ package com.jaldanor.inspect_simple.Table;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -52,6 +53,15 @@ public class SimpleRecordsTest extends AppTest {
         waitFor("the search answered", () -> served("Ctlapi/getexecrecordbyid") == asked + 5);
         long later = System.currentTimeMillis() + 500;
         waitFor("the answer", () -> System.currentTimeMillis() > later);
+        assertEquals(1, done.getAdapter().getCount());
+        done.performItemClick(null, 0, 0);
+        assertEquals("西线", started(LineRecords.class).getStringExtra("line_name"));
+
+        // A search that matches nothing keeps the row shown, and a tap still opens that row.
+        type((Activity) done.getContext(), R.id.search, "北门");
+        waitFor("the search answered", () -> served("Ctlapi/getexecrecordbyid") == asked + 6);
+        long last = System.currentTimeMillis() + 500;
+        waitFor("the answer", () -> System.currentTimeMillis() > last);
         assertEquals(1, done.getAdapter().getCount());
         done.performItemClick(null, 0, 0);
         assertEquals("西线", started(LineRecords.class).getStringExtra("line_name"));
