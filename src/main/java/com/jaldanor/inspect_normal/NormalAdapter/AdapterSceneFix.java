@@ -76,7 +76,7 @@ String linkpath="https://service.example:8093/"+path;
         if(!isInsideDir(fileDir, filepath)){
             return view;
         }
- File file=new File(fileDir+linkpath);
+ File file=new File(filepath);
 if(!file.exists()){
     ImageLoad imageload =new ImageLoad();
     imageload.setPic(fileDir, linkpath, path);

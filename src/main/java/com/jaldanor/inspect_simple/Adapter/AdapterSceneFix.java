@@ -83,7 +83,7 @@ public class AdapterSceneFix extends BaseAdapter {
         if(!isInsideDir(fileDir, path)){
             return view;
         }
-        File file=new File(fileDir+linkpath);
+        File file=new File(fileDir+path);
         if(!file.exists()){
             ImageLoad imageload= new ImageLoad();
             imageload.setPic(fileDir,linkpath,path);//异步加载图片

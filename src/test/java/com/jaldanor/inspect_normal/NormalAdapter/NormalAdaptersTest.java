@@ -44,7 +44,8 @@ public class NormalAdaptersTest extends AppTest {
         shows(record, "漏水");
     }
 
-    // A photo already on the device is shown as it is, not fetched again.
+    // A photo already on the device is shown as it is, not fetched again (the simple edition's
+    // scene grid too).
     @Test
     public void savedPhotoIsNotFetchedAgain() throws Exception {
         File saved = new File(Environment.getExternalStorageDirectory(), "Ainspect/staticphoto/1.jpg");
@@ -55,6 +56,12 @@ public class NormalAdaptersTest extends AppTest {
         AdapterGridFix grid = new AdapterGridFix(screen);
         grid.Setscenedata(new JSONArray("[{'record_photo':'staticphoto/1.jpg'}]"));
         grid.getView(0, null, null);
+        AdapterSceneFix scene = new AdapterSceneFix(screen);
+        scene.Setscenedata(new JSONArray("[{'photo_link':'staticphoto/1.jpg'}]"));
+        scene.getView(0, null, null);
+        com.jaldanor.inspect_simple.Adapter.AdapterSceneFix simple = new com.jaldanor.inspect_simple.Adapter.AdapterSceneFix(screen);
+        simple.Setscenedata(new JSONArray("[{'photo_link':'staticphoto/1.jpg'}]"));
+        simple.getView(0, null, null);
         Thread.sleep(1000);
         assertEquals(1, saved.length());
     }
