@@ -19,6 +19,8 @@ import com.jaldanor.inspect.Util.Diary;
 import com.jaldanor.inspect.Util.HttpFunction;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
+import org.json.JSONObject;
+
 public class Edit_Department_Manage extends Activity {
 	private TextView save;
 	private ImageView back;
@@ -69,10 +71,9 @@ public class Edit_Department_Manage extends Activity {
 								HttpFunction function = new HttpFunction();
 								String ret = function.HttpGet(URL_Edit);
 								Diary.Out("ret=" + ret);
+								saved(ret, 2);
 							}
 						}.start();
-						Intent intent = new Intent("refresh");
-						setResult(2, intent);
 					}
 					// 添加某个部门
 					else if (getTag.equals(Department_Manage.AddTag)) {
@@ -93,12 +94,10 @@ public class Edit_Department_Manage extends Activity {
 								HttpFunction function = new HttpFunction();
 								String ret = function.HttpGet(URL_Add);
 								Diary.Out("ret=" + ret);
+								saved(ret, 1);
 							}
 						}.start();
-						Intent intent = new Intent("refresh");
-						setResult(1, intent);
 					}
-					Edit_Department_Manage.this.finish();
 				} else {
 					Toast.makeText(getApplicationContext(), "请先编辑部门名称后再保存",
 							Toast.LENGTH_SHORT).show();
@@ -122,6 +121,26 @@ public class Edit_Department_Manage extends Activity {
 				intent.putExtra("did", getIntent().getStringExtra("did"));
 				intent.putExtra("title", getIntent().getStringExtra("depart_name"));
 				startActivity(intent);
+			}
+		});
+	}
+
+	// Closes with the refresh result once the server has stored the department; a refused or
+	// failed save keeps the screen open.
+	private void saved(final String ret, final int resultCode) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if ("000000".equals(new JSONObject(ret).optString("ret"))) {
+						setResult(resultCode, new Intent("refresh"));
+						finish();
+						return;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

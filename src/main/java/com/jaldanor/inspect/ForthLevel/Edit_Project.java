@@ -808,11 +808,16 @@ public class Edit_Project extends Activity {
 										public void onResponse(
 												JSONObject jsonObject) {
 											Diary.Out("添加项目信息=" + jsonObject);
+											if (!jsonObject.optString("ret").equals("000000")) {
+												Toast.makeText(getApplicationContext(), "保存失败",
+														Toast.LENGTH_SHORT).show();
+												return;
+											}
+											Intent intent = new Intent("refresh");
+											setResult(0, intent);
+											finish();
 										}
 									});
-
-							Intent intent = new Intent("refresh");
-							setResult(0, intent);
 						}
 						if (resid == null) {
 							wiperSwitch.setChecked(false);
@@ -841,13 +846,17 @@ public class Edit_Project extends Activity {
 										public void onResponse(
 												JSONObject jsonObject) {
 											Diary.Out("添加项目信息=" + jsonObject);
+											if (!jsonObject.optString("ret").equals("000000")) {
+												Toast.makeText(getApplicationContext(), "保存失败",
+														Toast.LENGTH_SHORT).show();
+												return;
+											}
+											Intent intent = new Intent("refresh");
+											setResult(0, intent);
+											finish();
 										}
 									});
-
-							Intent intent = new Intent("refresh");
-							setResult(0, intent);
 						}
-						finish();
 					} else if (getTag.equals(Project_Info.EditTag)) {
 
 						final String URL3 = url

@@ -3,6 +3,7 @@ package com.jaldanor.inspect.ForthLevel;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldanor.inspect.Adapter.Adapterlinerecord;
 import com.jaldanor.inspect.FifthLevel.Records_Deal_Fixed_Pnt;
@@ -165,8 +167,7 @@ public class Inspection_Check_In extends Activity {
             @Override
             public void onClick(View v) {
                 getData(url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
-                        + "&recordid=" + id + "&lineid=" + line_id + "&pntid=" + pnt_id + "&execret=" + "&execdesc=" + execdesc.getText().toString());
-                finish();
+                        + "&recordid=" + id + "&lineid=" + line_id + "&pntid=" + pnt_id + "&execret=" + "&execdesc=" + Uri.encode(execdesc.getText().toString()));
             }
         });
     }
@@ -176,6 +177,11 @@ public class Inspection_Check_In extends Activity {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Diary.Out("添加&编辑巡检记录信息="+jsonObject);
+                if (jsonObject.optString("ret").equals("000000")) {
+                    finish();
+                } else {
+                    Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

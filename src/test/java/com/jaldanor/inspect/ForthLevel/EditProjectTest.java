@@ -1,6 +1,7 @@
 package com.jaldanor.inspect.ForthLevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,17 @@ public class EditProjectTest extends AppTest {
         GridView grid = editor.findViewById(R.id.gridView_check);
         waitFor("the danger point listed", () -> grid.getAdapter().getCount() == 1);
         assertEquals("东墙护栏", cell(grid));
+    }
+
+    @Test
+    public void aNewProjectTheServerRefusesKeepsItsEditorOpen() throws Exception {
+        signedInPublisher("13800000001");
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", "0").commit();
+        Edit_Project editor = start(Edit_Project.class, new Intent(app, Edit_Project.class).putExtra("tag", Project_Info.AddTag));
+        type(editor, R.id.edit_project_name, "厂区");
+        click(editor, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(editor.isFinishing());
     }
 
     @Test

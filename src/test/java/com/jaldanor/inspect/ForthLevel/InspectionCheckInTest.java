@@ -117,17 +117,17 @@ public class InspectionCheckInTest extends AppTest {
         Inspection_Check_In first = checkIn("配电房");
         type(first, R.id.edit_remarks, "正常");
         click(first, R.id.save);
-        assertTrue(first.isFinishing());
+        waitFor("the first check-in closed", first::isFinishing);
         waitFor("the first check-in stored", () -> backend.table("execpnt").get("1").optString("isexeced").equals("1"));
 
         // The next point still to check in comes first.
         Inspection_Check_In second = checkIn("水泵房");
         scenePhoto(second, "护栏松动");
         scenePhoto(second, "");
-        type(second, R.id.edit_remarks, "护栏松动，已拍照");
+        type(second, R.id.edit_remarks, "护栏松动 & 已拍照");
         click(second, R.id.save);
         waitFor("the second check-in stored", () -> backend.table("execpnt").get("2").optString("isexeced").equals("1"));
-        assertEquals("正常 护栏松动，已拍照", entry("1", "exec_desc") + " " + entry("2", "exec_desc"));
+        assertEquals("正常 护栏松动 & 已拍照", entry("1", "exec_desc") + " " + entry("2", "exec_desc"));
 
         Inspection_Check_In again = checkIn("配电房");
         assertEquals("正常", text(again, R.id.edit_remarks));
@@ -138,6 +138,12 @@ public class InspectionCheckInTest extends AppTest {
         String address = backend.table("xjphoto").get("2").getString("photo_addr");
         assertFalse(address.isEmpty());
         assertEquals(address, text(show(grid, 1, backend.table("xjphoto").get("2").getString("photo_link")), R.id.photodesc));
+
+        // A save the server refuses (the session ended) keeps the check-in open.
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", "0").commit();
+        click(again, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jaldanor.inspect.ThirdLevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,8 +30,8 @@ public class DepartmentManageTest extends AppTest {
     // reloads 200 ms later.
     private void save(Department_Manage manage, Intent opened, Edit_Department_Manage edit, int requests) {
         click(edit, R.id.save);
-        assertTrue(edit.isFinishing());
         waitFor("the editor's request", () -> served("Userapi/editdepart") == requests);
+        waitFor("the editor closed", edit::isFinishing);
         shadowOf(manage).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -137,5 +136,13 @@ public class DepartmentManageTest extends AppTest {
         type(members, R.id.search, "李");
         waitFor("the search answered", () -> ReflectionHelpers.getField(members, "ja") != null);
         assertEquals(0, ((ListView) members.findViewById(R.id.listmidp)).getAdapter().getCount());
+
+        // A save the server refuses (the session ended) keeps the editor open.
+        app.getSharedPreferences("dzh", 0).edit().putString("sign", "0").commit();
+        Edit_Department_Manage refused = start(Edit_Department_Manage.class, opened);
+        type(refused, R.id.edit_department_name, "水 & 电");
+        click(refused, R.id.save);
+        waitForToast("保存失败");
+        assertFalse(refused.isFinishing());
     }
 }

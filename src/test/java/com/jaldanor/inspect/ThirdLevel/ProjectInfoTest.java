@@ -43,6 +43,7 @@ public class ProjectInfoTest extends AppTest {
         type(editor, R.id.edit_remarks, name + "说明");
         click(editor, R.id.save);
         waitFor("the project stored", () -> backend.table("project").size() == before + 1);
+        waitFor("the editor closed", editor::isFinishing);
         returnResult(editor, list, intent);
     }
 
