@@ -52,11 +52,13 @@ public class Adapter_Prj_Info extends BaseAdapter {
 			}
 
 		}
+		updateUI();
 	}
 	public void SetProjectItem1(JSONArray msg) {
 		if (msg != null && msg.length() != 0) {
 			projectArray = msg;
 		}
+		updateUI();
 	}
 
 	public void setSeclection(int position) {

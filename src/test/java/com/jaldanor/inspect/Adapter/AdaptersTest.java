@@ -68,20 +68,26 @@ public class AdaptersTest extends AppTest {
         assertEquals("漏水 ", text(task, R.id.taskname) + " " + text(task, R.id.time));
     }
 
+    // The complete and the normal edition's project lists.
     @Test
     public void newProjectsRefreshTheList() throws Exception {
         Adapter_Prj_Info projects = new Adapter_Prj_Info(screen);
+        com.jaldanor.inspect_normal.NormalAdapter.Adapter_Prj_Info normal = new com.jaldanor.inspect_normal.NormalAdapter.Adapter_Prj_Info(screen);
         int[] changes = {0};
-        projects.registerDataSetObserver(new DataSetObserver() {
+        DataSetObserver counter = new DataSetObserver() {
             @Override
             public void onChanged() {
                 changes[0]++;
             }
-        });
+        };
+        projects.registerDataSetObserver(counter);
+        normal.registerDataSetObserver(counter);
         projects.SetProjectItem(new JSONObject("{'ret':'000000','data':[{'id':'1'}]}"));
         projects.SetProjectItem1(new JSONArray("[{'id':'1'},{'id':'2'}]"));
+        normal.SetProjectItem(new JSONObject("{'ret':'000000','data':[{'id':'1'}]}"));
+        normal.SetProjectItem1(new JSONArray("[{'id':'1'},{'id':'2'}]"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, changes[0]);
+        assertEquals(4, changes[0]);
     }
 
     // A description belongs to its photo, and a new session starts without the last one's.
