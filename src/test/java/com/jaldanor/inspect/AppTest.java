@@ -45,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,8 +126,7 @@ public abstract class AppTest {
         fix.setLatitude(30.65);
         fix.setLongitude(104.06);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Address address = new Address(Locale.CHINA);
         address.setLocality("成都市");
         address.setSubLocality("武侯区");
@@ -418,6 +419,22 @@ public abstract class AppTest {
         api("Userapi/getmobilecode?mobile=" + mobile);
         api("Userapi/mobileforget?mobile=" + mobile + "&code=" + textedCode(mobile) + "&newpass=pw1234");
         return signIn(mobile, "pw1234");
+    }
+
+    // The device's location service.
+    protected ShadowLocationManager locations() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    // How many searches the lists have filtered (each logs "getok" with its rows).
+    protected static int searched() {
+        int count = 0;
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Diary")) {
+            if (line.msg.startsWith("getok")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     protected String pref(String key) {

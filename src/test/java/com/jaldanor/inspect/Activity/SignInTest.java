@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Address;
 import android.location.LocationManager;
 
@@ -18,7 +17,6 @@ import com.jaldanor.inspect.Util.PasswordDigest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,10 +120,6 @@ public class SignInTest extends AppTest {
         ShadowToast.reset();
         click(start(LoginActivityexecu.class), R.id.wx_login);
         waitForToast("未安装微信app");
-    }
-
-    private ShadowLocationManager locations() {
-        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
     // Without a fix yet, the screens send an empty place instead of crashing.

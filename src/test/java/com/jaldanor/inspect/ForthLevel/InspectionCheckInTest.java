@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -195,8 +193,7 @@ public class InspectionCheckInTest extends AppTest {
     @Test
     public void aScenePhotoSavedBeforeAnyFixIsStoredAndTheScreenStopsLocatingOnceClosed() throws Exception {
         executorWithAPlan();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         ActivityController<Edit_Scene_Photo> screen = Robolectric.buildActivity(Edit_Scene_Photo.class,
                 new Intent(app, Edit_Scene_Photo.class).putExtra("recordid", record.getString("id"))).setup();
         click(screen.get(), R.id.imageView1);
@@ -204,7 +201,7 @@ public class InspectionCheckInTest extends AppTest {
         click(screen.get(), R.id.save);
         waitFor("the scene photo stored", () -> backend.table("xjphoto").size() == 1);
         screen.destroy();
-        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertTrue(locations().getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.jaldanor.inspect.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,17 +38,6 @@ public class DepartmentManageTest extends AppTest {
     private String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.departname)).getText()
                 + "/" + ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.departwork)).getText();
-    }
-
-    // How many searches the list has filtered.
-    static int searched() {
-        int count = 0;
-        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Diary")) {
-            if (line.msg.startsWith("getok")) {
-                count++;
-            }
-        }
-        return count;
     }
 
     // Opened offline with no departments, a search finds none, and the list shows once the reload

@@ -1,6 +1,5 @@
 package com.jaldanor.inspect.ThirdLevel;
 
-import static com.jaldanor.inspect.ThirdLevel.DepartmentManageTest.searched;
 import static com.jaldanor.inspect.ThirdLevel.ProjectInfoTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

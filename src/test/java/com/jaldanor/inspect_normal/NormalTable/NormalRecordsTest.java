@@ -25,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -125,17 +124,6 @@ public class NormalRecordsTest extends AppTest {
         assertEquals("西线", names(list, R.id.recordname));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("西线", started(LineRecords.class).getStringExtra("line_name"));
-    }
-
-    // How many searches the normal edition's lists have answered.
-    static int searched() {
-        int count = 0;
-        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Diary")) {
-            if (line.msg.startsWith("getok")) {
-                count++;
-            }
-        }
-        return count;
     }
 
     // With no records at all, the list of those still to do is empty and a search finds nothing.

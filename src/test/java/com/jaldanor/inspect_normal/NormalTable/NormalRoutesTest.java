@@ -86,7 +86,7 @@ public class NormalRoutesTest extends AppTest {
         app.getSharedPreferences("dzh", 0).edit().putString("sign", "expired").commit();
         type(routes, R.id.search, "东");
         type(points, R.id.search, "配");
-        waitFor("both searches answered", () -> NormalRecordsTest.searched() == 2);
+        waitFor("both searches answered", () -> searched() == 2);
         Inspection_Route.listView.performItemClick(null, 0, 0);
         assertEquals("东线", started(Edit_Inspection_Route.class).getStringExtra("line_name"));
         Inspection_Point.list_point.performItemClick(null, 0, 0);

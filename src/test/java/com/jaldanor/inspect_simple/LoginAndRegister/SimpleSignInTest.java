@@ -2,10 +2,8 @@ package com.jaldanor.inspect_simple.LoginAndRegister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Address;
 import android.location.LocationManager;
 
@@ -17,7 +15,6 @@ import com.jaldanor.inspect_simple.Table.FirstActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,10 +119,6 @@ public class SimpleSignInTest extends AppTest {
             started(FirstActivity.class);
             assertTrue(main.isFinishing());
         }
-    }
-
-    private ShadowLocationManager locations() {
-        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
     private String storedPassword(String mobile) {
