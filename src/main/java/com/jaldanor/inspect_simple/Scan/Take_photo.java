@@ -23,6 +23,9 @@ import com.jaldanor.inspect.Util.OkManager;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,7 +39,7 @@ public class Take_photo extends Activity {
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	
 	String fileDir;
-	File photo;// where the camera saves the picture it takes
+	File photo = new File(Environment.getExternalStorageDirectory(), "camera.jpg");// where the camera saves the picture it takes
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,8 +52,6 @@ public class Take_photo extends Activity {
 			@Override
 			public void onClick(View arg0) {
 			        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-			        photo = new File(Environment.getExternalStorageDirectory(), sdf.format(new Date()) + "photo.jpg");
 			        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 			        startActivityForResult(intent, 1);
 			}
@@ -129,9 +130,39 @@ public class Take_photo extends Activity {
 				
 				
 				
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+				Date date = new Date(System.currentTimeMillis());
+				String filename = sdf.format(date);
+				String picname = filename.replace(" ", "");
+				picname += "photo.jpg";
+
 				// The camera has saved the whole picture at photo.
-				fileDir = photo.getAbsolutePath();
-				Bitmap bmp = BitmapFactory.decodeFile(fileDir);
+				Bitmap bmp = BitmapFactory.decodeFile(photo.getPath());
+
+				File file = new File(
+						Environment.getExternalStorageDirectory()
+								.getAbsolutePath() + "/");
+				file.mkdirs();// 创建文件夹
+
+				fileDir = Environment.getExternalStorageDirectory()
+						.getAbsolutePath() + "/" + picname;
+
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(fileDir);
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.flush();
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 
 				
 				imageview1.setImageBitmap(bmp);
