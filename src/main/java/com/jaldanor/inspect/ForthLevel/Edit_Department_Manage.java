@@ -19,6 +19,7 @@ import com.jaldanor.inspect.Util.Diary;
 import com.jaldanor.inspect.Util.HttpFunction;
 import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Edit_Department_Manage extends Activity {
@@ -132,12 +133,12 @@ public class Edit_Department_Manage extends Activity {
 			@Override
 			public void run() {
 				try {
-					if ("000000".equals(new JSONObject(ret).optString("ret"))) {
+					if (ret != null && new JSONObject(ret).optString("ret").equals("000000")) {
 						setResult(resultCode, new Intent("refresh"));
 						finish();
 						return;
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();

@@ -88,7 +88,12 @@ public class Inspection_Records extends Activity {
 						for(int i=0;i<jb.length();i++){
 							try {
 								JSONObject jc = jb.getJSONObject(i);
-								if((getIntent().getStringExtra("record").equals("all")||Integer.parseInt(jb.getJSONObject(i).getString("isexeced"))==(getIntent().getStringExtra("record").equals("execued")?1:0))&&(jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString()))){
+								String record = getIntent().getStringExtra("record");
+								if(record.equals("execued")&&!jc.getString("isexeced").equals("1")
+										||record.equals("unexecued")&&!jc.getString("isexeced").equals("0")){
+									continue;
+								}
+								if(jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString())){
 									jnew.put(jc);
 								}	
 							} catch (JSONException e) {

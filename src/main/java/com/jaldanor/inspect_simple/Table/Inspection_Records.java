@@ -100,9 +100,12 @@ public class Inspection_Records extends Activity {
                             try {
                                 JSONObject jc = jb.getJSONObject(i);
                                 String record = getIntent().getStringExtra("record");
-                                if ((record.equals("all") || Integer.parseInt(jc.getString("isexeced")) == (record.equals("execued") ? 1 : 0))
-                                        && (jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())
-                                        ||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString()))) {
+                                if (record.equals("execued") && !jc.getString("isexeced").equals("1")
+                                        || record.equals("unexecued") && !jc.getString("isexeced").equals("0")) {
+                                    continue;
+                                }
+                                if (jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())
+                                        ||jb.getJSONObject(i).getString("op_date").contains(search.getText().toString())) {
                                     //把取到的对象放到新的json的数组里
                                     jnew.put(jc);
                                 }
