@@ -63,17 +63,19 @@ public class SignInTest extends AppTest {
         waitForToast("发布者不可以用执行者身份登录");
     }
 
-    // An invited member has no password until a reset by texted code sets one.
+    // An invited member has no password until a reset by texted code sets one; the password and
+    // the address are sent as they are, "&" and "#" included.
     @Test
     public void resetPasswordThenLogInAsExecutor() throws Exception {
         invite("13900000002");
+        ReflectionHelpers.<List<Address>>getStaticField(DeviceGeocoder.class, "addresses").get(0).setAddressLine(0, "成都市武侯区天府大道1号3#楼");
         LoginActivityexecu login = start(LoginActivityexecu.class);
         click(login, R.id.forget);
         ForgetPassword forget = follow(ForgetPassword.class);
         type(forget, R.id.edit_phonenum, "13900000002");
         click(forget, R.id.get_code);
         waitForToast("验证码已发往手机信息，请注意查看");
-        type(forget, R.id.newpass, "newpw1");
+        type(forget, R.id.newpass, "A & B 12");
         type(forget, R.id.edit_code, textedCode("13900000002") + "9");
         click(forget, R.id.ok);
         waitForToast("验证码错误");
@@ -82,12 +84,13 @@ public class SignInTest extends AppTest {
         waitForToast("密码已经重置，返回登录");
         assertTrue(forget.isFinishing());
 
-        logIn(login, "13900000002", "newpw1");
+        logIn(login, "13900000002", "A & B 12");
         assertEquals("invitee", started(TabChange.class).getStringExtra("Tag"));
         assertPref("user_role", "2");
         assertSignAccepted();
+        assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("/Userapi/mobilelogin") && line.contains("addr=成都市武侯区天府大道1号3#楼")));
 
-        logIn(start(LoginActivity.class), "13900000002", "newpw1");
+        logIn(start(LoginActivity.class), "13900000002", "A & B 12");
         waitForToast("执行者不可以用发布者身份登录");
     }
 
@@ -143,24 +146,5 @@ public class SignInTest extends AppTest {
             Robolectric.buildActivity(screen).setup().destroy();
         }
         assertEquals(0, locations().getLocationUpdateListeners().size());
-    }
-
-    // A new password and an address are sent as they are, "&" and "#" included.
-    @Test
-    public void resetPasswordWithReservedCharactersThenLogIn() throws Exception {
-        invite("13900000002");
-        ForgetPassword forget = start(ForgetPassword.class);
-        type(forget, R.id.edit_phonenum, "13900000002");
-        click(forget, R.id.get_code);
-        waitForToast("验证码已发往手机信息，请注意查看");
-        type(forget, R.id.newpass, "A & B 12");
-        type(forget, R.id.edit_code, textedCode("13900000002"));
-        click(forget, R.id.ok);
-        waitForToast("密码已经重置，返回登录");
-
-        ReflectionHelpers.<List<Address>>getStaticField(DeviceGeocoder.class, "addresses").get(0).setAddressLine(0, "成都市武侯区天府大道1号3#楼");
-        logIn(start(LoginActivityexecu.class), "13900000002", "A & B 12");
-        assertEquals("invitee", started(TabChange.class).getStringExtra("Tag"));
-        assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("/Userapi/mobilelogin") && line.contains("addr=成都市武侯区天府大道1号3#楼")));
     }
 }

@@ -58,31 +58,34 @@ public class SimpleSignInTest extends AppTest {
         type(register, R.id.edit_phonenum, "13700000003");
         click(register, R.id.get_code);
         waitForToast("验证码已发往手机信息，请注意查看");
-        type(register, R.id.edit_newpassword, "pw5678");
+        type(register, R.id.edit_newpassword, "A & B 12");
         type(register, R.id.edit_code, textedCode("13700000003") + "9");
         click(register, R.id.register);
         waitForToast("注册失败");
         type(register, R.id.edit_code, textedCode("13700000003"));
         click(register, R.id.register);
         waitForToast("注册成功");
+        assertEquals("A & B 12", storedPassword("13700000003"));
 
         Login again = follow(Login.class);
-        logIn(again, "13700000003", "pw5678");
+        logIn(again, "13700000003", "A & B 12");
         started(FirstActivity.class);
         assertTrue(again.isFinishing());
-        assertPref("password", PasswordDigest.of("13700000003", "pw5678"));
+        assertPref("password", PasswordDigest.of("13700000003", "A & B 12"));
         assertTrue("the invite page closes", main.isFinishing());
         assertSimpleSession("1");
 
         // A publisher is refused by the executor screen.
-        logIn(start(Loginexec.class), "13700000003", "pw5678");
+        logIn(start(Loginexec.class), "13700000003", "A & B 12");
         waitForToast("发布者不可以用执行者身份登录");
     }
 
-    // An invited member sets a password by a texted code, then signs in as executor.
+    // An invited member sets a password by a texted code, then signs in as executor; the password
+    // and the address are sent as they are, "&" and "#" included.
     @Test
     public void resetPasswordThenLogInAsExecutor() throws Exception {
         invite("13900000002");
+        ReflectionHelpers.<List<Address>>getStaticField(DeviceGeocoder.class, "addresses").get(0).setAddressLine(0, "成都市武侯区天府大道1号3#楼");
         click(invitePage(SimpleMainActivity.class), R.id.bp_execute);
         Loginexec login = follow(Loginexec.class);
         click(login, R.id.forget);
@@ -90,23 +93,25 @@ public class SimpleSignInTest extends AppTest {
         type(forget, R.id.edit_phonenum, "13900000002");
         click(forget, R.id.get_code);
         waitForToast("验证码已发往手机信息，请注意查看");
-        type(forget, R.id.newpass, "newpw1");
+        type(forget, R.id.newpass, "A & B 12");
         click(forget, R.id.ok);
         waitForToast("请输入验证码");
         type(forget, R.id.edit_code, textedCode("13900000002"));
         click(forget, R.id.ok);
         waitForToast("密码已经重置，返回登录");
         assertTrue(forget.isFinishing());
+        assertEquals("A & B 12", storedPassword("13900000002"));
 
         logIn(login, "13900000002", "wrong");
         waitForToast("登陆失败,密码错误");
         assertPref("uid", "");
-        logIn(login, "13900000002", "newpw1");
+        logIn(login, "13900000002", "A & B 12");
         assertEquals("invitee", started(FirstActivity.class).getStringExtra("Tag"));
-        assertPref("password", PasswordDigest.of("13900000002", "newpw1"));
+        assertPref("password", PasswordDigest.of("13900000002", "A & B 12"));
         assertSimpleSession("2");
+        assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("/Userapi/mobilelogin") && line.contains("addr=成都市武侯区天府大道1号3#楼")));
 
-        logIn(start(Login.class), "13900000002", "newpw1");
+        logIn(start(Login.class), "13900000002", "A & B 12");
         waitForToast("执行者不可以用发布者身份登录");
     }
 
@@ -147,40 +152,5 @@ public class SimpleSignInTest extends AppTest {
             Robolectric.buildActivity(screen).setup().destroy();
         }
         assertEquals(0, locations().getLocationUpdateListeners().size());
-    }
-
-    // Passwords and the address are sent as they are, "&" and "#" included.
-    @Test
-    public void registerWithReservedCharactersThenLogIn() throws Exception {
-        Register register = start(Register.class);
-        type(register, R.id.edit_phonenum, "13700000003");
-        click(register, R.id.get_code);
-        waitForToast("验证码已发往手机信息，请注意查看");
-        type(register, R.id.edit_newpassword, "A & B 12");
-        type(register, R.id.edit_code, textedCode("13700000003"));
-        click(register, R.id.register);
-        waitForToast("注册成功");
-        assertEquals("A & B 12", storedPassword("13700000003"));
-        logIn(start(Login.class), "13700000003", "A & B 12");
-        started(FirstActivity.class);
-    }
-
-    @Test
-    public void resetPasswordWithReservedCharactersThenLogIn() throws Exception {
-        invite("13900000002");
-        ForgetPassword forget = start(ForgetPassword.class);
-        type(forget, R.id.edit_phonenum, "13900000002");
-        click(forget, R.id.get_code);
-        waitForToast("验证码已发往手机信息，请注意查看");
-        type(forget, R.id.newpass, "A & B 12");
-        type(forget, R.id.edit_code, textedCode("13900000002"));
-        click(forget, R.id.ok);
-        waitForToast("密码已经重置，返回登录");
-        assertEquals("A & B 12", storedPassword("13900000002"));
-
-        ReflectionHelpers.<List<Address>>getStaticField(DeviceGeocoder.class, "addresses").get(0).setAddressLine(0, "成都市武侯区天府大道1号3#楼");
-        logIn(start(Loginexec.class), "13900000002", "A & B 12");
-        started(FirstActivity.class);
-        assertTrue(backend.log.stream().anyMatch(line -> line.startsWith("/Userapi/mobilelogin") && line.contains("addr=成都市武侯区天府大道1号3#楼")));
     }
 }
