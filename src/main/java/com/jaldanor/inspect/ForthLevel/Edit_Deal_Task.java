@@ -637,9 +637,8 @@ public class Edit_Deal_Task extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, so a cancelled capture leaves both fileDir and the preview
-        // unchanged.
-        if (resultCode == -1) {
+        // A cancelled capture leaves both fileDir and the preview unchanged.
+        if (resultCode == RESULT_OK) {
             // 首先检查SD卡是否可用
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
