@@ -146,7 +146,7 @@ public class SecondActivity extends Activity{
 						// 按计划名称、执行频率或负责人筛选
 						for (int i = 0; jb != null && i < jb.length(); i++) {				
 							try {			
-								JSONObject jc =(JSONObject) jb.getJSONObject(i);
+								JSONObject jc =jb.getJSONObject(i);
 								if(((jb.getJSONObject(i).getString("plan_name").contains(search.getText().toString())
 								  ||jb.getJSONObject(i).getString("date_rate").contains(search.getText().toString())
 								  ||jb.getJSONObject(i).getString("time_rate").contains(search.getText().toString())
