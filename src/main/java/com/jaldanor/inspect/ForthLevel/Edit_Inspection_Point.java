@@ -38,7 +38,7 @@ public class Edit_Inspection_Point extends Activity {
 	private RelativeLayout item_deal_fixed;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private String url = "https://api.inspect.example/Ctlapi/editpoint";
-	private String url1 = "https://api.inspect.example/Ctlapi/getpointbyid";
+	private String urlpoint = "https://api.inspect.example/Ctlapi/getpointbyid";
 	private String urlline = "https://api.inspect.example/Ctlapi/getlinebyid";
 	private String getTag;
 	private String pnt_id;
@@ -177,7 +177,7 @@ public class Edit_Inspection_Point extends Activity {
 
 	// 按点的id获取点的信息
 	private void getPoint() {
-		String URL = url1 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
+		String URL = urlpoint + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
 				+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 				+ "&pntid=" + pnt_id;
 		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {

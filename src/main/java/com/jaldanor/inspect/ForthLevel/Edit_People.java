@@ -42,12 +42,12 @@ public class Edit_People extends Activity {
     private int depart_id=-1;
     private EditText name;
     private EditText phone;
-    private String url1 = "https://api.patrol-service.example/Userapi/getdepartlist";
+    private String urldepart = "https://api.patrol-service.example/Userapi/getdepartlist";
     String[][]depart_listData = new String[1000][2];
     private SharedPreferencesHelper sharedPreferencesHelper;
     private ListPopupWindow listPopupWindow1;
     private TextView save;
-    private String url2 = "https://api.patrol-service.example/Userapi/editdepartbyuid";
+    private String urlbind = "https://api.patrol-service.example/Userapi/editdepartbyuid";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class Edit_People extends Activity {
             @Override
             public void onClick(View v) {
                 if (name.getText().toString().length()!=0){
-                final String URL = url2+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+
+                final String URL = urlbind+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+
                                     "&departid="+depart_id+"&userid="+getIntent().getStringExtra("id")+"&nickname="+Uri.encode(name.getText().toString());
                 OkManager.getInstance().asyncJsonObjectByUrl(URL,new OkManager.Fun4() {
                     @Override
@@ -148,7 +148,7 @@ public class Edit_People extends Activity {
         final List<String> depart_list = new ArrayList<>();
         new Thread() {
             public void run() {
-                String URL = url1+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString();
+                String URL = urldepart+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString();
                 HttpFunction hf = new HttpFunction();
                 String ret1;
                 ret1 = hf.HttpGet(URL);

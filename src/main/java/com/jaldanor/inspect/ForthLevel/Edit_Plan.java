@@ -89,8 +89,8 @@ public class Edit_Plan extends Activity{
         final int DRAWABLE_BOTTOM = 3;
         private SharedPreferencesHelper sharedPreferencesHelper;
 		
-        private String url0 = "https://api.plans.example/Ctlapi/getlinebyid";
-        private String url1 = "https://api.plans.example/Userapi/getdepartlist";
+        private String urlline = "https://api.plans.example/Ctlapi/getlinebyid";
+        private String urldepart = "https://api.plans.example/Userapi/getdepartlist";
         private String urlman = "https://api.plans.example/Userapi/getuserlistbydpid";
         String[][] route_listData = new String[1000][2];
         String[][] depart_listData = new String[1000][2];
@@ -139,7 +139,7 @@ public class Edit_Plan extends Activity{
     		  prj_id = Integer.parseInt(getIntent().getStringExtra("prj_id"));
     		//根据lineid编辑路线id  	   
     		String plan_line_id = getIntent().getStringExtra("plan_line_id");
-    		 	   String URL = url0 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" +sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + plan_line_id;
+    		 	   String URL = urlline + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" +sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + plan_line_id;
                       OkManager.getInstance().asyncJsonObjectByUrl(URL, new Fun4() {
 						public void onResponse(JSONObject jsonObject) {//JSONObject是一个无序的名称/值对集合
 							try {
@@ -157,7 +157,7 @@ public class Edit_Plan extends Activity{
 
     		    	  //编辑显示部门、人员、日频率
     		    	  String getdepart_id = getIntent().getStringExtra("man_partid");//获取部门id
-    		      	   String URL1 = url1 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
+    		      	   String URL1 = urldepart + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
     		      	   //显示当前部门名称
     		      	 OkManager.getInstance().asyncJsonObjectByUrl(URL1, new Fun4() {
     					@Override
@@ -675,7 +675,7 @@ public class Edit_Plan extends Activity{
 		final List<String> depart_list = new ArrayList<String>();
 		new Thread(){ 
 			public void run() { 
-		       	    String URL = url1 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
+		       	    String URL = urldepart + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
 		       	    HttpFunction function = new HttpFunction();
                     final String ret = function.HttpGet(URL);
                     try {
@@ -762,7 +762,7 @@ private void getRouteData() {
 	if(prj_id != -1){
 	   new Thread(){		
 		public void run() {       
-           	   String URL = url0 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid=" + prj_id;
+           	   String URL = urlline + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid=" + prj_id;
            	   HttpFunction http = new HttpFunction();
            		final String ret = http.HttpGet(URL);
            		 try {

@@ -52,8 +52,8 @@ public class Edit_Project extends Activity {
 	String prj_id;
 	private String getTag;
 	private String url1 = "https://api.sitecheck.example/Ctlapi/getprojectbyid";
-	private String url2 = "https://api.sitecheck.example/Ctlapi/editdange";
-	private String url3 = "https://api.sitecheck.example/Ctlapi/getdangebyid";
+	private String urleditdanger = "https://api.sitecheck.example/Ctlapi/editdange";
+	private String urlgetdanger = "https://api.sitecheck.example/Ctlapi/getdangebyid";
 	private static JSONArray js;
 	private String dangerid = null;
 	private String resid = null;
@@ -120,7 +120,7 @@ public class Edit_Project extends Activity {
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
 
-								final String URL4 = url2
+								final String URL4 = urleditdanger
 										+ "?uid="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
@@ -173,7 +173,7 @@ public class Edit_Project extends Activity {
 								public void onClick(View v) {
 									if (input_edt_name.getText().toString()
 											.length() != 0) {
-										final String URL4 = url2
+										final String URL4 = urleditdanger
 												+ "?uid="
 												+ sharedPreferencesHelper
 														.getSharedPreference(
@@ -277,7 +277,7 @@ public class Edit_Project extends Activity {
 									public void onClick(View v) {
 										if (input_edt_name.getText().toString()
 												.length() != 0) {
-											final String URL4 = url2
+											final String URL4 = urleditdanger
 													+ "?uid="
 													+ sharedPreferencesHelper
 															.getSharedPreference(
@@ -407,7 +407,7 @@ public class Edit_Project extends Activity {
 
 													e1.printStackTrace();
 												}
-												final String URL4 = url2
+												final String URL4 = urleditdanger
 														+ "?uid="
 														+ sharedPreferencesHelper
 																.getSharedPreference(
@@ -485,7 +485,7 @@ public class Edit_Project extends Activity {
 																	.getText()
 																	.toString()
 																	.length() != 0) {
-																 final String URL4 = url2 + "?uid="
+																 final String URL4 = urleditdanger + "?uid="
 																		+ sharedPreferencesHelper.getSharedPreference("uid",
 																						"")+ "&sign="
 																		+ sharedPreferencesHelper.getSharedPreference("sign",""
@@ -569,7 +569,7 @@ public class Edit_Project extends Activity {
 																	.getText()
 																	.toString()
 																	.length() != 0) {
-																 final String URL4 = url2 + "?uid="
+																 final String URL4 = urleditdanger + "?uid="
 																		+ sharedPreferencesHelper.getSharedPreference("uid",
 																						"")+ "&sign="
 																		+ sharedPreferencesHelper.getSharedPreference("sign",""
@@ -654,7 +654,7 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								final String URL4 = url2
+								final String URL4 = urleditdanger
 										+ "?uid="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
@@ -716,7 +716,7 @@ public class Edit_Project extends Activity {
 						public void onClick(View v) {
 
 							if (input_edt_name.getText().toString().length() != 0) {
-								final String URL4 = url2
+								final String URL4 = urleditdanger
 										+ "?uid="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
@@ -925,7 +925,7 @@ public class Edit_Project extends Activity {
 
 	private void getDanger() {
 		if (getTag.equals(Project_Info.EditTag)) {
-			final String URL1 = url3 + "?uid="
+			final String URL1 = urlgetdanger + "?uid="
 					+ sharedPreferencesHelper.getSharedPreference("uid", "")
 					+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 					+ "&prjid=" + prj_id;
@@ -955,7 +955,7 @@ public class Edit_Project extends Activity {
 					});
 		} else if (getTag.equals(Project_Info.AddTag)) {
 
-			final String URL1 = url3 + "?uid="
+			final String URL1 = urlgetdanger + "?uid="
 					+ sharedPreferencesHelper.getSharedPreference("uid", "")
 					+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 					+ "&prjid=" + resid;

@@ -62,7 +62,7 @@ public class Inspection_Check_In extends Activity {
     private RelativeLayout relay;
     String[][]line_data = new String[1000][2];
     String[][]pnt_data = new String[1000][2];
-    private String url0 = "https://api.patrol-service.example/Ctlapi/getlinebyid";
+    private String urlline = "https://api.patrol-service.example/Ctlapi/getlinebyid";
     private String urlpoint = "https://api.patrol-service.example/Ctlapi/getpointbyid";
     private int selectedid = -1;
     private ListPopupWindow listPopupWindow1;
@@ -117,7 +117,7 @@ public class Inspection_Check_In extends Activity {
                     if (!jsonObject.getJSONArray("data").getJSONObject(0).getString("exec_desc").equals("null")){
                         execdesc.setText(jsonObject.getJSONArray("data").getJSONObject(0).getString("exec_desc"));
                     }
-                    String URL1 = url0+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
+                    String URL1 = urlline+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
                             "&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&lineid="+line_id;
                     OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
                         @Override

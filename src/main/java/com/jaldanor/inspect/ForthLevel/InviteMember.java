@@ -25,7 +25,7 @@ public   class InviteMember extends Activity{
     private ImageView back;
     private TextView save;
     private String url="https://api.patrol.example/Userapi/requestuser";//获取ID接口
-    private String url1 ="https://api.patrol.example/Userapi/editdepartbyuid";
+    private String urlbind ="https://api.patrol.example/Userapi/editdepartbyuid";
     String URL1;
      private EditText invite_name,invite_pho;
     JSONObject ja;
@@ -78,8 +78,8 @@ public   class InviteMember extends Activity{
                                     Diary.Out("getid" + getid);
                                     for (int i = 0; i <getid.size(); i++) {
                                         Diary.Out("getid" + getid.get(i));
-                                        URL1 = url1 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&departid=" + getid.get(i) + "&userid=" + resid;
-                                        Diary.Out("URLB=" + url1);
+                                        URL1 = urlbind + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&departid=" + getid.get(i) + "&userid=" + resid;
+                                        Diary.Out("URLB=" + urlbind);
                                         OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
                                             @Override
                                             public void onResponse(JSONObject bResponse) {
