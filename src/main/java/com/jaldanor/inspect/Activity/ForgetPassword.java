@@ -22,7 +22,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 	private TextView getCode;
 	private EditText mobile,code,newpass;
 	private Button sure;
-	private String url1="https://api.sitecheck.example/Userapi/getmobilecode";
+	private String urlcode="https://api.sitecheck.example/Userapi/getmobilecode";
 	private String urlreset="https://api.sitecheck.example/Userapi/mobileforget";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.get_code:
-			OkManager.getInstance().asyncJsonObjectByUrl(url1+"?mobile="+Uri.encode(mobile.getText().toString()), new OkManager.Fun4() {
+			OkManager.getInstance().asyncJsonObjectByUrl(urlcode+"?mobile="+Uri.encode(mobile.getText().toString()), new OkManager.Fun4() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					Toast.makeText(getApplicationContext(), "验证码已发往手机信息，请注意查看", 0).show();

@@ -51,7 +51,7 @@ public class ForthActivity extends Activity  {
 	private TextView sign;
 	private RelativeLayout my_one,my_two,my_three;
 	private ImageView set,edit_name;
-	private static String url1="https://api.sitecheck.example/Userapi/getuinfo";
+	private static String urlinfo="https://api.sitecheck.example/Userapi/getuinfo";
 	static String getname=null;
 	static TextView name,APPCount;
 	private String url="https://api.sitecheck.example/Userapi/updateuinfo";
@@ -263,7 +263,7 @@ public class ForthActivity extends Activity  {
 	}
 	private static void getUser_2(){
 		
-		OkManager.getInstance().asyncJsonObjectByUrl(url1+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", ""),new OkManager.Fun4() {
+		OkManager.getInstance().asyncJsonObjectByUrl(urlinfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", ""),new OkManager.Fun4() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				try {

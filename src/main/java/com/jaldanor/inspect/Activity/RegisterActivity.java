@@ -30,7 +30,7 @@ public class RegisterActivity extends Activity implements AMapLocationListener {
  private EditText edit_code;
  private TextView get_code;
     private String url = "https://api.sitecheck.example/Userapi/mobilereg";
-    private String url1 = "https://api.sitecheck.example/Userapi/getmobilecode";
+    private String urlcode = "https://api.sitecheck.example/Userapi/getmobilecode";
     public AMapLocationClient mlocationClient;
     private AMapLocation mlocation = new AMapLocation("");
     @Override
@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity implements AMapLocationListener {
         get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String URL1 = url1+"?mobile="+Uri.encode(edit_phonenum.getText().toString());
+                String URL1 = urlcode+"?mobile="+Uri.encode(edit_phonenum.getText().toString());
                 OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject json) {

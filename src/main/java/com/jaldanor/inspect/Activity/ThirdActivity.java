@@ -46,7 +46,7 @@ public class ThirdActivity extends Activity {
 	private static String url = "https://xcapi.inspection.example/Userapi/"
 			+ "getuserlistbydpid";
 	static String URL;
-	private static String url1 = "https://xcapi.inspection.example/Userapi/"
+	private static String urldepart = "https://xcapi.inspection.example/Userapi/"
 			+ "getdepartlist";
 
 	static String URL1;
@@ -122,7 +122,7 @@ public class ThirdActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				String URL = null;
 				try {
-					URL = url1
+					URL = urldepart
 							+ "?uid="
 							+ sharedPreferencesHelper
 									.getSharedPreference("uid", "") + "&sign="
@@ -267,7 +267,7 @@ public class ThirdActivity extends Activity {
 
 	// 异步更新department信息：getDepart()
 	private static void getDepart() {
-		URL1 = url1
+		URL1 = urldepart
 				+ "?uid="
 				+ sharedPreferencesHelper.getSharedPreference("uid", "")
 				+ "&sign="
