@@ -28,7 +28,7 @@ public class Adapter_Records extends BaseAdapter{
     private int clickTemp = -1;
     private JSONArray ja;
     private JSONObject projectItem;
-    private String url0 = "https://api.sitecheck.example/Ctlapi/getlinebyid";
+    private String urlline = "https://api.sitecheck.example/Ctlapi/getlinebyid";
     private SharedPreferencesHelper sharedPreferencesHelper;
 
     public Adapter_Records(Context context){
@@ -101,7 +101,7 @@ public class Adapter_Records extends BaseAdapter{
         try {
             final String line_id = ja.getJSONObject(position).getString("line_id");
             // urllineid is built per row but not used further in this method.
-            String urllineid = url0+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
+            String urllineid = urlline+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
 
             recordname.setText(ja.getJSONObject(position).getString("line_name"));
             excuteman.setText(sharedPreferencesHelper.getSharedPreference("nickname", "").toString());

@@ -30,7 +30,7 @@ public class Records_Deal_Fixed_Pnt extends Activity implements View.OnClickList
     private ImageView back;
     private SharedPreferencesHelper sharedPreferencesHelper;
     private String url = "https://app-api.example/Ctlapi/getstaticphotobyid";
-    private String url1 = "https://app-api.example/Ctlapi/getsubpntbyid";
+    private String urlsubpnt = "https://app-api.example/Ctlapi/getsubpntbyid";
     String statefix;
     private FinshActivity mfinish;
     ImageView nonet;
@@ -53,9 +53,9 @@ public class Records_Deal_Fixed_Pnt extends Activity implements View.OnClickList
         sharedPreferencesHelper = new SharedPreferencesHelper(Records_Deal_Fixed_Pnt.this, "dzh");
         String pntid = getIntent().getStringExtra("pnt_id");
         String a = sharedPreferencesHelper.getSharedPreference("sign", "").toString();
-        String URL = url1 + "?" + "uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&"
+        String URL = urlsubpnt + "?" + "uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&"
                 + "sign=" + a + "&" + "pntid=" + pntid;
-        Diary.Out("获取巡检互顶顶啊=" + url1);
+        Diary.Out("获取巡检互顶顶啊=" + urlsubpnt);
         statefix = getIntent().getStringExtra("statefix");
 
         getFixPnt(URL);
