@@ -43,8 +43,8 @@ public class RegisterActivity extends Activity implements AMapLocationListener {
         get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String URL1 = urlcode+"?mobile="+Uri.encode(edit_phonenum.getText().toString());
-                OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
+                String URL = urlcode+"?mobile="+Uri.encode(edit_phonenum.getText().toString());
+                OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject json) {
                         Diary.Out("验证码="+json);

@@ -132,7 +132,7 @@ public class Edit_Inspcetion_Project extends Activity {
 				if (editprojectName.getText().length() != 0) {
 					if (getTag.equals(Project_Info.AddTag)) {
 						// 添加和编辑项目都带上公司的id
-						final String URL2 = url
+						final String URL = url
 								+ "?uid="
 								+ sharedPreferencesHelper.getSharedPreference(
 										"uid", "").toString().trim()
@@ -150,7 +150,7 @@ public class Edit_Inspcetion_Project extends Activity {
 										"compid", "") + "&prjman="
 								+ sharedPreferencesHelper.getSharedPreference(
 										"uid", "").toString();
-						OkManager.getInstance().asyncJsonObjectByUrl(URL2,
+						OkManager.getInstance().asyncJsonObjectByUrl(URL,
 								new OkManager.Fun4() {
 
 									@Override
@@ -165,7 +165,7 @@ public class Edit_Inspcetion_Project extends Activity {
 						Edit_Inspcetion_Project.this.finish();
 
 					} else if (getTag.equals(Project_Info.EditTag)) {
-						final String URL3 = url
+						final String URL = url
 								+ "?uid="
 								+ sharedPreferencesHelper.getSharedPreference(
 										"uid", "").toString().trim()
@@ -183,7 +183,7 @@ public class Edit_Inspcetion_Project extends Activity {
 								+ "&prjman="
 								+ sharedPreferencesHelper.getSharedPreference(
 										"uid", "").toString().trim();
-						OkManager.getInstance().asyncJsonObjectByUrl(URL3,
+						OkManager.getInstance().asyncJsonObjectByUrl(URL,
 								new OkManager.Fun4() {
 
 									@Override

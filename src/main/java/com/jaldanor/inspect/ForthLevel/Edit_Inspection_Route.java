@@ -483,7 +483,7 @@ public static void getPntCount(int count) {
 	public void idequal() {
 		String line_id = getIntent().getStringExtra("line_id");
 				
-		String URL0 = urlid
+		String URL = urlid
 				+ "?uid="
 				+ sharedPreferencesHelper
 						.getSharedPreference("uid", "") + "&sign="
@@ -491,7 +491,7 @@ public static void getPntCount(int count) {
 						"sign", "").toString()+"&lineid="
 				+ line_id;
 			
-			OkManager.getInstance().asyncJsonObjectByUrl(URL0,
+			OkManager.getInstance().asyncJsonObjectByUrl(URL,
 					new OkManager.Fun4() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {

@@ -120,7 +120,7 @@ public class Edit_Project extends Activity {
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
 
-								final String URL4 = urleditdanger
+								final String URL = urleditdanger
 										+ "?uid="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
@@ -133,7 +133,7 @@ public class Edit_Project extends Activity {
 										+ "&dangedesc="
 										+ encode(input_edt_des.getText().toString());
 								OkManager.getInstance().asyncJsonObjectByUrl(
-										URL4, new OkManager.Fun4() {
+										URL, new OkManager.Fun4() {
 
 											@Override
 											public void onResponse(JSONObject jsonObject) {
@@ -173,7 +173,7 @@ public class Edit_Project extends Activity {
 								public void onClick(View v) {
 									if (input_edt_name.getText().toString()
 											.length() != 0) {
-										final String URL4 = urleditdanger
+										final String URL = urleditdanger
 												+ "?uid="
 												+ sharedPreferencesHelper
 														.getSharedPreference(
@@ -195,7 +195,7 @@ public class Edit_Project extends Activity {
 										OkManager
 												.getInstance()
 												.asyncJsonObjectByUrl(
-														URL4,
+														URL,
 														new OkManager.Fun4() {
 
 															@Override
@@ -228,7 +228,7 @@ public class Edit_Project extends Activity {
 					} else {
 						if (resid == null) {
 							if (editprojectName.getText().toString().length() != 0) {
-								final String URL2 = url
+								final String URL = url
 										+ "?uid="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
@@ -247,7 +247,7 @@ public class Edit_Project extends Activity {
 												.getSharedPreference("uid", "")
 												.toString();
 								OkManager.getInstance().asyncJsonObjectByUrl(
-										URL2, new OkManager.Fun4() {
+										URL, new OkManager.Fun4() {
 
 											@Override
 											public void onResponse(
@@ -277,7 +277,7 @@ public class Edit_Project extends Activity {
 									public void onClick(View v) {
 										if (input_edt_name.getText().toString()
 												.length() != 0) {
-											final String URL4 = urleditdanger
+											final String URL = urleditdanger
 													+ "?uid="
 													+ sharedPreferencesHelper
 															.getSharedPreference(
@@ -298,7 +298,7 @@ public class Edit_Project extends Activity {
 											OkManager
 													.getInstance()
 													.asyncJsonObjectByUrl(
-															URL4,
+															URL,
 															new OkManager.Fun4() {
 
 																@Override
@@ -407,7 +407,7 @@ public class Edit_Project extends Activity {
 
 													e1.printStackTrace();
 												}
-												final String URL4 = urleditdanger
+												final String URL = urleditdanger
 														+ "?uid="
 														+ sharedPreferencesHelper
 																.getSharedPreference(
@@ -426,7 +426,7 @@ public class Edit_Project extends Activity {
 												OkManager
 														.getInstance()
 														.asyncJsonObjectByUrl(
-																URL4,
+																URL,
 																new OkManager.Fun4() {
 
 																	@Override
@@ -485,7 +485,7 @@ public class Edit_Project extends Activity {
 																	.getText()
 																	.toString()
 																	.length() != 0) {
-																 final String URL4 = urleditdanger + "?uid="
+																 final String URL = urleditdanger + "?uid="
 																		+ sharedPreferencesHelper.getSharedPreference("uid",
 																						"")+ "&sign="
 																		+ sharedPreferencesHelper.getSharedPreference("sign",""
@@ -498,7 +498,7 @@ public class Edit_Project extends Activity {
 																OkManager
 																		.getInstance()
 																		.asyncJsonObjectByUrl(
-																				URL4,
+																				URL,
 																				new OkManager.Fun4() {
 
 																					@Override
@@ -569,7 +569,7 @@ public class Edit_Project extends Activity {
 																	.getText()
 																	.toString()
 																	.length() != 0) {
-																 final String URL4 = urleditdanger + "?uid="
+																 final String URL = urleditdanger + "?uid="
 																		+ sharedPreferencesHelper.getSharedPreference("uid",
 																						"")+ "&sign="
 																		+ sharedPreferencesHelper.getSharedPreference("sign",""
@@ -582,7 +582,7 @@ public class Edit_Project extends Activity {
 																OkManager
 																		.getInstance()
 																		.asyncJsonObjectByUrl(
-																				URL4,
+																				URL,
 																				new OkManager.Fun4() {
 
 																					@Override
@@ -654,7 +654,7 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								final String URL4 = urleditdanger
+								final String URL = urleditdanger
 										+ "?uid="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
@@ -668,7 +668,7 @@ public class Edit_Project extends Activity {
 										+ "&dangedesc="
 										+ encode(input_edt_des.getText().toString());
 								OkManager.getInstance().asyncJsonObjectByUrl(
-										URL4, new OkManager.Fun4() {
+										URL, new OkManager.Fun4() {
 
 											@Override
 											public void onResponse(
@@ -716,7 +716,7 @@ public class Edit_Project extends Activity {
 						public void onClick(View v) {
 
 							if (input_edt_name.getText().toString().length() != 0) {
-								final String URL4 = urleditdanger
+								final String URL = urleditdanger
 										+ "?uid="
 										+ sharedPreferencesHelper
 												.getSharedPreference("uid", "")
@@ -730,7 +730,7 @@ public class Edit_Project extends Activity {
 										+ "&dangedesc="
 										+ encode(input_edt_des.getText().toString());
 								OkManager.getInstance().asyncJsonObjectByUrl(
-										URL4, new OkManager.Fun4() {
+										URL, new OkManager.Fun4() {
 
 											@Override
 											public void onResponse(
@@ -783,7 +783,7 @@ public class Edit_Project extends Activity {
 					if (getTag.equals(Project_Info.AddTag)) {
 
 						if (resid != null) {
-							final String URL2 = url
+							final String URL = url
 									+ "?uid="
 									+ sharedPreferencesHelper
 											.getSharedPreference("uid", "")
@@ -801,7 +801,7 @@ public class Edit_Project extends Activity {
 									+ sharedPreferencesHelper
 											.getSharedPreference("uid", "")
 											.toString();
-							OkManager.getInstance().asyncJsonObjectByUrl(URL2,
+							OkManager.getInstance().asyncJsonObjectByUrl(URL,
 									new OkManager.Fun4() {
 
 										@Override
@@ -822,7 +822,7 @@ public class Edit_Project extends Activity {
 						if (resid == null) {
 							wiperSwitch.setChecked(false);
 							wiperSwitch.setTag("1");
-							final String URL2 = url
+							final String URL = url
 									+ "?uid="
 									+ sharedPreferencesHelper
 											.getSharedPreference("uid", "")
@@ -839,7 +839,7 @@ public class Edit_Project extends Activity {
 									+ sharedPreferencesHelper
 											.getSharedPreference("uid", "")
 											.toString();
-							OkManager.getInstance().asyncJsonObjectByUrl(URL2,
+							OkManager.getInstance().asyncJsonObjectByUrl(URL,
 									new OkManager.Fun4() {
 
 										@Override
@@ -859,7 +859,7 @@ public class Edit_Project extends Activity {
 						}
 					} else if (getTag.equals(Project_Info.EditTag)) {
 
-						final String URL3 = url
+						final String URL = url
 								+ "?uid="
 								+ sharedPreferencesHelper
 										.getSharedPreference("uid", "")
@@ -876,7 +876,7 @@ public class Edit_Project extends Activity {
 								+ sharedPreferencesHelper
 										.getSharedPreference("uid", "")
 										.toString().trim();
-						OkManager.getInstance().asyncJsonObjectByUrl(URL3,
+						OkManager.getInstance().asyncJsonObjectByUrl(URL,
 								new OkManager.Fun4() {
 
 									@Override
@@ -925,11 +925,11 @@ public class Edit_Project extends Activity {
 
 	private void getDanger() {
 		if (getTag.equals(Project_Info.EditTag)) {
-			final String URL1 = urlgetdanger + "?uid="
+			final String URL = urlgetdanger + "?uid="
 					+ sharedPreferencesHelper.getSharedPreference("uid", "")
 					+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 					+ "&prjid=" + prj_id;
-			OkManager.getInstance().asyncJsonObjectByUrl(URL1,
+			OkManager.getInstance().asyncJsonObjectByUrl(URL,
 					new OkManager.Fun4() {
 
 						@Override
@@ -955,11 +955,11 @@ public class Edit_Project extends Activity {
 					});
 		} else if (getTag.equals(Project_Info.AddTag)) {
 
-			final String URL1 = urlgetdanger + "?uid="
+			final String URL = urlgetdanger + "?uid="
 					+ sharedPreferencesHelper.getSharedPreference("uid", "")
 					+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 					+ "&prjid=" + resid;
-			OkManager.getInstance().asyncJsonObjectByUrl(URL1,
+			OkManager.getInstance().asyncJsonObjectByUrl(URL,
 					new OkManager.Fun4() {
 
 						@Override

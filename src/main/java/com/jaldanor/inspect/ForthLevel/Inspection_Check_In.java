@@ -117,9 +117,9 @@ public class Inspection_Check_In extends Activity {
                     if (!jsonObject.getJSONArray("data").getJSONObject(0).getString("exec_desc").equals("null")){
                         execdesc.setText(jsonObject.getJSONArray("data").getJSONObject(0).getString("exec_desc"));
                     }
-                    String URL1 = urlline+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
+                    String URL = urlline+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
                             "&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&lineid="+line_id;
-                    OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
+                    OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             try {
@@ -241,9 +241,9 @@ public class Inspection_Check_In extends Activity {
 
     public void idequal(){
         String line_id = getIntent().getStringExtra("line_id");
-        String URL0 = urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
+        String URL = urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+
                 "&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&lineid="+line_id;
-        OkManager.getInstance().asyncJsonObjectByUrl(URL0, new OkManager.Fun4() {
+        OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

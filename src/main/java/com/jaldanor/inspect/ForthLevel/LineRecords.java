@@ -128,8 +128,8 @@ public class LineRecords extends Activity{
 //  获取巡检点id接口
     public void idequal(){
     String line_id=getIntent().getStringExtra("line_id");
-    String URL0=urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+ "&lineid="+line_id;
-    OkManager.getInstance().asyncJsonObjectByUrl(URL0, new OkManager.Fun4() {
+    String URL=urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+ "&lineid="+line_id;
+    OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
         @Override
         public void onResponse(JSONObject jsonObject) {
 //                                返回的id个数

@@ -64,11 +64,11 @@ public class ScanResultActivity extends Activity {
             }
         });
 		btn_go.setOnClickListener(new View.OnClickListener() {
-			String URL0 = url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&pntid="+result.substring(result.indexOf(":")+1);
+			String URL = url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&pntid="+result.substring(result.indexOf(":")+1);
 			@Override
 			public void onClick(View v) {
 				//传递参数--》uid：用户id；sign；pntid：扫到的巡检点id
-				OkManager.getInstance().asyncJsonObjectByUrl(URL0, new OkManager.Fun4() {
+				OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						try {

@@ -76,10 +76,10 @@ public class Inspection_Point extends Activity{
 		sharedPreferencesHelper=new SharedPreferencesHelper(Inspection_Point.this,"dzh");
 		// The query carries the uid and sign saved in the "dzh" preferences, plus the line id
 		// taken from the intent.
-		String URL0=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+getIntent().getStringExtra("line_id");
+		String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+getIntent().getStringExtra("line_id");
 		// getData() runs before mAdapter is assigned. A previous instance's static adapter, or
 		// null, could receive a fast response.
-		getData(URL0);
+		getData(URL);
 		mAdapter=new Adapter_Ins_Point(Inspection_Point.this);
 		list_point.setAdapter(mAdapter);
 		
