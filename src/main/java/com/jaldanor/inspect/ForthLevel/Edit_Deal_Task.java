@@ -66,7 +66,7 @@ public class Edit_Deal_Task extends Activity {
     private ImageView back;
     private EditText edit_do_person;
     private TextView publish;
-    private ListPopupWindow listPopupWindow3;
+    private ListPopupWindow listPopupWindowMan;
     private EditText taskname, taskvalue, taskfeedback, execuid, tasktime,
             ask_id;
     private int man_id = -1;
@@ -465,7 +465,7 @@ public class Edit_Deal_Task extends Activity {
         edit_do_person.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindow3 != null) {
+                if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindowMan != null) {
                     // An ACTION_UP inside the right compound drawable opens the person list, once
                     // it is built. The drawable is swapped while the popup is showing and restored
                     // on dismiss. Touches elsewhere return false so normal text editing still works.
@@ -480,8 +480,8 @@ public class Edit_Deal_Task extends Activity {
                                                 .getDrawable(
                                                         R.drawable.selector_border1),
                                         null);
-                        listPopupWindow3.show();
-                        listPopupWindow3.setOnDismissListener(new OnDismissListener() {
+                        listPopupWindowMan.show();
+                        listPopupWindowMan.setOnDismissListener(new OnDismissListener() {
                             @Override
                             public void onDismiss() {
                                 edit_do_person
@@ -598,15 +598,15 @@ public class Edit_Deal_Task extends Activity {
                     // thread. The looper is quit once the popup is built, so Looper.loop() below
                     // returns and the thread ends.
                     Looper.prepare();
-                    // listPopupWindow3 stays null until this runs after the HTTP reply. Until
+                    // listPopupWindowMan stays null until this runs after the HTTP reply. Until
                     // then a touch on the person icon opens nothing.
-                    listPopupWindow3 = new ListPopupWindow(Edit_Deal_Task.this);
-                    listPopupWindow3.setAdapter(new ArrayAdapter<String>(
+                    listPopupWindowMan = new ListPopupWindow(Edit_Deal_Task.this);
+                    listPopupWindowMan.setAdapter(new ArrayAdapter<String>(
                             Edit_Deal_Task.this, R.layout.item_list_belongprj,
                             list_man));
-                    listPopupWindow3.setAnchorView(edit_do_person);
-                    listPopupWindow3.setModal(true);
-                    listPopupWindow3
+                    listPopupWindowMan.setAnchorView(edit_do_person);
+                    listPopupWindowMan.setModal(true);
+                    listPopupWindowMan
                             .setOnItemClickListener(new OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> arg0,
@@ -618,7 +618,7 @@ public class Edit_Deal_Task extends Activity {
                                     man_id = Integer
                                             .parseInt(man_listData[position][0]);
 
-                                    listPopupWindow3.dismiss();
+                                    listPopupWindowMan.dismiss();
                                 }
                             });
 

@@ -57,7 +57,7 @@ public class Edit_Inspection_Route extends Activity {
 	String[][] listData = new String[1000][2];
 	private int selectedid = -1;
 	private ListPopupWindow listPopupWindow;
-	private ListPopupWindow listPopupWindow1;
+	private ListPopupWindow listPopupWindowMan;
 	ListAdapterUtil mUtil;
 	private ScrollView scrollView;
 	RelativeLayout relay;
@@ -152,8 +152,8 @@ public class Edit_Inspection_Route extends Activity {
 											R.drawable.selector_border1),
 									null);
 
-							listPopupWindow1.show();
-							listPopupWindow1
+							listPopupWindowMan.show();
+							listPopupWindowMan
 									.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 										@Override
@@ -404,15 +404,15 @@ public static void getPntCount(int count) {
 
 				});
 
-		listPopupWindow1 = new ListPopupWindow(this);
-		listPopupWindow1.setAdapter(new ArrayAdapter<String>(this,
+		listPopupWindowMan = new ListPopupWindow(this);
+		listPopupWindowMan.setAdapter(new ArrayAdapter<String>(this,
 				R.layout.item_list_belongprj, man_list));
-		listPopupWindow1.setAnchorView(lineman);
-		listPopupWindow1.setModal(true);
+		listPopupWindowMan.setAnchorView(lineman);
+		listPopupWindowMan.setModal(true);
 		final List<String> finalMan = man_list;
 		final List<String> finalId = id_list;
 		final List<String> finalPre = pho_list;
-		listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listPopupWindowMan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -421,7 +421,7 @@ public static void getPntCount(int count) {
 				lineman.setText(finalMan.get(position));
 				mobile.setText(finalPre.get(position));
 				man_id = Integer.parseInt(finalId.get(position).trim());
-				listPopupWindow1.dismiss();
+				listPopupWindowMan.dismiss();
 			}
 		});
 	}

@@ -45,7 +45,7 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
     private SharedPreferencesHelper sharedPreferencesHelper;
     private ListPopupWindow listPopupWindow;
     List<String> list=null;
-    ListPopupWindow listPopupWindow1;
+    ListPopupWindow listPopupWindowMan;
     private String urldepart= "https://api.example/Userapi/getdepartlist";
     private String urlgetman= "https://api.example/Userapi/getuserlistbydpid";
     private int man_id=-1;
@@ -143,8 +143,8 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
                 if (event.getAction() == MotionEvent.ACTION_UP && noticeman.getCompoundDrawables()[2] != null) {
                     if (event.getX() >= (noticeman.getWidth() - noticeman.getCompoundDrawables()[2].getBounds().width())) {
                         noticeman.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
-                        listPopupWindow1.show();
-                        listPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        listPopupWindowMan.show();
+                        listPopupWindowMan.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
                                 noticeman.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border), null);
@@ -263,17 +263,17 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
                 }
             }
         });
-        listPopupWindow1 = new ListPopupWindow(this);
-        listPopupWindow1.setAdapter(new ArrayAdapter<>(this,
+        listPopupWindowMan = new ListPopupWindow(this);
+        listPopupWindowMan.setAdapter(new ArrayAdapter<>(this,
                 R.layout.item_list_belongprj, man_list));
-        listPopupWindow1.setAnchorView(noticeman);
-        listPopupWindow1.setModal(true);
-        listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listPopupWindowMan.setAnchorView(noticeman);
+        listPopupWindowMan.setModal(true);
+        listPopupWindowMan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 noticeman.setText(man_list.get(i));
                 man_id=Integer.parseInt(id_list.get(i).trim());
-                listPopupWindow1.dismiss();
+                listPopupWindowMan.dismiss();
             }
         });
     }

@@ -45,7 +45,7 @@ public class Edit_People extends Activity {
     private String urldepart = "https://api.patrol-service.example/Userapi/getdepartlist";
     String[][]depart_listData = new String[1000][2];
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private ListPopupWindow listPopupWindow1;
+    private ListPopupWindow listPopupWindowDepart;
     private TextView save;
     private String urlbind = "https://api.patrol-service.example/Userapi/editdepartbyuid";
 
@@ -77,13 +77,13 @@ public class Edit_People extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean isClicked = false;
-                if(event.getAction() == MotionEvent.ACTION_UP && listPopupWindow1 != null){
+                if(event.getAction() == MotionEvent.ACTION_UP && listPopupWindowDepart != null){
                     //EditText部分的空间
                     if (event.getX() >= (edit_department.getWidth() - edit_department.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {//手势在右侧
                         Drawable image = Edit_People.this.getResources().getDrawable(R.drawable.selector_border1);
                         edit_department.setCompoundDrawablesWithIntrinsicBounds(null,null,image,null);
-                        listPopupWindow1.show();//弹出列表框
-                        listPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        listPopupWindowDepart.show();//弹出列表框
+                        listPopupWindowDepart.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
                                 Drawable image = Edit_People.this.getResources().getDrawable(R.drawable.selector_border);
@@ -166,17 +166,17 @@ public class Edit_People extends Activity {
                     List<String> list_depart = depart_list;
                        /*listpopupwindow部门选择*/
                        Looper.prepare();
-                       listPopupWindow1 = new ListPopupWindow(Edit_People.this);
-                       listPopupWindow1.setAdapter(new ArrayAdapter<String>(Edit_People.this,R.layout.item_list_belongprj,list_depart));
-                       listPopupWindow1.setAnchorView(edit_department);
+                       listPopupWindowDepart = new ListPopupWindow(Edit_People.this);
+                       listPopupWindowDepart.setAdapter(new ArrayAdapter<String>(Edit_People.this,R.layout.item_list_belongprj,list_depart));
+                       listPopupWindowDepart.setAnchorView(edit_department);
                        //如果是true，表示它为模式对话框；否则为false，表示它为非模式对话框。
-                       listPopupWindow1.setModal(true);
-                       listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                       listPopupWindowDepart.setModal(true);
+                       listPopupWindowDepart.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                            @Override
                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                                edit_department.setText(depart_listData[i][1]);
                                depart_id = Integer.parseInt(depart_listData[i][0]);
-                               listPopupWindow1.dismiss();
+                               listPopupWindowDepart.dismiss();
                            }
                        });
                        Looper.myLooper().quit();//列表框已建好，线程随即结束

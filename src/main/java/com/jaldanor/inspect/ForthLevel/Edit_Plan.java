@@ -72,10 +72,10 @@ public class Edit_Plan extends Activity{
 		private CheckedTextView wiperSwitch;//计划状态
 		//列表框
 		private ListPopupWindow listPopupWindow;//所属路线
-		private ListPopupWindow listPopupWindow1;//所属部门
+		private ListPopupWindow listPopupWindowDepart;//所属部门
 		private ListPopupWindow listPopupWindow2;
-		private ListPopupWindow listPopupWindow3;//指定巡检人
-		private ListPopupWindow listPopupWindow4;//所属项目
+		private ListPopupWindow listPopupWindowMan;//指定巡检人
+		private ListPopupWindow listPopupWindowPrj;//所属项目
 		//隐藏
 		RelativeLayout relayprj;//查看计划时不显示所属项目
 		RelativeLayout relay6;//按小时执行时不显示按天频率
@@ -550,11 +550,11 @@ public class Edit_Plan extends Activity{
         		 if(sharedPreferencesHelper.getSharedPreference("user_role", "").equals("2")){
         			 edit_prj_choose.setFocusable(false);
         		   }else {	
-             		if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindow4 != null) {
+             		if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindowPrj != null) {
              			if (event.getX() >= edit_prj_choose.getWidth()- edit_prj_choose.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) { 
              				edit_prj_choose.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
-                   			 listPopupWindow4.show();
-                   			 listPopupWindow4.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                   			 listPopupWindowPrj.show();
+                   			 listPopupWindowPrj.setOnDismissListener(new PopupWindow.OnDismissListener() {
        							@Override
        							public void onDismiss() {
        								edit_prj_choose.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border), null);
@@ -576,11 +576,11 @@ public class Edit_Plan extends Activity{
            		 if(sharedPreferencesHelper.getSharedPreference("user_role", "").equals("2")){
            			 edit_department.setFocusable(false);
            		   }else {		   
-               		if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindow1 != null) {
+               		if (event.getAction() == MotionEvent.ACTION_UP && listPopupWindowDepart != null) {
                			if (event.getX() >= edit_department.getWidth()- edit_department.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) { 
                				edit_department.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
-                   			 listPopupWindow1.show();
-                   			 listPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                   			 listPopupWindowDepart.show();
+                   			 listPopupWindowDepart.setOnDismissListener(new PopupWindow.OnDismissListener() {
        							@Override
        							public void onDismiss() {
        								edit_department.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border), null);
@@ -608,8 +608,8 @@ public class Edit_Plan extends Activity{
 			               		if (event.getAction() == MotionEvent.ACTION_UP) {
 			               			if (event.getX() >= edit_people.getWidth()-edit_people.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) { 
 			               			 edit_people.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border1), null);
-			           					listPopupWindow3.show();
-			           					listPopupWindow3.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			           					listPopupWindowMan.show();
+			           					listPopupWindowMan.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			               				@Override
 			               				public void onDismiss() {
 			               					edit_people.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.selector_border), null);
@@ -647,18 +647,18 @@ public class Edit_Plan extends Activity{
                       }
                          final List<String> list_man = man_list;
 					Looper.prepare();	
-                      listPopupWindow3 = new ListPopupWindow(Edit_Plan.this);
-                      listPopupWindow3.setAdapter(new ArrayAdapter(Edit_Plan.this,R.layout.item_list_belongprj, list_man));
-                      listPopupWindow3.setAnchorView(edit_people);
-                      listPopupWindow3.setModal(true);
+                      listPopupWindowMan = new ListPopupWindow(Edit_Plan.this);
+                      listPopupWindowMan.setAdapter(new ArrayAdapter(Edit_Plan.this,R.layout.item_list_belongprj, list_man));
+                      listPopupWindowMan.setAnchorView(edit_people);
+                      listPopupWindowMan.setModal(true);
 
-                   listPopupWindow3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                   listPopupWindowMan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                             	edit_people.setText(man_listData[position][1]);
                                   //记录选中id
                               	man_id = Integer.parseInt(man_listData[position][0]);
-                           	 listPopupWindow3.dismiss();
+                           	 listPopupWindowMan.dismiss();
                             }
                         });
                     Looper.myLooper().quit();//列表框已建好，线程随即结束
@@ -690,17 +690,17 @@ public class Edit_Plan extends Activity{
                       }
 					final List<String> list_depart = depart_list;
 					Looper.prepare();	
-                      listPopupWindow1 = new ListPopupWindow(Edit_Plan.this);
-                      listPopupWindow1.setAdapter(new ArrayAdapter(Edit_Plan.this,R.layout.item_list_belongprj, list_depart));
-                      listPopupWindow1.setAnchorView(edit_department);
-                      listPopupWindow1.setModal(true);
-                      listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                      listPopupWindowDepart = new ListPopupWindow(Edit_Plan.this);
+                      listPopupWindowDepart.setAdapter(new ArrayAdapter(Edit_Plan.this,R.layout.item_list_belongprj, list_depart));
+                      listPopupWindowDepart.setAnchorView(edit_department);
+                      listPopupWindowDepart.setModal(true);
+                      listPopupWindowDepart.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                             	edit_department.setText(depart_listData[position][1]);
                                   //记录选中id
                               	depart_id = Integer.parseInt(depart_listData[position][0]);
-                           	 listPopupWindow1.dismiss();
+                           	 listPopupWindowDepart.dismiss();
                            	getManid();
                             }
                         });
@@ -734,17 +734,17 @@ private void getprjid() {
                       }
 					final List<String> list_prj = prj_list;
 					Looper.prepare();	
-                      listPopupWindow4 = new ListPopupWindow(Edit_Plan.this);
-                      listPopupWindow4.setAdapter(new ArrayAdapter(Edit_Plan.this,R.layout.item_list_belongprj, list_prj));
-                      listPopupWindow4.setAnchorView(edit_prj_choose);
-                      listPopupWindow4.setModal(true);
-                      listPopupWindow4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                      listPopupWindowPrj = new ListPopupWindow(Edit_Plan.this);
+                      listPopupWindowPrj.setAdapter(new ArrayAdapter(Edit_Plan.this,R.layout.item_list_belongprj, list_prj));
+                      listPopupWindowPrj.setAnchorView(edit_prj_choose);
+                      listPopupWindowPrj.setModal(true);
+                      listPopupWindowPrj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                             	edit_prj_choose.setText(prj_listData[position][1]);
                                   //记录选中id
                               	prj_id = Integer.parseInt(prj_listData[position][0]);
-                           	 listPopupWindow4.dismiss();
+                           	 listPopupWindowPrj.dismiss();
                            	getRouteData();
                             }
                         });

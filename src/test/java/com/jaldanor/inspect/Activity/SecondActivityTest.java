@@ -120,10 +120,10 @@ public class SecondActivityTest extends AppTest {
         assertFalse(editor.isFinishing());
 
         type(editor, R.id.edit_inspectionpointname, "东线日巡");
-        assertEquals("厂区", pick(editor, R.id.edit_prj_choose, "listPopupWindow4", 0));
+        assertEquals("厂区", pick(editor, R.id.edit_prj_choose, "listPopupWindowPrj", 0));
         assertEquals("东线", pick(editor, R.id.edit_route_choose, "listPopupWindow", 0));
-        assertEquals("巡检部", pick(editor, R.id.edit_department, "listPopupWindow1", 1));
-        assertEquals("李四", pick(editor, R.id.edit_people, "listPopupWindow3", 1));
+        assertEquals("巡检部", pick(editor, R.id.edit_department, "listPopupWindowDepart", 1));
+        assertEquals("李四", pick(editor, R.id.edit_people, "listPopupWindowMan", 1));
         waitFor("the list threads to end", () -> !runsCodeOf(Edit_Plan.class));
         click(editor, R.id.pchoose);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -196,8 +196,8 @@ public class SecondActivityTest extends AppTest {
         touch(project, MotionEvent.ACTION_UP, project.getWidth() - 1, 1);
         EditText department = editor.findViewById(R.id.edit_department);
         touch(department, MotionEvent.ACTION_UP, department.getWidth() - 1, 1);
-        assertNull(ReflectionHelpers.getField(editor, "listPopupWindow4"));
-        assertNull(ReflectionHelpers.getField(editor, "listPopupWindow1"));
+        assertNull(ReflectionHelpers.getField(editor, "listPopupWindowPrj"));
+        assertNull(ReflectionHelpers.getField(editor, "listPopupWindowDepart"));
         type(editor, R.id.edit_inspectionpointname, "东线日巡");
         click(editor, R.id.save);
         waitForToast("保存失败");

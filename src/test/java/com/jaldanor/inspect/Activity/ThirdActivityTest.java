@@ -157,11 +157,11 @@ public class ThirdActivityTest extends AppTest {
         type(edit, R.id.edit_name, "李四");
         EditText picker = edit.findViewById(R.id.edit_department);
         // The screen builds its department list on a thread of its own.
-        waitFor("the department list", () -> ReflectionHelpers.getField(edit, "listPopupWindow1") != null
-                && ReflectionHelpers.getField(ReflectionHelpers.getField(edit, "listPopupWindow1"), "mItemClickListener") != null);
+        waitFor("the department list", () -> ReflectionHelpers.getField(edit, "listPopupWindowDepart") != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(edit, "listPopupWindowDepart"), "mItemClickListener") != null);
         long now = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picker.getWidth() - 1, 1, 0));
-        ListPopupWindow popup = ReflectionHelpers.getField(edit, "listPopupWindow1");
+        ListPopupWindow popup = ReflectionHelpers.getField(edit, "listPopupWindowDepart");
         assertTrue(popup.isShowing());
         popup.performItemClick(1);
         assertEquals("维修部", picker.getText().toString());
@@ -220,7 +220,7 @@ public class ThirdActivityTest extends AppTest {
         EditText picker = edit.findViewById(R.id.edit_department);
         long now = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picker.getWidth() - 1, 1, 0));
-        assertNull(ReflectionHelpers.getField(edit, "listPopupWindow1"));
+        assertNull(ReflectionHelpers.getField(edit, "listPopupWindowDepart"));
         click(edit, R.id.save);
         waitForToast("绑定失败");
         assertFalse(edit.isFinishing());

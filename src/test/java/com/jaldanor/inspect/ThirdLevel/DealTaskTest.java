@@ -79,7 +79,7 @@ public class DealTaskTest extends AppTest {
         waitFor("the publisher as requester", () -> text(add, R.id.edit_ask_person).equals("13800000001"));
         type(add, R.id.edit_task_title, "护栏松动");
         type(add, R.id.edit_task_content, "东墙护栏加固");
-        assertEquals("worker", pick(add, R.id.edit_do_person, "listPopupWindow3", 1));
+        assertEquals("worker", pick(add, R.id.edit_do_person, "listPopupWindowMan", 1));
         waitFor("the person list's thread to end", () -> !runsCodeOf(Edit_Deal_Task.class));
         click(add, R.id.deliver);
         assertTrue(add.isFinishing());
@@ -148,7 +148,7 @@ public class DealTaskTest extends AppTest {
         EditText person = add.findViewById(R.id.edit_do_person);
         long now = SystemClock.uptimeMillis();
         person.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, person.getWidth() - 1, 1, 0));
-        assertNull(ReflectionHelpers.getField(add, "listPopupWindow3"));
+        assertNull(ReflectionHelpers.getField(add, "listPopupWindowMan"));
         type(add, R.id.edit_task_title, "护栏 & 围墙 #2");
         type(add, R.id.edit_task_content, "东墙 50% 加固");
         click(add, R.id.deliver);

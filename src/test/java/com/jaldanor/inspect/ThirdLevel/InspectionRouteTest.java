@@ -59,7 +59,7 @@ public class InspectionRouteTest extends AppTest {
         EditText man = empty.findViewById(R.id.edit_responsible_person);
         long now = SystemClock.uptimeMillis();
         man.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, man.getWidth() - 5, 5, 0));
-        assertTrue(((ListPopupWindow) ReflectionHelpers.getField(empty, "listPopupWindow1")).isShowing());
+        assertTrue(((ListPopupWindow) ReflectionHelpers.getField(empty, "listPopupWindowMan")).isShowing());
 
         add(list, "东线");
         add(list, "西线");

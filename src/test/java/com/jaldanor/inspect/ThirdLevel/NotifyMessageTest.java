@@ -40,7 +40,7 @@ public class NotifyMessageTest extends AppTest {
         pick(add, R.id.edit_notify_type, "listPopupWindow", type);
         assertEquals(type == 1, add.findViewById(R.id.relay11).isShown());
         if (type == 1) {
-            assertEquals("worker", pick(add, R.id.edit_notify_man, "listPopupWindow1", 0));
+            assertEquals("worker", pick(add, R.id.edit_notify_man, "listPopupWindowMan", 0));
         }
         type(add, R.id.edit_message_content, content);
         click(add, R.id.publish);
@@ -88,7 +88,7 @@ public class NotifyMessageTest extends AppTest {
         tapIcon(view, R.id.edit_notify_type);
         tapIcon(view, R.id.edit_notify_man);
         assertFalse(((ListPopupWindow) ReflectionHelpers.getField(view, "listPopupWindow")).isShowing());
-        assertFalse(((ListPopupWindow) ReflectionHelpers.getField(view, "listPopupWindow1")).isShowing());
+        assertFalse(((ListPopupWindow) ReflectionHelpers.getField(view, "listPopupWindowMan")).isShowing());
         click(view, R.id.back);
         returnResult(view, list, viewing);
         waitFor("the list reloaded", () -> notices.getAdapter().getCount() == 2);
