@@ -42,8 +42,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 	private ImageView wx_login;
 	public static IWXAPI mWxApi;
 	String sign = null;
-	static String Tag1 = "invitee";
-	static String Tag2 = "inviter";
+	static String InviteeTag = "invitee";
+	static String InviterTag = "inviter";
 	// 定位需要的声明
 	public AMapLocationClient mlocationClient;// 定位发起端
 	public static AMapLocation mlocation = new AMapLocation("");
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, AMa
 									sharedPreferencesHelper.put("password", PasswordDigest.of(edit_phonenum.getText().toString(), edit_password.getText().toString()));
 									Toast.makeText(getApplicationContext(), "登陆成功", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(LoginActivity.this, TabChange.class);
-									intent.putExtra("Tag", Tag2);
+									intent.putExtra("Tag", InviterTag);
 									startActivity(intent);
 									finish();
 									Intent intent2 = new Intent("finishAvtivity");

@@ -42,7 +42,7 @@ public class LoginActivityexecu extends Activity implements View.OnClickListener
 	private ImageView wx_login;
 	public static IWXAPI mWxApi;
 	String sign = null;
-	static String Tag1 = "invitee";
+	static String InviteeTag = "invitee";
 
 	// 定位需要的声明
 	public AMapLocationClient mlocationClient;// 定位发起端
@@ -174,7 +174,7 @@ public class LoginActivityexecu extends Activity implements View.OnClickListener
 												Toast.LENGTH_SHORT)
 												.show();
 										Intent intent = new Intent(LoginActivityexecu.this, TabChange.class);
-										intent.putExtra("Tag", Tag1);
+										intent.putExtra("Tag", InviteeTag);
 										startActivity(intent);
 										finish();
 										Intent intent2 = new Intent("finishAvtivity");

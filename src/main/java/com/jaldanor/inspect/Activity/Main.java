@@ -32,8 +32,8 @@ public class Main extends Activity implements AMapLocationListener {
     private EditText invite_code;
     private SharedPreferencesHelper sharedPreferencesHelper;
     String code = "111111";
-    static String Tag1 = "invitee";
-    static String Tag2 = "inviter";
+    static String InviteeTag = "invitee";
+    static String InviterTag = "inviter";
     String get_code = null;
     String url = "https://api.sitecheck.example/Userapi/reqcodelogin";
     public static String logintype;
@@ -59,13 +59,13 @@ public class Main extends Activity implements AMapLocationListener {
         if (user_role.equals("1")) {
             FirstActivity.getDiffTag("LoginActivity");//跳转到一类用户
             Intent intent = new Intent(this, TabChange.class);
-            intent.putExtra("Tag", Tag2);
+            intent.putExtra("Tag", InviterTag);
             startActivity(intent);
             finish();
         } else if (user_role.equals("2")) {
             FirstActivity.getDiffTag("Main");//跳转到二类用户
             Intent intent = new Intent(this, TabChange.class);
-            intent.putExtra("Tag", Tag1);
+            intent.putExtra("Tag", InviteeTag);
             startActivity(intent);
             finish();
 
@@ -113,7 +113,7 @@ public class Main extends Activity implements AMapLocationListener {
                         }
                         if (retcode.equals("000000")) {
                             Intent intent = new Intent(Main.this,LoginActivityexecu.class);
-                            intent.putExtra("Tag", Tag1);
+                            intent.putExtra("Tag", InviteeTag);
                             intent.putExtra("first","1");
                             String uid = null;
                             try {
@@ -140,7 +140,7 @@ public class Main extends Activity implements AMapLocationListener {
                         if (retcode.equals("000004")){
                             Toast.makeText(getApplicationContext(), "邀请码已经使用，请使用密码登录", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(Main.this,LoginActivityexecu.class);
-                            intent.putExtra("Tag", Tag1);
+                            intent.putExtra("Tag", InviteeTag);
                             Main.this.startActivity(intent);
                             Main.this.finish();
 

@@ -57,7 +57,7 @@ public class TabChange extends TabActivity {
 		// The "Tag" extra is required: without it, info.equals throws. A value matching neither
 		// tag leaves the host with no tabs.
 		String info=getIntent().getStringExtra("Tag");
-		if(info.equals(Main.Tag1)){
+		if(info.equals(Main.InviteeTag)){
 			ja=new JSONArray();
 			ja.put("正常巡检");
 			ja.put("巡检记录");
@@ -112,7 +112,7 @@ public class TabChange extends TabActivity {
 			        } 
 			    } 		    	
 			    });
-		}else if(info.equals(LoginActivity.Tag2)){
+		}else if(info.equals(LoginActivity.InviterTag)){
 			ja=new JSONArray();
 			ja.put("项目管理");
 			ja.put("巡检计划管理");
