@@ -93,20 +93,16 @@ public class AdapterRecordCheck extends BaseAdapter {
 				recorddesc.setText("巡检备注为空");
 			}
 			// -----------------------------------record的图片
-			String arrayphoto1 = ja.getJSONObject(position).getString(
+			final String arrayphoto = ja.getJSONObject(position).getString(
 					"photoList");
 			
 
 			// -----------------record的静态图片
 			JSONArray arrayfix = new JSONArray();
-			String arrayfix1 = ja.getJSONObject(position).getString(
+			final String fixphoto = ja.getJSONObject(position).getString(
 					"staticphotoList");
 
 		
-
-			final String fixphoto = arrayfix1;
-
-			final String arrayphoto = arrayphoto1;
 
 			relayfix.setOnClickListener(new OnClickListener() {
 				

@@ -118,9 +118,8 @@ public class Deal_Fixed_Pnt extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0:
-			String fourth_pntid = pntid;
-			String URL_add=url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&"+"pntid="+fourth_pntid;
-			Diary.Out("URL_add"+url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&pntid="+fourth_pntid);
+			String URL_add=url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&"+"pntid="+pntid;
+			Diary.Out("URL_add"+url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&pntid="+pntid);
 			new Handler().postDelayed(new Runnable(){
 			    public void run() {
 					getPointData(URL_add);
@@ -129,9 +128,8 @@ public class Deal_Fixed_Pnt extends Activity {
 			
 			break;
 		case 1:
-			String fourth_pntid_edit = pntid;
-			String URL_edit=url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&"+"pntid="+fourth_pntid_edit;
-			Diary.Out("URL_edit"+url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&pntid="+fourth_pntid_edit);
+			String URL_edit=url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&"+"pntid="+pntid;
+			Diary.Out("URL_edit"+url+"?uid="+ sharedPreferencesHelper.getSharedPreference("uid", "")+"&pntid="+pntid);
 			new Handler().postDelayed(new Runnable(){
 			    public void run() {
 					getPointData(URL_edit);

@@ -366,8 +366,7 @@ public static void getPntCount(int count) {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						try {
-							JSONObject json_depart = jsonObject;
-							JSONArray ja = json_depart.getJSONArray("data");
+							JSONArray ja = jsonObject.getJSONArray("data");
 							for(int i=0;i<ja.length();i++){
 									String departid = ja.getJSONObject(i).getString("id");
 									String URLgetman = urlgetman

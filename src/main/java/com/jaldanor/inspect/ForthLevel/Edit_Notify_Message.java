@@ -237,8 +237,7 @@ public class Edit_Notify_Message extends Activity implements AdapterView.OnItemC
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    JSONObject jsonObjects=jsonObject;
-                    JSONArray jsonArray=jsonObjects.getJSONArray("data");
+                    JSONArray jsonArray=jsonObject.getJSONArray("data");
                     for(int i=0;i<jsonArray.length();i++){
                         String departid=jsonArray.getJSONObject(i).getString("id");
                         String URLgetman = urlgetman+"?uid="+sharedPreferencesHelper.getSharedPreference("uid","")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()+"&departid="+departid;
