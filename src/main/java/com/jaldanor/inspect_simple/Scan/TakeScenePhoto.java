@@ -124,8 +124,8 @@ public class TakeScenePhoto extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled captures add nothing.
-		if (resultCode == -1) {
+		// Cancelled captures add nothing.
+		if (resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED)) {
 				// Names use second resolution, so two captures within the same second overwrite
