@@ -53,7 +53,7 @@ public class Edit_Name extends Activity implements OnClickListener{
 			break;
 		case R.id.save:
 			if(name.getText().toString().length()==0){//输入框为空时提示先编辑
-				Toast.makeText(getApplicationContext(), "请先编辑昵称后再保存", 0).show();
+				Toast.makeText(getApplicationContext(), "请先编辑昵称后再保存", Toast.LENGTH_SHORT).show();
 			}else{
 				String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+
             			"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+
@@ -70,7 +70,7 @@ public class Edit_Name extends Activity implements OnClickListener{
             				   setResult(0, intent);
             				   finish();
             			   }else{
-            				   Toast.makeText(getApplicationContext(), js.optString("msg", "保存失败"), 0).show();
+            				   Toast.makeText(getApplicationContext(), js.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
             			   }
             		   }
             		});

@@ -47,7 +47,7 @@ public class Edit_sign extends Activity implements OnClickListener{
 			break;
 		case R.id.save:
 			if(edit_sign.getText().toString().length()==0){
-				Toast.makeText(getApplicationContext(), "请先编辑签名后再保存", 0).show();
+				Toast.makeText(getApplicationContext(), "请先编辑签名后再保存", Toast.LENGTH_SHORT).show();
 			}else{
 				
 				Intent intent=new Intent("sign");

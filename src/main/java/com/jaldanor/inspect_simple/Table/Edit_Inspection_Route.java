@@ -219,7 +219,7 @@ private static JSONObject m_jo; //线路详情参数
 								Diary.Out("添加路线返回信息="+jsonObject);
 								if(!jsonObject.optString("ret").equals("000000"))
 								{
-									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),0).show();
+									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),Toast.LENGTH_SHORT).show();
 									return;
 								}
 								//保存这条线路的路线ID，以便添加点时传入
@@ -251,7 +251,7 @@ private static JSONObject m_jo; //线路详情参数
 								Diary.Out("编辑路线返回信息="+jsonObject);
 								if(!jsonObject.optString("ret").equals("000000"))
 								{
-									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),0).show();
+									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),Toast.LENGTH_SHORT).show();
 									return;
 								}
 								
@@ -264,7 +264,7 @@ private static JSONObject m_jo; //线路详情参数
 					}
 				}else
 				{
-					Toast.makeText(getApplicationContext(),"请先编辑路线名称后再保存",0).show();
+					Toast.makeText(getApplicationContext(),"请先编辑路线名称后再保存",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -224,7 +224,7 @@ public class ForthActivity extends Activity {
 
 					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
 					if (bitmap == null) {// 裁剪结果为空或无法解码
-						Toast.makeText(getApplicationContext(), "头像文件不存在", 0).show();
+						Toast.makeText(getApplicationContext(), "头像文件不存在", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					Diary.Out("imgsize="+bitmap.getByteCount());
@@ -255,7 +255,7 @@ public class ForthActivity extends Activity {
 							}else{
 								runOnUiThread(new Runnable() {
 									public void run() {
-										Toast.makeText(getApplicationContext(), "头像文件不存在", 0).show();
+										Toast.makeText(getApplicationContext(), "头像文件不存在", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
