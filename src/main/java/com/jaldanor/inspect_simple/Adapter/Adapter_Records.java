@@ -25,7 +25,7 @@ public class Adapter_Records extends BaseAdapter {
 	private int clickTemp = -1;
 	private Context context;
 	private SharedPreferencesHelper sharedPreferencesHelper;
-	private String url0 = "https://api.sitecheck.example/Ctlapi/getlinebyid";
+	private String urlline = "https://api.sitecheck.example/Ctlapi/getlinebyid";
 	private JSONObject projectItem;
 	private JSONArray ja;
 	public Adapter_Records(Context context) {
@@ -101,7 +101,7 @@ public class Adapter_Records extends BaseAdapter {
 		try {
 			String line_id = ja.getJSONObject(position).getString("line_id");
 			// requestPath is assembled but not sent from this method.
-			String requestPath = url0 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign="
+			String requestPath = urlline + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign="
 			+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
 			recordname.setText(ja.getJSONObject(position).getString("line_name"));
 			excuteman.setText(sharedPreferencesHelper.getSharedPreference("nickname", "").toString());

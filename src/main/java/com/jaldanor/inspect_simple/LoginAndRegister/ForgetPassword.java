@@ -26,7 +26,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
     private EditText newpass;
     private Button sure;
 
-    private String url1 = "https://api.inspect-host.example/Userapi/getmobilecode";//获取验证码
+    private String urlcode = "https://api.inspect-host.example/Userapi/getmobilecode";//获取验证码
     private String urlreset = "https://api.inspect-host.example/Userapi/mobileforget";//重置密码
 
     private ImageView back;
@@ -58,7 +58,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
                 break;
             case R.id.get_code:
                 OkManager.getInstance().asyncJsonObjectByUrl(
-                        url1+"?mobile="+Uri.encode(mobile.getText().toString()),
+                        urlcode+"?mobile="+Uri.encode(mobile.getText().toString()),
                         new OkManager.Fun4() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {

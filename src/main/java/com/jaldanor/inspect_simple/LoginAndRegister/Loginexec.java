@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Loginexec extends Activity implements View.OnClickListener,AMapLocationListener {
 
     private static String url = "https://api.inspect-host.example/Userapi/mobilelogin";//登陆地址
-    private static String url1 = "https://api.inspect-host.example/Userapi/wxlogin";//微信登录
+    private static String urlwx = "https://api.inspect-host.example/Userapi/wxlogin";//微信登录
 
     EditText edit_phonenum;
     EditText edit_password;

@@ -31,7 +31,7 @@ public class Register extends Activity implements AMapLocationListener{
     private TextView back_login;
     private Button register;
     private String url = "https://api.siteinspect.example/Userapi/mobilereg";
-    private String url1 = "https://api.siteinspect.example/Userapi/getmobilecode";
+    private String urlcode = "https://api.siteinspect.example/Userapi/getmobilecode";
     private EditText edit_phonenum;
     private EditText edit_newpassword;
     private EditText edit_code;
@@ -54,7 +54,7 @@ public class Register extends Activity implements AMapLocationListener{
         get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OkManager.getInstance().asyncJsonObjectByUrl(url1+"?mobile="+Uri.encode(edit_phonenum.getText().toString()), new OkManager.Fun4() {
+                OkManager.getInstance().asyncJsonObjectByUrl(urlcode+"?mobile="+Uri.encode(edit_phonenum.getText().toString()), new OkManager.Fun4() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Diary.Out("验证码="+jsonObject);

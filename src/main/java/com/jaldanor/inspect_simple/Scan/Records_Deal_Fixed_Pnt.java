@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class Records_Deal_Fixed_Pnt extends Activity implements
 		OnClickListener {
-	private String url1 = "https://api.example/Ctlapi/getsubpntbyid";
+	private String urlsubpnt = "https://api.example/Ctlapi/getsubpntbyid";
 	private String url = "https://api.example/Ctlapi/getstaticphotobyid";
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	ListView list_fixed;
@@ -46,12 +46,12 @@ public class Records_Deal_Fixed_Pnt extends Activity implements
 		sharedPreferencesHelper = new SharedPreferencesHelper(this, "dzh");
 		String pntid = getIntent().getStringExtra("pnt_id");
 		// Query carries the stored uid and sign plus pnt_id from the launching intent.
-		String URL = url1 + "?" + "uid="
+		String URL = urlsubpnt + "?" + "uid="
 				+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&"
 				+ "sign="
 				+ sharedPreferencesHelper.getSharedPreference("sign", "")
 						.toString() + "&" + "pntid=" + pntid;
-		Diary.Out("获取巡检互顶顶啊=" + url1);
+		Diary.Out("获取巡检互顶顶啊=" + urlsubpnt);
 		statefix = getIntent().getStringExtra("statefix");
 		getFixPnt(URL);
 		mAdapter = new Adapter_Fixed_Point(Records_Deal_Fixed_Pnt.this);

@@ -64,7 +64,7 @@ public class TakeScenePhoto extends Activity {
 	List<String> imgpaths = new ArrayList<String>();
 	ArrayList<String> photodesc = new ArrayList<>();
 	private String urlexecrecordbyid = "https://api.example/Ctlapi/getexecrecordbyid";
-	private String url1 = "https://api.example/Ctlapi/getsubpntbyid";
+	private String urlsubpnt = "https://api.example/Ctlapi/getsubpntbyid";
 	String getpnturl = "https://api.example/Ctlapi/getpointbyid";
 	JSONArray ja;
 	String recordid = null;

@@ -47,13 +47,13 @@ public class Edit_Inspection_Route extends Activity
     private TextView mobile;
 	private ListView listrouteimg;//路线下点的列表
 	private String url = "https://api.service.example/Ctlapi/editline";
-    private String url1 = "https://api.service.example/Ctlapi/getlinemapbyid";
+    private String urllinemap = "https://api.service.example/Ctlapi/getlinemapbyid";
 	private Adapter_Line mAdapter;
 	String[][] listData = new String[1000][2];
 	private ScrollView scrollView;
 	private static SharedPreferencesHelper sharedPreferencesHelper;
 	private int selectedid = -1;
-	private String url0 = "https://api.service.example/Ctlapi/getprojectbyid";
+	private String urlprj = "https://api.service.example/Ctlapi/getprojectbyid";
     RelativeLayout relay,item_ins_point,relay5,relay6;//点，在结尾前面和后面两个
 	TextView route_pnt_img;//线路下点图标
     ListAdapterUtil mUtil;

@@ -48,9 +48,9 @@ public class Edit_Project extends Activity {
 	Button btn_deny, btn_sure;
 	private String getTag;
 	private String url = "https://api.inspect.example/Ctlapi/editproject";
-	private String url1 = "https://api.inspect.example/Ctlapi/getprojectbyid";
-	private String url2 = "https://api.inspect.example/Ctlapi/editdange";
-	private String url3 = "https://api.inspect.example/Ctlapi/getdangebyid";
+	private String urlprj = "https://api.inspect.example/Ctlapi/getprojectbyid";
+	private String urleditdange = "https://api.inspect.example/Ctlapi/editdange";
+	private String urlgetdange = "https://api.inspect.example/Ctlapi/getdangebyid";
 	private String dangerid = null;
 	private String resid = null;
 	private static JSONArray js;
@@ -122,7 +122,7 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								String URL4 = url2 + "?uid="
+								String URL4 = urleditdange + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid="
 										+ prj_id + "&dangename=" + encodeParam(input_edt_name.getText().toString()) + "&dangedesc="
@@ -167,7 +167,7 @@ public class Edit_Project extends Activity {
 								@Override
 								public void onClick(View v) {
 									if (input_edt_name.getText().toString().length() != 0) {
-										String URL4 = url2 + "?uid="
+										String URL4 = urleditdange + "?uid="
 												+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 												+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 												+ "&prjid=" + resid + "&dangename="
@@ -240,7 +240,7 @@ public class Edit_Project extends Activity {
 								@Override
 								public void onClick(View v) {
 									if (input_edt_name.getText().toString().length() != 0) {
-										String URL4 = url2 + "?uid="
+										String URL4 = urleditdange + "?uid="
 												+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 												+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 												+ "&prjid=" + resid + "&dangename="
@@ -350,7 +350,7 @@ public class Edit_Project extends Activity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								String URL2 = url2 + "?uid="
+								String URL2 = urleditdange + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 										+ "&dangeid=" + dangerid + "&del=" + "1";
@@ -395,7 +395,7 @@ public class Edit_Project extends Activity {
 										public void onClick(View v) {
 
 											if (input_edt_name.getText().toString().length() != 0) {
-												String URL4 = url2 + "?uid="
+												String URL4 = urleditdange + "?uid="
 														+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 														+ sharedPreferencesHelper
 																.getSharedPreference("sign", "").toString()
@@ -454,7 +454,7 @@ public class Edit_Project extends Activity {
 										@Override
 										public void onClick(View v) {
 											if (input_edt_name.getText().toString().length() != 0) {
-												String URL4 = url2 + "?uid="
+												String URL4 = urleditdange + "?uid="
 														+ sharedPreferencesHelper.getSharedPreference("uid", "")
 														+ "&sign="
 														+ sharedPreferencesHelper.getSharedPreference("sign", "")
@@ -531,7 +531,7 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								String URL4 = url2 + "?uid="
+								String URL4 = urleditdange + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 										+ "&dangeid=" + dangerid
@@ -586,7 +586,7 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								String URL4 = url2 + "?uid="
+								String URL4 = urleditdange + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 										+ "&dangeid=" + dangerid
@@ -760,7 +760,7 @@ public class Edit_Project extends Activity {
 
 		if (getTag.equals(Project_Info.EditTag)) {
 
-			String URL1 = url3 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
+			String URL1 = urlgetdange + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 					+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid=" + prj_id;
 
 			OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
@@ -785,7 +785,7 @@ public class Edit_Project extends Activity {
 				}
 			});
 		} else if (getTag.equals(Project_Info.AddTag)) {
-			String URL1 = url3 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
+			String URL1 = urlgetdange + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 					+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid=" + resid;
 			OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
 				@Override

@@ -57,7 +57,7 @@ public class ForthActivity extends Activity {
 	private boolean isRegistered =false;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private String url="https://api.example/Userapi/updateuinfo";
-	private String url1="https://api.example/Userapi/getuinfo";
+	private String urlinfo="https://api.example/Userapi/getuinfo";
 	private String getname=null,getsign=null;
 	Uri outputUri = null;
 	Bitmap bitmapload = null;
@@ -69,7 +69,7 @@ public class ForthActivity extends Activity {
 		setContentView(R.layout.forth_page);
 		bindView();
 		sharedPreferencesHelper = new SharedPreferencesHelper(ForthActivity.this, "dzh");
-		Diary.Out(url1+
+		Diary.Out(urlinfo+
 				"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+
 				"&sign=***");
 
@@ -310,7 +310,7 @@ public class ForthActivity extends Activity {
 	String getImg=null;
 	private void getUser_2(){
 		//获取用户基本信息
-		final StringBuilder URL = new StringBuilder(url1)
+		final StringBuilder URL = new StringBuilder(urlinfo)
 		.append("?uid=")
 		.append(sharedPreferencesHelper.getSharedPreference("uid", ""))
 		.append("&sign=")
@@ -323,7 +323,7 @@ public class ForthActivity extends Activity {
 
 				Diary.Out("用户信息获取="+jsonObject);
 
-				Diary.Out(url1+
+				Diary.Out(urlinfo+
 						"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+
 						"&sign=***");
 

@@ -68,7 +68,7 @@ public class Inspection_Check_In extends Activity {
 	private String url = "https://inspect-api.example/Ctlapi/editexecrecord";
 	String[][] line_data = new String[1000][2];
 	String[][] pnt_data = new String[1000][2];
-	private String url0 = "https://inspect-api.example/Ctlapi/getlinebyid";
+	private String urlline = "https://inspect-api.example/Ctlapi/getlinebyid";
 	private String urlpoint= "https://inspect-api.example/Ctlapi/getpointbyid";
 	private int selectedid = -1;//巡检路线选中id
 	private int pnt_id = -1; //巡检点id
@@ -90,7 +90,7 @@ public class Inspection_Check_In extends Activity {
 		final String id = getIntent().getStringExtra("id");
 		if (getTag.equals(Inspection_Records.EditTag)) {
 			 String line_id= getIntent().getStringExtra("sendlineid");
-			 String URL1 = url0 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
+			 String URL1 = urlline + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
 				+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
 			 OkManager.getInstance().asyncJsonObjectByUrl(URL1,
 					new OkManager.Fun4() {

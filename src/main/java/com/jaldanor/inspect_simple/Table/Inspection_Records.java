@@ -32,7 +32,7 @@ public class Inspection_Records extends Activity {
     EditText search;
     private ImageView test;
     public static String AddTag = "AddTag", EditTag = "EditTag";
-    private String url0 = "https://api.example/Ctlapi/getlinebyid";
+    private String urlline = "https://api.example/Ctlapi/getlinebyid";
     private String url = "https://api.example/Ctlapi/getexecrecordbyid";
     JSONArray ja;
     ImageView nonet;

@@ -61,7 +61,7 @@ public class LineRecords extends Activity {
 	private String urlGet = "https://api.example/Ctlapi/getexecrecordbyid";
 	String[][] line_data = new String[1000][2];
 	String[][] pnt_data = new String[1000][2];
-	private String url0 = "https://api.example/Ctlapi/getlinebyid";
+	private String urlline = "https://api.example/Ctlapi/getlinebyid";
 	private String urlpoint = "https://api.example/Ctlapi/getpointbyid";
 	private int pnt_id = -1;
 	String[][] man_listData = new String[1000][2];
