@@ -68,7 +68,7 @@ private String urlgetman = "https://api.service.example/Userapi/getuserlistbydpi
     private int man_id=-1;
     List<String> list_name;
     List<String> list_id;
-    private ListPopupWindow listPopupWindow1;
+    private ListPopupWindow listPopupWindowMan;
     JSONObject mannameobject,manphoobject;
     JSONArray allManJson;
 private static JSONObject m_jo; //线路详情参数
@@ -165,8 +165,8 @@ private static JSONObject m_jo; //线路详情参数
 					if(event.getX() >= (lineman.getWidth() - lineman.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
 					{
 						lineman.setCompoundDrawablesWithIntrinsicBounds(null,null,getResources().getDrawable(R.drawable.selector_border1),null);
-						listPopupWindow1.show();
-						listPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener()
+						listPopupWindowMan.show();
+						listPopupWindowMan.setOnDismissListener(new PopupWindow.OnDismissListener()
 						{
 							@Override
 							public void onDismiss()
@@ -399,11 +399,11 @@ private static JSONObject m_jo; //线路详情参数
         }catch(JSONException e){e.printStackTrace();}
     }
 });
-listPopupWindow1 = new ListPopupWindow(this);
-listPopupWindow1.setAdapter(new ArrayAdapter<String>(this,R.layout.item_list_belongprj,man_list));
-listPopupWindow1.setAnchorView(lineman);
-listPopupWindow1.setModal(true);
-listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener()
+listPopupWindowMan = new ListPopupWindow(this);
+listPopupWindowMan.setAdapter(new ArrayAdapter<String>(this,R.layout.item_list_belongprj,man_list));
+listPopupWindowMan.setAnchorView(lineman);
+listPopupWindowMan.setModal(true);
+listPopupWindowMan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 {
     @Override
     public void onItemClick(AdapterView<?> parent,View view,int position,long id)
@@ -412,7 +412,7 @@ listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener()
         lineman.setText(man_list.get(position));
         mobile.setText(pho_list.get(position));
         man_id = Integer.parseInt(id_list.get(position).trim());
-        listPopupWindow1.dismiss();
+        listPopupWindowMan.dismiss();
     }
 });
 }

@@ -89,10 +89,10 @@ public class SimplePlanTest extends AppTest {
         waitForToast("保存失败");
         assertFalse(add.isFinishing());
 
-        assertEquals("厂区", pick(add, R.id.edit_prj_choose, "listPopupWindow4", 0));
+        assertEquals("厂区", pick(add, R.id.edit_prj_choose, "listPopupWindowPrj", 0));
         assertEquals("东线", pick(add, R.id.edit_route_choose, "listPopupWindow", 0));
-        assertEquals("巡检部", pick(add, R.id.edit_department, "listPopupWindow1", 1));
-        assertEquals("张三", pick(add, R.id.edit_people, "listPopupWindow3", 0));
+        assertEquals("巡检部", pick(add, R.id.edit_department, "listPopupWindowDepart", 1));
+        assertEquals("张三", pick(add, R.id.edit_people, "listPopupWindowMan", 0));
         // The threads that built the pickers' lists end once they are built.
         waitFor("the list threads ended", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getClass().getName().startsWith(Edit_Plan.class.getName() + "$")));
@@ -120,7 +120,7 @@ public class SimplePlanTest extends AppTest {
         waitFor("the plan's route, department and person", () -> text(edit, R.id.edit_route_choose).equals("东线")
                 && text(edit, R.id.edit_department).equals("巡检部") && text(edit, R.id.edit_people).equals("张三"));
         // (AppTest's pick, which waits for the row to be listed)
-        assertEquals("张三", pick((Activity) edit, R.id.edit_people, "listPopupWindow3", 0));
+        assertEquals("张三", pick((Activity) edit, R.id.edit_people, "listPopupWindowMan", 0));
         type(edit, R.id.edit_inspectionpointname, "东线早巡");
         click(edit, R.id.save);
         waitFor("the plan edited", () -> backend.table("plan").get("1").optString("plan_name").equals("东线早巡"));
