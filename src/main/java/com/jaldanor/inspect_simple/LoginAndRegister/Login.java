@@ -42,8 +42,8 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
     TextView go_register;
     TextView forget;
     Button login;
-    static String Tag1="invitee";
-    static String Tag2="inviter";
+    static String TagInvitee="invitee";
+    static String TagInviter="inviter";
 
     private SharedPreferencesHelper sharedPreferencesHelper;
     /**
