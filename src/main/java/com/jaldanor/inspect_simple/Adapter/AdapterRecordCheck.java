@@ -85,7 +85,7 @@ public class AdapterRecordCheck extends BaseAdapter {
                 recorddesc.setText("巡检备注为空");
             }
             final JSONArray arrayphoto = new JSONArray();
-            final String arrayphoto1 = ja.getJSONObject(position).getString("photoList");
+            final String scenephoto = ja.getJSONObject(position).getString("photoList");
             final String fixphoto = ja.getJSONObject(position).getString("staticphotoList");
             relayfix.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +103,7 @@ public class AdapterRecordCheck extends BaseAdapter {
                     Diary.Out("ok");
                     Intent intent = new Intent(context,GridToShowPhoto.class);
                     intent.putExtra("tag","scene");
-                    intent.putExtra("show",arrayphoto1);
+                    intent.putExtra("show",scenephoto);
                     context.startActivity(intent);
                 }
             });

@@ -40,7 +40,7 @@ public class Adapter_Ins_Route extends BaseAdapter {
      * Keeps the previous rows when given null or an empty array, so this cannot be used to clear
      * the list.
      */
-    public void setSeclection1(JSONArray jnew) {
+    public void SetRouteItem1(JSONArray jnew) {
         if (jnew != null && jnew.length() != 0) {
             this.ja = jnew;
         }

@@ -29,7 +29,7 @@ public class Scene_Photo extends Activity {
 
     private ImageView back;
     GridView listscene;
-    Adapter_scene adapter_RecordPhoto;
+    Adapter_scene adapter_scene;
     JSONArray jb;
     private SharedPreferencesHelper sharedPreferencesHelper;
     Adapter_scene sAdapter;
@@ -46,8 +46,8 @@ public class Scene_Photo extends Activity {
         sharedPreferencesHelper = new SharedPreferencesHelper(this, "dzh");
 
         getscenedata();
-        adapter_RecordPhoto = new Adapter_scene(this);
-        listscene.setAdapter(adapter_RecordPhoto);
+        adapter_scene = new Adapter_scene(this);
+        listscene.setAdapter(adapter_scene);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class Scene_Photo extends Activity {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     jb = jsonObject.getJSONArray("data");
-                    adapter_RecordPhoto.setRecordPhoto(jb);
+                    adapter_scene.setRecordPhoto(jb);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
