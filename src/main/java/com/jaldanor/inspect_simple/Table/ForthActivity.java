@@ -73,7 +73,7 @@ public class ForthActivity extends Activity {
 				"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+
 				"&sign=***");
 
-		getUser_2();
+		getUserInfo();
 
 		Bitmap bm = ((BitmapDrawable) head.getDrawable()).getBitmap();
 		Bitmap bcircleImageView = CircleImageView.createCircleImage(bm);
@@ -203,7 +203,7 @@ public class ForthActivity extends Activity {
 
 				updateUser(URL.toString());
 
-				getUser_2();
+				getUserInfo();
 			}
 
 			break;
@@ -308,7 +308,7 @@ public class ForthActivity extends Activity {
 
 
 	String getImg=null;
-	private void getUser_2(){
+	private void getUserInfo(){
 		//获取用户基本信息
 		final StringBuilder URL = new StringBuilder(urlinfo)
 		.append("?uid=")

@@ -90,9 +90,9 @@ public class Inspection_Check_In extends Activity {
 		final String id = getIntent().getStringExtra("id");
 		if (getTag.equals(Inspection_Records.EditTag)) {
 			 String line_id= getIntent().getStringExtra("sendlineid");
-			 String URL1 = urlline + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
+			 String URLline = urlline + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
 				+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
-			 OkManager.getInstance().asyncJsonObjectByUrl(URL1,
+			 OkManager.getInstance().asyncJsonObjectByUrl(URLline,
 					new OkManager.Fun4() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {

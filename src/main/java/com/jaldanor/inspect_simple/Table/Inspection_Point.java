@@ -249,11 +249,11 @@ public class Inspection_Point extends Activity {
                 }, 200);
                 break;
             case 1:
-                final String URL1 = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
+                final String URL_edit = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
                         + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + getIntent().getStringExtra("line_id");
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
-                        getData(URL1);
+                        getData(URL_edit);
                     }
                 }, 200);
                 break;

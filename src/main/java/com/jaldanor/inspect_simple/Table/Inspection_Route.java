@@ -239,7 +239,7 @@ public class Inspection_Route extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 0:
-			final String URL1 = url
+			final String URL_edit = url
 					+ "?uid="
 					+ sharedPreferencesHelper.getSharedPreference("uid", "")
 					+ "&sign="
@@ -250,7 +250,7 @@ public class Inspection_Route extends Activity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getData(URL1);
+					getData(URL_edit);
 				}
 			}, 200);
 			break;

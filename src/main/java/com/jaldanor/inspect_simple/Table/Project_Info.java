@@ -189,23 +189,23 @@ public class Project_Info extends Activity {
         switch (resultCode) {
             case 0:
 
-                final String URL1 = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
+                final String URL_add = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
                         + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getData(URL1);
+                        getData(URL_add);
                     }
                 }, 200);
                 break;
             case 1:
 
-                final String URL2 = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
+                final String URL_edit = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
                         + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getData(URL2);
+                        getData(URL_edit);
                     }
                 }, 200);
                 break;
