@@ -175,9 +175,8 @@ public class TakeScenePhoto extends Activity {
 	public String splitData(String str, String strStart, String strEnd) {
 		// Starts one character after the first strStart, so strStart must be a single character;
 		// for "p:123 abc" with ":" and " " the result is "123".
-		String tempStr = str.substring(str.indexOf(strStart) + 1,
+		return str.substring(str.indexOf(strStart) + 1,
 				str.lastIndexOf(strEnd));
-		return tempStr;
 	}
 
 	private void getRecord() {
@@ -238,7 +237,6 @@ public class TakeScenePhoto extends Activity {
 						new Thread() {
 							@Override
 							public void run() {
-								String URL = urledit;
 								for (int i = 0; i < imgpaths.size(); i++) {
 									File f = new File(imgpaths.get(i));
 									// Only the first slot is filled; it names the upload field as
@@ -257,7 +255,7 @@ public class TakeScenePhoto extends Activity {
 													.toString());
 									params.put("recordid", recordid);
 									params.put("pntid", pntid);
-									OkManager.getInstance().postData(URL,
+									OkManager.getInstance().postData(urledit,
 											params, data, f);
 								}
 							}

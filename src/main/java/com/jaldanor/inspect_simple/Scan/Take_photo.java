@@ -76,7 +76,6 @@ public class Take_photo extends Activity {
 						@Override
 						public void run() {
 							
-							String URL = urledit;
 							File file = new File(fileDir);
 							Diary.Out("fileDir" + fileDir);
 
@@ -91,7 +90,7 @@ public class Take_photo extends Activity {
 							params.put("stpntid",getIntent().getStringExtra("stpntid"));
 							params.put("recorddesc", edit_photo_desc.getText().toString().trim());
 							OkManager.getInstance().postData(
-									URL, params, key, file);
+									urledit, params, key, file);
 
 						};
 					}.start();

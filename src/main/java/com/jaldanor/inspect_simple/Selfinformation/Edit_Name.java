@@ -62,15 +62,14 @@ public class Edit_Name extends Activity implements OnClickListener{
             		   @Override
             		   public void onResponse(JSONObject jsonObject) 
             		   {  
-            			   JSONObject js=jsonObject;
-            			   Diary.Out("JS="+js);
-            			   if("000000".equals(js.optString("ret"))){
+            			   Diary.Out("JS="+jsonObject);
+            			   if("000000".equals(jsonObject.optString("ret"))){
             				   Intent intent=new Intent("name");
             				   intent.putExtra("name", name.getText().toString());
             				   setResult(0, intent);
             				   finish();
             			   }else{
-            				   Toast.makeText(getApplicationContext(), js.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
+            				   Toast.makeText(getApplicationContext(), jsonObject.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
             			   }
             		   }
             		});

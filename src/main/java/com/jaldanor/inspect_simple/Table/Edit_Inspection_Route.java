@@ -371,8 +371,7 @@ private static JSONObject m_jo; //线路详情参数
                 {
                     try
                     {
-                        JSONObject json_depart = jsonObject;
-                        JSONArray ja = json_depart.getJSONArray("data");
+                        JSONArray ja = jsonObject.getJSONArray("data");
                         for(int i = 0;i < ja.length();i ++)
                         {
                             String departid = ja.getJSONObject(i).getString("id");

@@ -240,8 +240,6 @@ public class ForthActivity extends Activity {
 					new Thread(){
 						public void run(){
 
-							final StringBuilder URL = new StringBuilder(url);
-
 							if(file.exists()){
 								String[] key = new String[1000];
 								key[0]="headimg";
@@ -251,7 +249,7 @@ public class ForthActivity extends Activity {
 								params.put("sign", sharedPreferencesHelper.getSharedPreference("sign", "").toString());
 								params.put("nickname", name.getText().toString());
 
-								OkManager.getInstance().postData(URL.toString(),params,key,file);
+								OkManager.getInstance().postData(url,params,key,file);
 							}else{
 								runOnUiThread(new Runnable() {
 									public void run() {

@@ -94,7 +94,6 @@ public class TypeoneView extends LinearLayout {
 
             final String positionnow = (position * 5 + i + 1) + "";
             getid[i][0] = positionnow;
-            Edit_Inspection_Route edit_inspection = new Edit_Inspection_Route();
             try {
                 getid[i][1] = Edit_Inspection_Route.jaid.getJSONObject(position * 5 + i+1-1).getString("id");
                 Diary.Out("one=" + getid[i][1]);
