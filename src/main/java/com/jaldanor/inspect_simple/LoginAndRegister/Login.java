@@ -36,14 +36,14 @@ import org.json.JSONObject;
 public class Login extends Activity implements AMapLocationListener,View.OnClickListener {
 
     private static String url = "https://api.inspect-host.example/Userapi/mobilelogin";//登陆地址
-    private static String url1 = "https://api.inspect-host.example/Userapi/wxlogin";//微信登录
+    private static String urlwx = "https://api.inspect-host.example/Userapi/wxlogin";//微信登录
     EditText edit_phonenum;
     EditText edit_password;
     TextView go_register;
     TextView forget;
     Button login;
-    static String Tag1="invitee";
-    static String Tag2="inviter";
+    static String TagInvitee="invitee";
+    static String TagInviter="inviter";
 
     private SharedPreferencesHelper sharedPreferencesHelper;
     /**

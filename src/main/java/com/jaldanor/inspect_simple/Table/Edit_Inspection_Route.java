@@ -47,13 +47,13 @@ public class Edit_Inspection_Route extends Activity
     private TextView mobile;
 	private ListView listrouteimg;//路线下点的列表
 	private String url = "https://api.service.example/Ctlapi/editline";
-    private String url1 = "https://api.service.example/Ctlapi/getlinemapbyid";
+    private String urllinemap = "https://api.service.example/Ctlapi/getlinemapbyid";
 	private Adapter_Line mAdapter;
 	String[][] listData = new String[1000][2];
 	private ScrollView scrollView;
 	private static SharedPreferencesHelper sharedPreferencesHelper;
 	private int selectedid = -1;
-	private String url0 = "https://api.service.example/Ctlapi/getprojectbyid";
+	private String urlprj = "https://api.service.example/Ctlapi/getprojectbyid";
     RelativeLayout relay,item_ins_point,relay5,relay6;//点，在结尾前面和后面两个
 	TextView route_pnt_img;//线路下点图标
     ListAdapterUtil mUtil;
@@ -68,7 +68,7 @@ private String urlgetman = "https://api.service.example/Userapi/getuserlistbydpi
     private int man_id=-1;
     List<String> list_name;
     List<String> list_id;
-    private ListPopupWindow listPopupWindow1;
+    private ListPopupWindow listPopupWindowMan;
     JSONObject mannameobject,manphoobject;
     JSONArray allManJson;
 private static JSONObject m_jo; //线路详情参数
@@ -165,8 +165,8 @@ private static JSONObject m_jo; //线路详情参数
 					if(event.getX() >= (lineman.getWidth() - lineman.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
 					{
 						lineman.setCompoundDrawablesWithIntrinsicBounds(null,null,getResources().getDrawable(R.drawable.selector_border1),null);
-						listPopupWindow1.show();
-						listPopupWindow1.setOnDismissListener(new PopupWindow.OnDismissListener()
+						listPopupWindowMan.show();
+						listPopupWindowMan.setOnDismissListener(new PopupWindow.OnDismissListener()
 						{
 							@Override
 							public void onDismiss()
@@ -219,7 +219,7 @@ private static JSONObject m_jo; //线路详情参数
 								Diary.Out("添加路线返回信息="+jsonObject);
 								if(!jsonObject.optString("ret").equals("000000"))
 								{
-									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),0).show();
+									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),Toast.LENGTH_SHORT).show();
 									return;
 								}
 								//保存这条线路的路线ID，以便添加点时传入
@@ -251,7 +251,7 @@ private static JSONObject m_jo; //线路详情参数
 								Diary.Out("编辑路线返回信息="+jsonObject);
 								if(!jsonObject.optString("ret").equals("000000"))
 								{
-									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),0).show();
+									Toast.makeText(getApplicationContext(),jsonObject.optString("msg","保存失败"),Toast.LENGTH_SHORT).show();
 									return;
 								}
 								
@@ -264,7 +264,7 @@ private static JSONObject m_jo; //线路详情参数
 					}
 				}else
 				{
-					Toast.makeText(getApplicationContext(),"请先编辑路线名称后再保存",0).show();
+					Toast.makeText(getApplicationContext(),"请先编辑路线名称后再保存",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -371,8 +371,7 @@ private static JSONObject m_jo; //线路详情参数
                 {
                     try
                     {
-                        JSONObject json_depart = jsonObject;
-                        JSONArray ja = json_depart.getJSONArray("data");
+                        JSONArray ja = jsonObject.getJSONArray("data");
                         for(int i = 0;i < ja.length();i ++)
                         {
                             String departid = ja.getJSONObject(i).getString("id");
@@ -399,11 +398,11 @@ private static JSONObject m_jo; //线路详情参数
         }catch(JSONException e){e.printStackTrace();}
     }
 });
-listPopupWindow1 = new ListPopupWindow(this);
-listPopupWindow1.setAdapter(new ArrayAdapter<String>(this,R.layout.item_list_belongprj,man_list));
-listPopupWindow1.setAnchorView(lineman);
-listPopupWindow1.setModal(true);
-listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener()
+listPopupWindowMan = new ListPopupWindow(this);
+listPopupWindowMan.setAdapter(new ArrayAdapter<String>(this,R.layout.item_list_belongprj,man_list));
+listPopupWindowMan.setAnchorView(lineman);
+listPopupWindowMan.setModal(true);
+listPopupWindowMan.setOnItemClickListener(new AdapterView.OnItemClickListener()
 {
     @Override
     public void onItemClick(AdapterView<?> parent,View view,int position,long id)
@@ -412,7 +411,7 @@ listPopupWindow1.setOnItemClickListener(new AdapterView.OnItemClickListener()
         lineman.setText(man_list.get(position));
         mobile.setText(pho_list.get(position));
         man_id = Integer.parseInt(id_list.get(position).trim());
-        listPopupWindow1.dismiss();
+        listPopupWindowMan.dismiss();
     }
 });
 }

@@ -57,7 +57,7 @@ public class ForthActivity extends Activity {
 	private boolean isRegistered =false;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private String url="https://api.example/Userapi/updateuinfo";
-	private String url1="https://api.example/Userapi/getuinfo";
+	private String urlinfo="https://api.example/Userapi/getuinfo";
 	private String getname=null,getsign=null;
 	Uri outputUri = null;
 	Bitmap bitmapload = null;
@@ -69,11 +69,11 @@ public class ForthActivity extends Activity {
 		setContentView(R.layout.forth_page);
 		bindView();
 		sharedPreferencesHelper = new SharedPreferencesHelper(ForthActivity.this, "dzh");
-		Diary.Out(url1+
+		Diary.Out(urlinfo+
 				"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+
 				"&sign=***");
 
-		getUser_2();
+		getUserInfo();
 
 		Bitmap bm = ((BitmapDrawable) head.getDrawable()).getBitmap();
 		Bitmap bcircleImageView = CircleImageView.createCircleImage(bm);
@@ -203,7 +203,7 @@ public class ForthActivity extends Activity {
 
 				updateUser(URL.toString());
 
-				getUser_2();
+				getUserInfo();
 			}
 
 			break;
@@ -224,7 +224,7 @@ public class ForthActivity extends Activity {
 
 					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
 					if (bitmap == null) {// 裁剪结果为空或无法解码
-						Toast.makeText(getApplicationContext(), "头像文件不存在", 0).show();
+						Toast.makeText(getApplicationContext(), "头像文件不存在", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					Diary.Out("imgsize="+bitmap.getByteCount());
@@ -240,8 +240,6 @@ public class ForthActivity extends Activity {
 					new Thread(){
 						public void run(){
 
-							final StringBuilder URL = new StringBuilder(url);
-
 							if(file.exists()){
 								String[] key = new String[1000];
 								key[0]="headimg";
@@ -251,11 +249,11 @@ public class ForthActivity extends Activity {
 								params.put("sign", sharedPreferencesHelper.getSharedPreference("sign", "").toString());
 								params.put("nickname", name.getText().toString());
 
-								OkManager.getInstance().postData(URL.toString(),params,key,file);
+								OkManager.getInstance().postData(url,params,key,file);
 							}else{
 								runOnUiThread(new Runnable() {
 									public void run() {
-										Toast.makeText(getApplicationContext(), "头像文件不存在", 0).show();
+										Toast.makeText(getApplicationContext(), "头像文件不存在", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -308,9 +306,9 @@ public class ForthActivity extends Activity {
 
 
 	String getImg=null;
-	private void getUser_2(){
+	private void getUserInfo(){
 		//获取用户基本信息
-		final StringBuilder URL = new StringBuilder(url1)
+		final StringBuilder URL = new StringBuilder(urlinfo)
 		.append("?uid=")
 		.append(sharedPreferencesHelper.getSharedPreference("uid", ""))
 		.append("&sign=")
@@ -323,7 +321,7 @@ public class ForthActivity extends Activity {
 
 				Diary.Out("用户信息获取="+jsonObject);
 
-				Diary.Out(url1+
+				Diary.Out(urlinfo+
 						"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+
 						"&sign=***");
 
