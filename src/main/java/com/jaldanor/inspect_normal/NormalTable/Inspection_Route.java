@@ -107,7 +107,7 @@ public class Inspection_Route extends Activity{
 								JSONArray jnew = new JSONArray();
 								for(int i = 0; i < jb.length(); i++){
 									try {
-										JSONObject jc = (JSONObject) jb.getJSONObject(i);
+										JSONObject jc = jb.getJSONObject(i);
 
 										if ((jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())
 												||jb.getJSONObject(i).getString("line_man").contains(search.getText().toString())
