@@ -64,10 +64,9 @@ public class Adapterlinerecord extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int positionr) {
+    public int getItemViewType(int position) {
         // Even rows use Typeone and odd rows use Typetwo, so a recycled convertView always matches
         // the cast below.
-        int position = positionr;
         if (position % 2 == 0) {
             return 0;
         } else {
