@@ -34,7 +34,7 @@ public class Adapter_Ins_Route extends BaseAdapter {
 		this.context = context;
 	}
 
-	public void setSeclection1(JSONArray msg) {
+	public void SetRouteItem1(JSONArray msg) {
 		if (msg != null && msg.length() != 0) {
 			routeArray = msg;
 		}

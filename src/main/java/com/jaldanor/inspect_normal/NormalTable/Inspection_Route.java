@@ -124,7 +124,7 @@ public class Inspection_Route extends Activity{
 								if (jnew.length() != 0) {
 									ja = jnew;
 								}
-								mAdapter.setSeclection1(jnew);
+								mAdapter.SetRouteItem1(jnew);
 								mAdapter.notifyDataSetChanged();
 								ListViewClick();
 							}
