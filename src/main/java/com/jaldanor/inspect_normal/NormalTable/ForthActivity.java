@@ -65,7 +65,7 @@ public class ForthActivity extends Activity {
 		bindView();
 		sharedPreferencesHelper = new SharedPreferencesHelper(this, "dzh");
 		Diary.Out(urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
-	    getUser_2();
+	    getUserInfo();
 		Bitmap bm = ((BitmapDrawable)head.getDrawable()).getBitmap();
 		Bitmap bcircleImageView=CircleImageView.createCircleImage(bm);
 		head.setImageBitmap(bcircleImageView);
@@ -228,12 +228,12 @@ public class ForthActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				Diary.Out("更新用户信息="+jsonObject);
-				getUser_2();
+				getUserInfo();
 			}
 		});
 	}
 	
-	private void getUser_2() {
+	private void getUserInfo() {
 		String URL = urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
   			+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString();
 		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
