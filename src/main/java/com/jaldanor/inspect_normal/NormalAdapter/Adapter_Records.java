@@ -26,7 +26,7 @@ public class Adapter_Records extends BaseAdapter {
 
     private Context context;
     private int clickTemp = -1;
-    private String url0 = "https://api.sitecheck.example/Ctlapi/getlinebyid";
+    private String urlline = "https://api.sitecheck.example/Ctlapi/getlinebyid";
     private JSONArray ja;
     private JSONObject projectItem;
     private SharedPreferencesHelper sharedPreferencesHelper;
@@ -100,7 +100,7 @@ public class Adapter_Records extends BaseAdapter {
         try {
             String line_id = ja.getJSONObject(position).getString("line_id");
             // The URL is built from uid, sign and line_id but is not used in this method.
-            String url = url0 + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + line_id;
+            String url = urlline + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + line_id;
             recordname.setText(ja.getJSONObject(position).getString("line_name"));
             // The executor shown is always the stored nickname of the current user, not a value
             // from the record.

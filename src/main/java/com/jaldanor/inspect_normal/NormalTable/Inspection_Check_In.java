@@ -55,7 +55,7 @@ public class Inspection_Check_In extends Activity {
 	private static JSONObject m_jo;
 	private static Adapterlinerecord mAdapter;
 	String[][] pnt_data = new String[1000][2];
-	private String  url0 = "https://api.inspect.example/Ctlapi/getlinebyid" ,  urlpoint = "https://api.inspect.example/Ctlapi/getpointbyid";
+	private String  urlline = "https://api.inspect.example/Ctlapi/getlinebyid" ,  urlpoint = "https://api.inspect.example/Ctlapi/getpointbyid";
 	private String urlman = "https://api.inspect.example/Userapi/getuserlistbydpid", url = "https://api.inspect.example/Ctlapi/editexecrecord";
 	private int selectedid = -1, pnt_id = -1 , man_id = -1;
 	String[][] man_listData=new String[1000][2];
@@ -89,7 +89,7 @@ public class Inspection_Check_In extends Activity {
 		 line_pnt.setAdapter(mAdapter);
 		if(getTag.equals(Inspection_Records.EditTag)){
 			String line_id = getIntent().getStringExtra("sendlineid");
-			String URL1 = url0+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
+			String URL1 = urlline+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
 	  			+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
 			OkManager.getInstance().asyncJsonObjectByUrl(URL1, new Fun4() {
 				@Override

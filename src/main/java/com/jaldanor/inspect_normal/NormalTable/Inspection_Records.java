@@ -35,7 +35,7 @@ public class Inspection_Records extends Activity {
     private ImageView test;
     Adapter_Records mAdapter;
     private SharedPreferencesHelper sharedPreferencesHelper;
-    private String url = "https://api.patrol.example/Ctlapi/getexecrecordbyid", url0 = "https://api.patrol.example/Ctlapi/getlinebyid";
+    private String url = "https://api.patrol.example/Ctlapi/getexecrecordbyid", urlline = "https://api.patrol.example/Ctlapi/getlinebyid";
     EditText search;
     JSONArray ja;
     ImageView nonet;

@@ -133,7 +133,7 @@ public class LineRecords extends Activity {
 	
 	
 	
-	private String url0 = "https://api.patrol.example/Ctlapi/getlinebyid";//获取所有的路线
+	private String urlline = "https://api.patrol.example/Ctlapi/getlinebyid";//获取所有的路线
 	private String urlpoint = "https://api.patrol.example/Ctlapi/getpointbyid";//获取所有的检查点
 	public static JSONArray jaid;
 	String[][] pnt_data= new String[1000][2];//点
