@@ -204,20 +204,20 @@ public class Inspection_Point extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                final String URL0 = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + getIntent().getStringExtra("line_id") ;
+                final String URL_add = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + getIntent().getStringExtra("line_id") ;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getData(URL0);
+                        getData(URL_add);
                     }
                 }, 200);
                 break;
             case 1:
-                final String URL1 = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + getIntent().getStringExtra("line_id") ;
+                final String URL_edit = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + getIntent().getStringExtra("line_id") ;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getData(URL1);
+                        getData(URL_edit);
 
                     }
                 }, 200);

@@ -218,33 +218,33 @@ public class Inspection_Route extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 0:
-			final String URL1 =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
+			final String URL_edit =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
 			        sharedPreferencesHelper.getSharedPreference("sign", "").toString() +"&prjid="+getIntent().getStringExtra("prj_id");
 			
-			Diary.Out("更新后获取路线URL_edit" + URL1);
+			Diary.Out("更新后获取路线URL_edit" + URL_edit);
 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 			
 				@Override
 				public void run() {
-					getData(URL1);
+					getData(URL_edit);
 			
 				}
 			}, 200);
 			break;
 		case 1:
-			final String URL =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
+			final String URL_add =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
 	        sharedPreferencesHelper.getSharedPreference("sign", "").toString() +"&prjid="+getIntent().getStringExtra("prj_id");
 	
-		    Diary.Out("添加后获取路线URL_add=" + URL);
+		    Diary.Out("添加后获取路线URL_add=" + URL_add);
 
 		    Handler handler1 = new Handler();
 		    handler1.postDelayed(new Runnable() {
 	
 		    	@Override
 		    	public void run() {
-		    		getData(URL);
+		    		getData(URL_add);
 	
 		    	}
 		    }, 200);
