@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 
 public class NFirstActivity extends Activity{
-    AdapterFirst mAapter;
+    AdapterFirst mAdapter;
     GridView listtable;
     private ImageView QR_code;
 
@@ -78,9 +78,9 @@ public class NFirstActivity extends Activity{
         }
 
 
-        mAapter = new AdapterFirst(NFirstActivity.this);
-        mAapter.setWorkText(listtext);
-        listtable.setAdapter(mAapter);
+        mAdapter = new AdapterFirst(NFirstActivity.this);
+        mAdapter.setWorkText(listtext);
+        listtable.setAdapter(mAdapter);
         // A zero color is fully transparent, so pressing an item shows no highlight.
         listtable.setSelector(new ColorDrawable(0));//把选中的背景颜色设为透明
 
