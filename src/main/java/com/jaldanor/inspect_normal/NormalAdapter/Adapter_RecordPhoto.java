@@ -147,9 +147,9 @@ public class Adapter_RecordPhoto extends BaseAdapter {
                 photouri = recordArray.getJSONObject(i).getString("record_photo");
                 photodesc = recordArray.getJSONObject(i).getString("record_info");
                 if(!photouri.equals("null")) {
-                    String uril = "https://api.patrol.example:8093/" + photouri;
+                    String url = "https://api.patrol.example:8093/" + photouri;
 
-                    paths.add(uril);
+                    paths.add(url);
                     imagenames.add(photouri);
                     imagedescs.add(photodesc);
                 }
