@@ -223,8 +223,7 @@ public class Inspection_Route extends Activity{
 			
 			Diary.Out("更新后获取路线URL_edit" + URL_edit);
 
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 			
 				@Override
 				public void run() {
@@ -239,8 +238,7 @@ public class Inspection_Route extends Activity{
 	
 		    Diary.Out("添加后获取路线URL_add=" + URL_add);
 
-		    Handler handler1 = new Handler();
-		    handler1.postDelayed(new Runnable() {
+		    new Handler().postDelayed(new Runnable() {
 	
 		    	@Override
 		    	public void run() {

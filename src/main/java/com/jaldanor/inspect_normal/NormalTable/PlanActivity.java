@@ -294,11 +294,9 @@ public class PlanActivity extends Activity {
                 final String URL_add = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
                         + sharedPreferencesHelper.getSharedPreference("sign","").toString();
 
-                Handler handler1 = new Handler();
-
                 // The 200 ms delay gives the server time to save the change before the list is
                 // fetched again.
-                handler1.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -314,9 +312,7 @@ public class PlanActivity extends Activity {
                 final String URL_edit = url + "?uid=" +  sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
                         + sharedPreferencesHelper.getSharedPreference("sign","").toString();
 
-                Handler handler2 = new Handler();
-
-                handler2.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
