@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ public class NFirstActivity extends Activity{
         mAdapter.setWorkText(listtext);
         listtable.setAdapter(mAdapter);
         // A zero color is fully transparent, so pressing an item shows no highlight.
-        listtable.setSelector(new ColorDrawable(0));//把选中的背景颜色设为透明
+        listtable.setSelector(new ColorDrawable(Color.TRANSPARENT));//把选中的背景颜色设为透明
 
 
         //接受广播，结束该界面
