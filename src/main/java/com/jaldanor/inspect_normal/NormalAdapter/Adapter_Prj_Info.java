@@ -115,8 +115,7 @@ public class Adapter_Prj_Info extends BaseAdapter {
 			date = simpleDateFormat.parse(projectArray.getJSONObject(position)
 					.getString("prj_create"));
 			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
-			String taskTime = ft.format(date);
-			time.setText(taskTime);
+			time.setText(ft.format(date));
 
 			prj_name.setText(projectArray.getJSONObject(position).getString(
 					"prj_name"));

@@ -171,7 +171,6 @@ public class ForthActivity extends Activity {
 		            new Thread() {
 		                @Override
 		                public void run() {
-		                	String URL = url;
 		            		if(file.exists()){
 		   						String[] key = new String[1000];
 		   						key[0] = "headimg";
@@ -179,7 +178,7 @@ public class ForthActivity extends Activity {
 		   						params.put("uid",sharedPreferencesHelper.getSharedPreference("uid", "").toString());
 		   						params.put("sign",sharedPreferencesHelper.getSharedPreference("sign", "").toString());
 		   						params.put("nickname",name.getText().toString());
-		   						OkManager.getInstance().postData(URL, params, key,file);
+		   						OkManager.getInstance().postData(url, params, key,file);
 		   					}else{
 		   						runOnUiThread(new Runnable() {
 		   							@Override
