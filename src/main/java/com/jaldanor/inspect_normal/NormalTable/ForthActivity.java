@@ -48,7 +48,7 @@ public class ForthActivity extends Activity {
 	private RelativeLayout my_one,my_two,my_three;
 	private ImageView set,edit_name,head;
 	private TextView name, APPCount ,sign;
-	private String url = "https://api.inspect.example/Userapi/updateuinfo", url1 = "https://api.inspect.example/Userapi/getuinfo";
+	private String url = "https://api.inspect.example/Userapi/updateuinfo", urlGetInfo = "https://api.inspect.example/Userapi/getuinfo";
 	private FinshForth mfinish;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private String  getname = null,getsign = null;
@@ -64,8 +64,8 @@ public class ForthActivity extends Activity {
         setContentView(R.layout.forth_page);
 		bindView();
 		sharedPreferencesHelper = new SharedPreferencesHelper(this, "dzh");
-		Diary.Out(url1+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
-	    getUser_2();
+		Diary.Out(urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
+	    getUserInfo();
 		Bitmap bm = ((BitmapDrawable)head.getDrawable()).getBitmap();
 		Bitmap bcircleImageView=CircleImageView.createCircleImage(bm);
 		head.setImageBitmap(bcircleImageView);
@@ -171,7 +171,6 @@ public class ForthActivity extends Activity {
 		            new Thread() {
 		                @Override
 		                public void run() {
-		                	String URL = url;
 		            		if(file.exists()){
 		   						String[] key = new String[1000];
 		   						key[0] = "headimg";
@@ -179,7 +178,7 @@ public class ForthActivity extends Activity {
 		   						params.put("uid",sharedPreferencesHelper.getSharedPreference("uid", "").toString());
 		   						params.put("sign",sharedPreferencesHelper.getSharedPreference("sign", "").toString());
 		   						params.put("nickname",name.getText().toString());
-		   						OkManager.getInstance().postData(URL, params, key,file);
+		   						OkManager.getInstance().postData(url, params, key,file);
 		   					}else{
 		   						runOnUiThread(new Runnable() {
 		   							@Override
@@ -228,20 +227,20 @@ public class ForthActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				Diary.Out("更新用户信息="+jsonObject);
-				getUser_2();
+				getUserInfo();
 			}
 		});
 	}
 	
-	private void getUser_2() {
-		String URL = url1+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
+	private void getUserInfo() {
+		String URL = urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
   			+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString();
 		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 			
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				Diary.Out("用户信息获取="+jsonObject);
-				Diary.Out(url1+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
+				Diary.Out(urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
 	    		try {
 					getname = jsonObject.getString("nickname");
 					Diary.Out(getname);

@@ -107,7 +107,7 @@ public class Inspection_Route extends Activity{
 								JSONArray jnew = new JSONArray();
 								for(int i = 0; i < jb.length(); i++){
 									try {
-										JSONObject jc = (JSONObject) jb.getJSONObject(i);
+										JSONObject jc = jb.getJSONObject(i);
 
 										if ((jb.getJSONObject(i).getString("line_name").contains(search.getText().toString())
 												||jb.getJSONObject(i).getString("line_man").contains(search.getText().toString())
@@ -124,7 +124,7 @@ public class Inspection_Route extends Activity{
 								if (jnew.length() != 0) {
 									ja = jnew;
 								}
-								mAdapter.setSeclection1(jnew);
+								mAdapter.SetRouteItem1(jnew);
 								mAdapter.notifyDataSetChanged();
 								ListViewClick();
 							}
@@ -218,33 +218,31 @@ public class Inspection_Route extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 0:
-			final String URL1 =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
+			final String URL_edit =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
 			        sharedPreferencesHelper.getSharedPreference("sign", "").toString() +"&prjid="+getIntent().getStringExtra("prj_id");
 			
-			Diary.Out("更新后获取路线URL_edit" + URL1);
+			Diary.Out("更新后获取路线URL_edit" + URL_edit);
 
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 			
 				@Override
 				public void run() {
-					getData(URL1);
+					getData(URL_edit);
 			
 				}
 			}, 200);
 			break;
 		case 1:
-			final String URL =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
+			final String URL_add =url+"?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" +
 	        sharedPreferencesHelper.getSharedPreference("sign", "").toString() +"&prjid="+getIntent().getStringExtra("prj_id");
 	
-		    Diary.Out("添加后获取路线URL_add=" + URL);
+		    Diary.Out("添加后获取路线URL_add=" + URL_add);
 
-		    Handler handler1 = new Handler();
-		    handler1.postDelayed(new Runnable() {
+		    new Handler().postDelayed(new Runnable() {
 	
 		    	@Override
 		    	public void run() {
-		    		getData(URL);
+		    		getData(URL_add);
 	
 		    	}
 		    }, 200);
