@@ -98,7 +98,7 @@ public class ForthActivity extends Activity  {
 		this.registerReceiver(netWorkChangReceiver, filter);
 		isRegistered=true;
 		sharedPreferencesHelper=new SharedPreferencesHelper(ForthActivity.this,"dzh");
-		getUser_2();
+		getUserInfo();
 		Bitmap bm = ((BitmapDrawable) head.getDrawable()).getBitmap();
 		Bitmap bcircleImageView =CircleImageView.createCircleImage(bm);
 		head.setImageBitmap(bcircleImageView);
@@ -174,7 +174,7 @@ public class ForthActivity extends Activity  {
 		       	name.setText(data.getStringExtra("name"));
 		       	String URL=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "")+"&nickname="+Uri.encode(data.getStringExtra("name"));
 		        updateUser(URL);
-		        getUser_2();
+		        getUserInfo();
 		     }
 		     break;
 		     //启动系统图片裁剪工具
@@ -213,7 +213,7 @@ public class ForthActivity extends Activity  {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(),"头像文件不存在", 0).show();
+								Toast.makeText(getApplicationContext(),"头像文件不存在", Toast.LENGTH_SHORT).show();
 							}
 						});
 				 	}							
@@ -260,7 +260,7 @@ public class ForthActivity extends Activity  {
 		});
 		
 	}
-	private static void getUser_2(){
+	private static void getUserInfo(){
 		
 		OkManager.getInstance().asyncJsonObjectByUrl(urlinfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", ""),new OkManager.Fun4() {
 			@Override
@@ -343,7 +343,7 @@ public class ForthActivity extends Activity  {
                  if (NetworkInfo.State.CONNECTED == info.getState() && info.isAvailable()) {  
                       if (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE) {  
                          Log.i("TAG", getConnectionType(info.getType()) + "连上");  
-                         getUser_2();
+                         getUserInfo();
                       }  
                   } else {  
                       Log.i("TAG", getConnectionType(info.getType()) + "断开");  

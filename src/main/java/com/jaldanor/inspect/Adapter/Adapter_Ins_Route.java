@@ -32,7 +32,7 @@ public class Adapter_Ins_Route extends BaseAdapter {
         this.context = context;
     }
 
-    public void setSeclection1(JSONArray jnew) {
+    public void SetRouteItem1(JSONArray jnew) {
         if (jnew != null && jnew.length() != 0) {
             ja = jnew;
         }

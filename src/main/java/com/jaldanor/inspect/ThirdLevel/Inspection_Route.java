@@ -102,7 +102,7 @@ public class Inspection_Route extends Activity{
 						if(jnew.length()!=0){
 							ja = jnew;
 						}
-						mAdapter.setSeclection1(jnew);
+						mAdapter.SetRouteItem1(jnew);
 						mAdapter.notifyDataSetChanged();
 						ListViewClick();				
 					}
@@ -178,22 +178,22 @@ public class Inspection_Route extends Activity{
 		switch(resultCode)
 		{
 			case 0:
-				final String URL1 = new StringBuilder(url).append("?uid=").append(sharedPreferencesHelper.getSharedPreference("uid","")).append("&sign=").append( sharedPreferencesHelper.getSharedPreference("sign","").toString()).append("&prjid=").append(getIntent().getStringExtra("prj_id")).toString();	
+				final String URL_edit = new StringBuilder(url).append("?uid=").append(sharedPreferencesHelper.getSharedPreference("uid","")).append("&sign=").append( sharedPreferencesHelper.getSharedPreference("sign","").toString()).append("&prjid=").append(getIntent().getStringExtra("prj_id")).toString();	
 				Diary.Out("更新后获取路线URL_edit"+url);
 				new Handler().postDelayed(new Runnable(){
 		     		@Override
 		     		public void run() {		     			     			
-		     			getData(URL1);
+		     			getData(URL_edit);
 		     		}
 		     	}, 200);
 				break;
 			case 1:
-				final String URL = new StringBuilder(url).append("?uid=").append(sharedPreferencesHelper.getSharedPreference("uid","")).append("&sign=").append( sharedPreferencesHelper.getSharedPreference("sign","").toString()).append("&prjid=").append(getIntent().getStringExtra("prj_id")).toString();	
+				final String URL_add = new StringBuilder(url).append("?uid=").append(sharedPreferencesHelper.getSharedPreference("uid","")).append("&sign=").append( sharedPreferencesHelper.getSharedPreference("sign","").toString()).append("&prjid=").append(getIntent().getStringExtra("prj_id")).toString();	
 				Diary.Out("添加后获取路线URL_add="+url);
 				new Handler().postDelayed(new Runnable(){
 		     		@Override
 		     		public void run() {		     			     			
-		     			getData(URL);
+		     			getData(URL_add);
 		     		}
 		     	}, 200);
 				break;

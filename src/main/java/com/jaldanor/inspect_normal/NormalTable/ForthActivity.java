@@ -48,7 +48,7 @@ public class ForthActivity extends Activity {
 	private RelativeLayout my_one,my_two,my_three;
 	private ImageView set,edit_name,head;
 	private TextView name, APPCount ,sign;
-	private String url = "https://api.inspect.example/Userapi/updateuinfo", urlGetInfo = "https://api.inspect.example/Userapi/getuinfo";
+	private String url = "https://api.inspect.example/Userapi/updateuinfo", urlinfo = "https://api.inspect.example/Userapi/getuinfo";
 	private FinshForth mfinish;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private String  getname = null,getsign = null;
@@ -64,7 +64,7 @@ public class ForthActivity extends Activity {
         setContentView(R.layout.forth_page);
 		bindView();
 		sharedPreferencesHelper = new SharedPreferencesHelper(this, "dzh");
-		Diary.Out(urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
+		Diary.Out(urlinfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
 	    getUserInfo();
 		Bitmap bm = ((BitmapDrawable)head.getDrawable()).getBitmap();
 		Bitmap bcircleImageView=CircleImageView.createCircleImage(bm);
@@ -233,14 +233,14 @@ public class ForthActivity extends Activity {
 	}
 	
 	private void getUserInfo() {
-		String URL = urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
+		String URL = urlinfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
   			+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString();
 		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 			
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				Diary.Out("用户信息获取="+jsonObject);
-				Diary.Out(urlGetInfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
+				Diary.Out(urlinfo+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", ""));
 	    		try {
 					getname = jsonObject.getString("nickname");
 					Diary.Out(getname);

@@ -42,8 +42,8 @@ public class Login extends Activity implements AMapLocationListener,View.OnClick
     TextView go_register;
     TextView forget;
     Button login;
-    static String TagInvitee="invitee";
-    static String TagInviter="inviter";
+    static String InviteeTag="invitee";
+    static String InviterTag="inviter";
 
     private SharedPreferencesHelper sharedPreferencesHelper;
     /**

@@ -43,7 +43,7 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
     TextView go_register;
     TextView forget;
     Button login;
-    static String TagInvitee="invitee";
+    static String InviteeTag="invitee";
     private SharedPreferencesHelper sharedPreferencesHelper;
 
     /**
@@ -210,7 +210,7 @@ public class Loginexec extends Activity implements View.OnClickListener,AMapLoca
 
                                             Toast.makeText(getApplicationContext(),"登陆成功",Toast.LENGTH_SHORT).show();
                                             Intent intent1 = new Intent(Loginexec.this, version.equals("normal") ? NFirstActivity.class : FirstActivity.class);
-                                            intent1.putExtra("Tag",TagInvitee);
+                                            intent1.putExtra("Tag",InviteeTag);
                                             startActivity(intent1);
                                             finish();
                                             Intent intent=new Intent("finishAvtivity");

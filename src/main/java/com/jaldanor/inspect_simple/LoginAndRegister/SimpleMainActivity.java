@@ -127,7 +127,7 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
                         if (retcode.equals("000004")) {
                             Toast.makeText(getApplicationContext(),"邀请码已经使用，请使用密码登录",Toast.LENGTH_SHORT).show();
                             Intent intent = login(Loginexec.class);
-                            intent.putExtra("Tag", TagInvitee);
+                            intent.putExtra("Tag", InviteeTag);
                             startActivity(intent);
                             finish();
                         }
@@ -168,8 +168,8 @@ public class SimpleMainActivity extends Activity implements AMapLocationListener
         return new Intent(this, screen);
     }
 
-    static String TagInvitee = "invitee";
-    static String TagInviter = "inviter";
+    static String InviteeTag = "invitee";
+    static String InviterTag = "inviter";
 
 
     private void initView() {

@@ -27,7 +27,7 @@ public class FirstActivity extends Activity {
 	GridView listtable;
 	private FinshForth mfinish;
 	private FinshFirst nfinish;
-	AdapterFirst mAapter;
+	AdapterFirst mAdapter;
 	private boolean isRegistered =false;
 	private ImageView QR_code;
 	SharedPreferencesHelper sharedPreferencesHelper;
@@ -60,9 +60,9 @@ public class FirstActivity extends Activity {
 		}
 
 
-		mAapter = new AdapterFirst(FirstActivity.this);
-		mAapter.setWorkText(listtext);
-		listtable.setAdapter(mAapter);
+		mAdapter = new AdapterFirst(FirstActivity.this);
+		mAdapter.setWorkText(listtext);
+		listtable.setAdapter(mAdapter);
 		listtable.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		//广播接收，关闭页面
