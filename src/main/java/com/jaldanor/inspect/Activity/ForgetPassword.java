@@ -52,14 +52,14 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 			OkManager.getInstance().asyncJsonObjectByUrl(urlcode+"?mobile="+Uri.encode(mobile.getText().toString()), new OkManager.Fun4() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
-					Toast.makeText(getApplicationContext(), "验证码已发往手机信息，请注意查看", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码已发往手机信息，请注意查看", Toast.LENGTH_SHORT).show();
 				}		
 			});
 			break;
 		case R.id.ok:
 			if(code==null)
 			{
-				Toast.makeText(getApplicationContext(),"请输入验证码",0).show();
+				Toast.makeText(getApplicationContext(),"请输入验证码", Toast.LENGTH_SHORT).show();
 			}
 			if(code!=null)
 			{
@@ -74,12 +74,12 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 						}
 						if("000000".equals(ret))
 						{
-							Toast.makeText(getApplicationContext(),"密码已经重置，返回登录",0).show();
+							Toast.makeText(getApplicationContext(),"密码已经重置，返回登录", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 						else
 						{
-							Toast.makeText(getApplicationContext(),"验证码错误",0).show();
+							Toast.makeText(getApplicationContext(),"验证码错误", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

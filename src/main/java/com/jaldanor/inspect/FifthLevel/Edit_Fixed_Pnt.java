@@ -99,7 +99,7 @@ public class Edit_Fixed_Pnt extends Activity {
 									public void onResponse(JSONObject jsonObject) {
 										Diary.Out("编辑固定点返回信息="+jsonObject);
 										if (!jsonObject.optString("ret").equals("000000")) {
-											Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+											Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 											return;
 										}
 										Intent intent = new Intent(
@@ -118,7 +118,7 @@ public class Edit_Fixed_Pnt extends Activity {
 									public void onResponse(JSONObject jsonObject) {
 										Diary.Out("编辑固定点返回信息="+jsonObject);
 										if (!jsonObject.optString("ret").equals("000000")) {
-											Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+											Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 											return;
 										}
 										Intent intent = new Intent(
@@ -129,7 +129,7 @@ public class Edit_Fixed_Pnt extends Activity {
 						});
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "请先编辑固定点名称后再保存", 0).show();
+					Toast.makeText(getApplicationContext(), "请先编辑固定点名称后再保存", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

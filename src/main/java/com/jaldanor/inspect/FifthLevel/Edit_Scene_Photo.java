@@ -73,7 +73,7 @@ public class Edit_Scene_Photo extends Activity implements AMapLocationListener {
 			@Override
 			public void onClick(View v) {
 				if(fileDir==null){
-					Toast.makeText(getApplicationContext(), "请先拍照后再保存提交", 0).show();
+					Toast.makeText(getApplicationContext(), "请先拍照后再保存提交", Toast.LENGTH_SHORT).show();
 				}else{
 					new Thread() {
 					public void run() {

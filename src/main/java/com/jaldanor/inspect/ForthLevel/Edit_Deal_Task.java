@@ -114,11 +114,11 @@ public class Edit_Deal_Task extends Activity {
             getman_id = id;
         }
 
-        String URL2 = urlman + "?uid=" + id + "&sign="
+        String URLman = urlman + "?uid=" + id + "&sign="
                 + sharedPreferencesHelper.getSharedPreference("sign", "")
                         .toString() + "&departid=" + "1";
 
-        OkManager.getInstance().asyncJsonObjectByUrl(URL2, new Fun4() {
+        OkManager.getInstance().asyncJsonObjectByUrl(URLman, new Fun4() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -157,9 +157,9 @@ public class Edit_Plan extends Activity{
 
     		    	  //编辑显示部门、人员、日频率
     		    	  String getdepart_id = getIntent().getStringExtra("man_partid");//获取部门id
-    		      	   String URL1 = urldepart + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
+    		      	   String URLdepart = urldepart + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString();
     		      	   //显示当前部门名称
-    		      	 OkManager.getInstance().asyncJsonObjectByUrl(URL1, new Fun4() {
+    		      	 OkManager.getInstance().asyncJsonObjectByUrl(URLdepart, new Fun4() {
     					@Override
     					public void onResponse(JSONObject jsonObject) {
     						try {
@@ -183,9 +183,9 @@ public class Edit_Plan extends Activity{
 
 		    	   //getmanid//修改计划、获取当前人员的id
                   	final String getman_id = getIntent().getStringExtra("manid");//人员的id
-       	       	   String URL2 = urlman + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&departid=" + getdepart_id;
+       	       	   String URLman = urlman + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&departid=" + getdepart_id;
 
-        	      	 OkManager.getInstance().asyncJsonObjectByUrl(URL2, new Fun4() {
+        	      	 OkManager.getInstance().asyncJsonObjectByUrl(URLman, new Fun4() {
     					@Override
     					public void onResponse(JSONObject jsonObject) {
     						try {

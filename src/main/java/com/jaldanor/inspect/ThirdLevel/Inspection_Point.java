@@ -272,22 +272,22 @@ public class Inspection_Point extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 0:
-				String URL= url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+getIntent().getStringExtra("line_id");
+				String URL_add= url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+getIntent().getStringExtra("line_id");
 				// Reloads after 200 ms on a handler created on the main thread.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getData(URL);
+						getData(URL_add);
 					}
 				}, 200);
 				
 				break;
 			case 1:
-				String URL1= url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+getIntent().getStringExtra("line_id");
+				String URL_edit= url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+getIntent().getStringExtra("line_id");
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getData(URL1);
+						getData(URL_edit);
 					}
 				}, 200);
 				break;

@@ -89,9 +89,9 @@ public class Inspection_Check_In extends Activity {
 		 line_pnt.setAdapter(mAdapter);
 		if(getTag.equals(Inspection_Records.EditTag)){
 			String line_id = getIntent().getStringExtra("sendlineid");
-			String URL1 = urlline+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
+			String URLline = urlline+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
 	  			+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
-			OkManager.getInstance().asyncJsonObjectByUrl(URL1, new Fun4() {
+			OkManager.getInstance().asyncJsonObjectByUrl(URLline, new Fun4() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					Diary.Out("获取线-jsonObject="+jsonObject);
@@ -218,9 +218,9 @@ public class Inspection_Check_In extends Activity {
 	
 	public void idequal(){
 		String line_id = getIntent().getStringExtra("sendlineid");
-		String URL0 = urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
+		String URL = urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")
   			+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
-		OkManager.getInstance().asyncJsonObjectByUrl(URL0, new Fun4() {
+		OkManager.getInstance().asyncJsonObjectByUrl(URL, new Fun4() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				try {

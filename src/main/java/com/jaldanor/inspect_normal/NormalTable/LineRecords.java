@@ -142,10 +142,10 @@ public class LineRecords extends Activity {
 	public void idequal(){//获取该线路下的检查点列表
 		final String line_id = getIntent().getStringExtra("line_id");
 		
-		final String URL0 =urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+
+		final String URL =urlid+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+
 				sharedPreferencesHelper.getSharedPreference("sign", "").toString() +"&lineid="+line_id;
 		
-		OkManager.getInstance().asyncJsonObjectByUrl(URL0, new OkManager.Fun4() {
+		OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 			    try {

@@ -470,9 +470,9 @@ listPopupWindowMan.setOnItemClickListener(new AdapterView.OnItemClickListener()
     public void idequal()
     {
         String line_id = getIntent().getStringExtra("line_id");
-        String URL0 = urlid + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()
+        String URL = urlid + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign","").toString()
                 +"&lineid="+line_id;
-        OkManager.getInstance().asyncJsonObjectByUrl(URL0, new OkManager.Fun4()
+        OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4()
         {
 
             @Override

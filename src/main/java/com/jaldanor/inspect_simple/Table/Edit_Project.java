@@ -49,8 +49,8 @@ public class Edit_Project extends Activity {
 	private String getTag;
 	private String url = "https://api.inspect.example/Ctlapi/editproject";
 	private String urlprj = "https://api.inspect.example/Ctlapi/getprojectbyid";
-	private String urleditdange = "https://api.inspect.example/Ctlapi/editdange";
-	private String urlgetdange = "https://api.inspect.example/Ctlapi/getdangebyid";
+	private String urleditdanger = "https://api.inspect.example/Ctlapi/editdange";
+	private String urlgetdanger = "https://api.inspect.example/Ctlapi/getdangebyid";
 	private String dangerid = null;
 	private String resid = null;
 	private static JSONArray js;
@@ -122,12 +122,12 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								String URL4 = urleditdange + "?uid="
+								String URL = urleditdanger + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid="
 										+ prj_id + "&dangename=" + encodeParam(input_edt_name.getText().toString()) + "&dangedesc="
 										+ encodeParam(input_edt_des.getText().toString());
-								OkManager.getInstance().asyncJsonObjectByUrl(URL4, new OkManager.Fun4() {
+								OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 									@Override
 									public void onResponse(JSONObject jsonObject) {
@@ -167,13 +167,13 @@ public class Edit_Project extends Activity {
 								@Override
 								public void onClick(View v) {
 									if (input_edt_name.getText().toString().length() != 0) {
-										String URL4 = urleditdange + "?uid="
+										String URL = urleditdanger + "?uid="
 												+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 												+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 												+ "&prjid=" + resid + "&dangename="
 												+ encodeParam(input_edt_name.getText().toString()) + "&dangedesc="
 												+ encodeParam(input_edt_des.getText().toString());
-										OkManager.getInstance().asyncJsonObjectByUrl(URL4, new OkManager.Fun4() {
+										OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 											@Override
 											public void onResponse(JSONObject jsonObject) {
@@ -208,14 +208,14 @@ public class Edit_Project extends Activity {
 							Toast.makeText(getApplicationContext(), "确认项目名称编辑完成后才可编辑隐患点", Toast.LENGTH_SHORT).show();
 						} else {
 							// 先创建项目，再添加隐患点
-							String URL2 = url + "?uid="
+							String URL = url + "?uid="
 									+ sharedPreferencesHelper.getSharedPreference("uid", "").toString().trim() + "&sign="
 									+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjname="
 									+ encodeParam(editprojectName.getText().toString()) + "&prjdesc="
 									+ encodeParam(edit_remarks.getText().toString()) + "&prjhasdange=" + wiperSwitch.getTag() + "&prjcompany=123" +
 									"&prjman="
 									+ sharedPreferencesHelper.getSharedPreference("uid", "").toString(); // 从uid获得
-							OkManager.getInstance().asyncJsonObjectByUrl(URL2, new OkManager.Fun4() {
+							OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 								@Override
 								public void onResponse(JSONObject jsonObject) {
@@ -240,13 +240,13 @@ public class Edit_Project extends Activity {
 								@Override
 								public void onClick(View v) {
 									if (input_edt_name.getText().toString().length() != 0) {
-										String URL4 = urleditdange + "?uid="
+										String URL = urleditdanger + "?uid="
 												+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 												+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 												+ "&prjid=" + resid + "&dangename="
 												+ encodeParam(input_edt_name.getText().toString()) + "&dangedesc="
 												+ encodeParam(input_edt_des.getText().toString());
-										OkManager.getInstance().asyncJsonObjectByUrl(URL4, new OkManager.Fun4() {
+										OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 											@Override
 											public void onResponse(JSONObject jsonObject) {
@@ -350,12 +350,12 @@ public class Edit_Project extends Activity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								String URL2 = urleditdange + "?uid="
+								String URL = urleditdanger + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 										+ "&dangeid=" + dangerid + "&del=" + "1";
 
-								OkManager.getInstance().asyncJsonObjectByUrl(URL2, new OkManager.Fun4() {
+								OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 									@Override
 									public void onResponse(JSONObject jsonObject) {
@@ -395,7 +395,7 @@ public class Edit_Project extends Activity {
 										public void onClick(View v) {
 
 											if (input_edt_name.getText().toString().length() != 0) {
-												String URL4 = urleditdange + "?uid="
+												String URL = urleditdanger + "?uid="
 														+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 														+ sharedPreferencesHelper
 																.getSharedPreference("sign", "").toString()
@@ -404,7 +404,7 @@ public class Edit_Project extends Activity {
 														+ encodeParam(input_edt_name.getText().toString()) + "&dangedesc="
 														+ encodeParam(input_edt_des.getText().toString());
 												
-												OkManager.getInstance().asyncJsonObjectByUrl(URL4,
+												OkManager.getInstance().asyncJsonObjectByUrl(URL,
 														new OkManager.Fun4() {
 
 															@Override
@@ -454,7 +454,7 @@ public class Edit_Project extends Activity {
 										@Override
 										public void onClick(View v) {
 											if (input_edt_name.getText().toString().length() != 0) {
-												String URL4 = urleditdange + "?uid="
+												String URL = urleditdanger + "?uid="
 														+ sharedPreferencesHelper.getSharedPreference("uid", "")
 														+ "&sign="
 														+ sharedPreferencesHelper.getSharedPreference("sign", "")
@@ -463,7 +463,7 @@ public class Edit_Project extends Activity {
 														+ "&prjid=" + resid + "&dangename="
 														+ encodeParam(input_edt_name.getText().toString()) + "&dangedesc="
 														+ encodeParam(input_edt_des.getText().toString());
-												OkManager.getInstance().asyncJsonObjectByUrl(URL4,
+												OkManager.getInstance().asyncJsonObjectByUrl(URL,
 														new OkManager.Fun4() {
 
 															@Override
@@ -531,14 +531,14 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								String URL4 = urleditdange + "?uid="
+								String URL = urleditdanger + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 										+ "&dangeid=" + dangerid
 										+ "&prjid=" + prj_id + "&dangename=" + encodeParam(input_edt_name.getText().toString())
 										+ "&dangedesc=" + encodeParam(input_edt_des.getText().toString());
 								
-								OkManager.getInstance().asyncJsonObjectByUrl(URL4, new OkManager.Fun4() {
+								OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 									@Override
 									public void onResponse(JSONObject jsonObject) {
@@ -586,13 +586,13 @@ public class Edit_Project extends Activity {
 						@Override
 						public void onClick(View v) {
 							if (input_edt_name.getText().toString().length() != 0) {
-								String URL4 = urleditdange + "?uid="
+								String URL = urleditdanger + "?uid="
 										+ sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 										+ sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 										+ "&dangeid=" + dangerid
 										+ "&prjid=" + resid + "&dangename=" + encodeParam(input_edt_name.getText().toString())
 										+ "&dangedesc=" + encodeParam(input_edt_des.getText().toString());
-								OkManager.getInstance().asyncJsonObjectByUrl(URL4, new OkManager.Fun4() {
+								OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 									@Override
 									public void onResponse(JSONObject jsonObject) {
@@ -651,7 +651,7 @@ public class Edit_Project extends Activity {
 
 						if (resid!=null) {
 							
-							String URL2 = url + "?uid="
+							String URL = url + "?uid="
 									+ sharedPreferencesHelper.getSharedPreference("uid", "").toString().trim() + "&sign="
 									+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid="
 									+ resid + "&prjname=" + encodeParam(editprojectName.getText().toString())
@@ -659,7 +659,7 @@ public class Edit_Project extends Activity {
 									+ wiperSwitch.getTag() + "&prjcompany=123" +
 									"&prjman="
 									+ sharedPreferencesHelper.getSharedPreference("uid", "").toString(); // 从uid获得
-							OkManager.getInstance().asyncJsonObjectByUrl(URL2, new OkManager.Fun4() {
+							OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 								@Override
 								public void onResponse(JSONObject jsonObject) {
@@ -678,7 +678,7 @@ public class Edit_Project extends Activity {
 							wiperSwitch.setChecked(false);// 该项目可能没有隐患点，创建项目默认无隐患点,该项目有无隐患点，默认没有隐患点，如果有隐患点则为"0"
 							wiperSwitch.setTag("1");
 
-							String URL2 = url + "?uid="
+							String URL = url + "?uid="
 									+ sharedPreferencesHelper.getSharedPreference("uid", "").toString().trim() + "&sign="
 									+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjname="
 									+ encodeParam(editprojectName.getText().toString()) + "&prjdesc="
@@ -686,7 +686,7 @@ public class Edit_Project extends Activity {
 									+ "&prjcompany=123" +
 									"&prjman="
 									+ sharedPreferencesHelper.getSharedPreference("uid", "").toString(); // 从uid获得
-							OkManager.getInstance().asyncJsonObjectByUrl(URL2, new OkManager.Fun4() {
+							OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 								@Override
 								public void onResponse(JSONObject jsonObject) {
@@ -704,7 +704,7 @@ public class Edit_Project extends Activity {
 					
 					} else if (getTag.equals(Project_Info.EditTag)) {
 
-						String URL3 = url + "?uid="
+						String URL = url + "?uid="
 								+ sharedPreferencesHelper.getSharedPreference("uid", "").toString().trim() + "&sign="
 								+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid="
 								+ prj_id + "&prjname=" + encodeParam(editprojectName.getText().toString())
@@ -712,7 +712,7 @@ public class Edit_Project extends Activity {
 								+ wiperSwitch.getTag() + "&prjcompany=123" +
 								"&prjman="
 								+ sharedPreferencesHelper.getSharedPreference("uid", "").toString().trim();
-						OkManager.getInstance().asyncJsonObjectByUrl(URL3, new OkManager.Fun4() {
+						OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 
 							@Override
 							public void onResponse(JSONObject jsonObject) {
@@ -760,10 +760,10 @@ public class Edit_Project extends Activity {
 
 		if (getTag.equals(Project_Info.EditTag)) {
 
-			String URL1 = urlgetdange + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
+			String URL = urlgetdanger + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 					+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid=" + prj_id;
 
-			OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
+			OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					obj = jsonObject;
@@ -785,9 +785,9 @@ public class Edit_Project extends Activity {
 				}
 			});
 		} else if (getTag.equals(Project_Info.AddTag)) {
-			String URL1 = urlgetdange + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
+			String URL = urlgetdanger + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
 					+ sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&prjid=" + resid;
-			OkManager.getInstance().asyncJsonObjectByUrl(URL1, new OkManager.Fun4() {
+			OkManager.getInstance().asyncJsonObjectByUrl(URL, new OkManager.Fun4() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					obj = jsonObject;

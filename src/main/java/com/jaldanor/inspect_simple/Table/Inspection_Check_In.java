@@ -240,9 +240,9 @@ public class Inspection_Check_In extends Activity {
 	
 	public void idequal(){
 		String line_id= getIntent().getStringExtra("sendlineid");
-		String URL0 = urlid + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
+		String URL = urlid + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
 			+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()+"&lineid="+line_id;
-		 OkManager.getInstance().asyncJsonObjectByUrl(URL0,
+		 OkManager.getInstance().asyncJsonObjectByUrl(URL,
 				new OkManager.Fun4() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

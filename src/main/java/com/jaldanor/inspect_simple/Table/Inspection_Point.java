@@ -58,9 +58,9 @@ public class Inspection_Point extends Activity {
         }
         //获取uid,sign
         sharedPreferencesHelper = new SharedPreferencesHelper(this, "dzh");
-        final String URL0 = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
+        final String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "") + "&sign="
                 + sharedPreferencesHelper.getSharedPreference("sign", "").toString() + "&lineid=" + getIntent().getStringExtra("line_id");
-        getData(URL0);
+        getData(URL);
         mAdapter = new Adapter_Ins_Point(this);
         list_point.setAdapter(mAdapter);
         listViewClick();

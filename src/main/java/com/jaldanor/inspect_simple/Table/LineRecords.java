@@ -134,12 +134,12 @@ public class LineRecords extends Activity {
 
 	public void idequal() {
 		String line_id = this.getIntent().getStringExtra("line_id");
-		String URL0 = urlid + "?uid="
+		String URL = urlid + "?uid="
 				+ sharedPreferencesHelper.getSharedPreference("uid", "")
 				+ "&sign="
 				+ sharedPreferencesHelper.getSharedPreference("sign", "")
 						.toString() + "&lineid=" + line_id;
-		OkManager.getInstance().asyncJsonObjectByUrl(URL0,
+		OkManager.getInstance().asyncJsonObjectByUrl(URL,
 				new OkManager.Fun4() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
