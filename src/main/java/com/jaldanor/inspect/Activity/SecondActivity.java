@@ -259,10 +259,9 @@ public class SecondActivity extends Activity{
 		switch (requestCode) {
 		case 0:
 			final String URL_add=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "");
-	        Handler handler1 = new Handler();    
 	        // The reload is delayed 200 ms after returning from the editor rather than started at
 	        // once.
-	        handler1.postDelayed(new Runnable() {    
+	        new Handler().postDelayed(new Runnable() {    
 		         public void run() { 
 		        	 getData(URL_add);     
 		         }    
@@ -270,8 +269,7 @@ public class SecondActivity extends Activity{
 			break;
 		case 1:
 			final String URL_edit=url+"?uid="+sharedPreferencesHelper.getSharedPreference("uid", "")+"&sign="+sharedPreferencesHelper.getSharedPreference("sign", "");
-	         Handler handler2 = new Handler();    
-	         handler2.postDelayed(new Runnable() {                
+	         new Handler().postDelayed(new Runnable() {                
 		         public void run() { 
                     getData(URL_edit);       
 		         }    

@@ -213,8 +213,7 @@ public class Deal_Task extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1:
-				final Handler handler1 = new Handler();
-				handler1.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 	 
 					@Override
 					public void run() {
@@ -223,8 +222,7 @@ public class Deal_Task extends Activity {
 				}, 200);
 				break;
 			case 2:
-				final Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 	 
 					@Override
 					public void run() {
