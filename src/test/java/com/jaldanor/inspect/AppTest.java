@@ -306,11 +306,24 @@ public abstract class AppTest {
     // Picks a 300x200 picture as the profile's avatar and crops it as the crop app does: the
     // profile uploads it, and the stand-in serves it back whole.
     protected void avatarUploaded(Activity profile) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        pickAndCrop(profile, picture);
+
+        JSONObject user = backend.table("user").get(pref("uid"));
+        waitFor("the avatar stored", () -> user.has("uhead"));
+        try (InputStream in = new URL(System.getProperty("inspect.server") + "/" + user.optString("uhead")).openStream()) {
+            Bitmap stored = BitmapFactory.decodeStream(in);
+            assertTrue(stored.getWidth() == 300 && stored.getHeight() == 200);
+        }
+    }
+
+    // Picks the picture from the gallery as the profile's avatar and crops it whole, as the crop
+    // app does.
+    protected void pickAndCrop(Activity profile, Bitmap picture) throws Exception {
         click(profile, R.id.head_sculpture);
         Intent pick = shadowOf(app).getNextStartedActivity();
         File picked = new File(app.getCacheDir(), "picked.jpg");
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -321,13 +334,6 @@ public abstract class AppTest {
         File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.copy(picked.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-
-        JSONObject user = backend.table("user").get(pref("uid"));
-        waitFor("the avatar stored", () -> user.has("uhead"));
-        try (InputStream in = new URL(System.getProperty("inspect.server") + "/" + user.optString("uhead")).openStream()) {
-            Bitmap stored = BitmapFactory.decodeStream(in);
-            assertTrue(stored.getWidth() == 300 && stored.getHeight() == 200);
-        }
     }
 
     protected void click(Activity activity, int id) {
@@ -424,6 +430,18 @@ public abstract class AppTest {
     // The device's location service.
     protected ShadowLocationManager locations() {
         return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    // Whether some thread still runs code of the screen (one of its loaders, say).
+    protected static boolean runsCodeOf(Class<?> screen) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // How many searches the lists have filtered (each logs "getok" with its rows).

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.jaldanor.inspect.AppTest;
@@ -28,11 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForthActivityTest extends AppTest {
@@ -130,17 +126,7 @@ public class ForthActivityTest extends AppTest {
                 return false;
             }
         });
-        click(forth, R.id.head_sculpture);
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(forth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(app).getNextStartedActivity();
-        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.copy(picked.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(forth).receiveResult(crop, Activity.RESULT_OK, null);
+        pickAndCrop(forth, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
         waitForToast("头像文件不存在");
     }
 

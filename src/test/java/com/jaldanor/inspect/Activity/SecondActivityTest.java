@@ -68,18 +68,6 @@ public class SecondActivityTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    // Whether some thread still runs code of the screen (one of its loaders, say).
-    private static boolean runsCodeOf(Class<?> screen) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(screen.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // A finger drags the wheel up by the rows, holds still, and lifts.
     private void turn(WheelViewA wheel, int rows) {
         long t = SystemClock.uptimeMillis();

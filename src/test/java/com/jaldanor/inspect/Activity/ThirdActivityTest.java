@@ -54,18 +54,6 @@ public class ThirdActivityTest extends AppTest {
         return follow(MemberInDp.class);
     }
 
-    // Whether some thread still runs code of the screen (one of its loaders, say).
-    private static boolean runsCodeOf(Class<?> screen) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(screen.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private InviteMember invitePage(String department) {
         return start(InviteMember.class, new Intent(app, InviteMember.class)
                 .putStringArrayListExtra("sendid", new ArrayList<>(Arrays.asList(department))));

@@ -41,18 +41,6 @@ public class DealTaskTest extends AppTest {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
 
-    // Whether some thread still runs code of the screen (one of its loaders, say).
-    private static boolean runsCodeOf(Class<?> screen) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(screen.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void publisherGivesATaskAndTheWorkerMarksItDealtWithAPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.jaldanor.inspect.AppTest;
@@ -26,9 +24,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 // The normal profile, from the home grid; its edit screens are the other editions' (their tests
 // run them): here the name they return and the avatar are saved.
@@ -102,18 +97,7 @@ public class NormalProfileTest extends AppTest {
         }
         folder.delete();
         assertTrue(folder.createNewFile());
-        click(forth, R.id.head_sculpture);
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        Bitmap picture = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(forth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(app).getNextStartedActivity();
-        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.copy(picked.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(forth).receiveResult(crop, Activity.RESULT_OK, null);
+        pickAndCrop(forth, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
         waitForToast("头像文件不存在");
         assertEquals("", user().optString("uhead"));
     }
