@@ -2,6 +2,7 @@ package com.jaldanor.inspect.ForthLevel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -22,8 +23,6 @@ import com.jaldanor.inspect.Util.SharedPreferencesHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 新增、编辑巡检点
@@ -109,13 +108,13 @@ public class Edit_Inspection_Point extends Activity {
 					String URL = url + "?uid=" + sharedPreferencesHelper.getSharedPreference("uid", "")
 							+ "&sign=" + sharedPreferencesHelper.getSharedPreference("sign", "").toString()
 							+ (add ? "" : "&pntid=" + pnt_id) + "&lineid=" + line_id
-							+ "&pntname=" + encode(pntname.getText().toString().trim())
-							+ "&pntnum=" + encode(pntnum.getText().toString().trim())
-							+ "&pntlatlng=" + encode(pntlatlng.getText().toString().trim())
-							+ "&pntyhdesc=" + encode(pntyhdesc.getText().toString().trim())
-							+ "&pntdesc=" + encode(pntdesc.getText().toString().trim())
-							+ "&minphoto=" + encode(minphoto.getText().toString().trim())
-							+ "&maxphoto=" + encode(maxphoto.getText().toString().trim())
+							+ "&pntname=" + Uri.encode(pntname.getText().toString().trim())
+							+ "&pntnum=" + Uri.encode(pntnum.getText().toString().trim())
+							+ "&pntlatlng=" + Uri.encode(pntlatlng.getText().toString().trim())
+							+ "&pntyhdesc=" + Uri.encode(pntyhdesc.getText().toString().trim())
+							+ "&pntdesc=" + Uri.encode(pntdesc.getText().toString().trim())
+							+ "&minphoto=" + Uri.encode(minphoto.getText().toString().trim())
+							+ "&maxphoto=" + Uri.encode(maxphoto.getText().toString().trim())
 							+ "&isstatic=" + isstatic.getTag() + "&isoffline=" + isoffline.getTag()
 							+ "&isable=" + isable.getTag();
 					Diary.Out("URL路径=" + URL.replaceAll("sign=[^&]*", "sign=***"));
@@ -225,13 +224,5 @@ public class Edit_Inspection_Point extends Activity {
 	// 服务器对空字段返回 null
 	private static String text(String value) {
 		return value == null || value.equals("null") ? "" : value;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }
