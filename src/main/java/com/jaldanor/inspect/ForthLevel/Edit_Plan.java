@@ -73,7 +73,6 @@ public class Edit_Plan extends Activity{
 		//列表框
 		private ListPopupWindow listPopupWindow;//所属路线
 		private ListPopupWindow listPopupWindowDepart;//所属部门
-		private ListPopupWindow listPopupWindow2;
 		private ListPopupWindow listPopupWindowMan;//指定巡检人
 		private ListPopupWindow listPopupWindowPrj;//所属项目
 		//隐藏
